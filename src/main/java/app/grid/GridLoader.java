@@ -236,7 +236,7 @@ public class GridLoader{
                     //WORD
 
                     u = DeviceInfo.getString( x, ";D=" );
-                    u = DeviceInfo.decodeField( u );
+                    u = DeviceInfo.decode( u );
 
                     String[] a = u.split( "\\|" );
 
@@ -260,7 +260,7 @@ public class GridLoader{
                 else if( token == 3 ){
                     //GRID ROW
                     u = DeviceInfo.getString( x, ";D=" );
-                    u = DeviceInfo.decodeField( u );
+                    u = DeviceInfo.decode( u );
 
                     String[] a = u.split( "\\." );
                     int tmp;

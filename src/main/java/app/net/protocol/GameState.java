@@ -2,7 +2,7 @@ package app.net.protocol;
 
 import com.dorreza.wordsearchonline.GameSave;
 
-import service.BlocksResponse.BlockInfo;
+import app.net.block.BlocksResponse.BlockInfo;
 
 import java.util.ArrayList;
 
@@ -20,51 +20,51 @@ public class GameState {
 	public synchronized int getScore() {
 		return score;
 	}
-	public synchronized GameSave getCurrentWord() {
+	public synchronized GameSave getSession() {
 		return currentWord;
 	}	
-	public synchronized int getCurrentWordId() {
-		// Returns the current word's width field, or 0 when there is no current word.
+	public synchronized int getGameId() {
+		// Returns the current game's id (its width field), or 0 when there is no current game.
 		return currentWord==null?0:currentWord.width;
 	}	
-	public synchronized ArrayList<GameSave> getFoundWords() {
+	public synchronized ArrayList<GameSave> getGames() {
 		// Returns the stored list itself, so callers see and make changes outside this object's
 		// lock.
 		return foundWords;
 	}
-	public synchronized String getMessage() {
+	public synchronized String getMotd() {
 		return message;
 	}
-	public synchronized boolean isFinished() {
+	public synchronized boolean needsRefresh() {
 		return finished;
 	}
 	
-	public synchronized int getGridWidth() {
+	public synchronized int getServerId() {
 		return grid==null?0:grid.sessionId;
 	}
-	public synchronized int getGridHeight() {
+	public synchronized int getUserId() {
 		return grid==null?0:grid.userId;
 	}
-	public synchronized BlockInfo getGrid() {
+	public synchronized BlockInfo getUserInfo() {
 		return grid;
 	}
-	public synchronized void loadGrid(BlockInfo b) {
-		// Copies into the existing grid object, so references from getGrid stay the same object
+	public synchronized void setServerInfo(BlockInfo b) {
+		// Copies into the existing record, so references from getUserInfo stay the same object
 		// after a reload.
 		grid.copyFrom(b);
-		message = b.motd;
-		// Loading a grid reopens the game and replaces the message with the grid's motd.
+		message = grid.motd;
+		// A login ends the need for a refresh; a record without a motd keeps the last one.
 		finished = false;
 	}
 	
 	public synchronized void setScore(int score) {
 		this.score = score;
 	}
-	public synchronized void setFoundWords(ArrayList<GameSave> foundWords) {
+	public synchronized void setGames(ArrayList<GameSave> foundWords) {
 		this.foundWords = foundWords;
 	}
 
-	public synchronized void markFinished() {
+	public synchronized void clearSession() {
 		finished = true;
 		// Finishing always clears the score.
 		score = 0;

@@ -16,8 +16,8 @@ import com.dorreza.wordsearchonline.EntryList;
 import com.dorreza.wordsearchonline.GameSave;
 import com.dorreza.wordsearchonline.PlayerList;
 
-import service.BlockService;
-import service.BlocksResponse.BlockInfo;
+import app.net.block.BlockService;
+import app.net.block.BlocksResponse.BlockInfo;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class ServerApi extends BlockService {
 
 		String data = ";PRG=" + app
 				+ ";VER=" + version
-				+ ";LANG=" + DeviceInfo.getLanguage()
+				+ ";LANG=" + DeviceInfo.getDeviceLanguage()
 				+ ";DEVID=" + DeviceInfo.getDeviceId();
 		StringBuffer buffer = new StringBuffer("");
 		int iCallId = BlockService.call(server, "u03", data, buffer); 
@@ -143,15 +143,15 @@ public class ServerApi extends BlockService {
 					}
 					else if (type==2) {
 						PlayerList.PlayerEntry e = new PlayerList.PlayerEntry();
-						e.code = DeviceInfo.getString(s, ";C=");
-						e.size = DeviceInfo.getInt(s, ";S=");
-						e.points = DeviceInfo.getInt(s, ";P=");		
-						e.userRank = DeviceInfo.getInt(s, ";UR=");		
-						e.userPoints = DeviceInfo.getInt(s, ";UP=");		
+						e.name = DeviceInfo.getString(s, ";C=");
+						e.wins = DeviceInfo.getInt(s, ";S=");
+						e.losses = DeviceInfo.getInt(s, ";P=");		
+						e.rank = DeviceInfo.getInt(s, ";UR=");		
+						e.score = DeviceInfo.getInt(s, ";UP=");		
 						try {
 							// codeNumber is the first eight characters as a number, e.g.
 							// "12345678xy" gives 12345678; shorter codes give 0.
-							e.codeNumber = e.code.length()>=8?Integer.parseInt(e.code.substring(0, 8)):0;
+							e.streak = e.name.length()>=8?Integer.parseInt(e.name.substring(0, 8)):0;
 						} catch (NumberFormatException ex) {
 							// Returns 11 with the entries parsed so far still in the list.
 							return 11;
@@ -217,13 +217,13 @@ public class ServerApi extends BlockService {
 					// 0; a non-null list is appended to, not cleared.
 					if (slots!=null) {
 						WordSlot slot = new WordSlot();
-						slot.seat = DeviceInfo.getInt(s, ";I=");
-						slot.rank = DeviceInfo.getInt(s, ";R=");
+						slot.column = DeviceInfo.getInt(s, ";I=");
+						slot.row = DeviceInfo.getInt(s, ";R=");
 						slot.score = DeviceInfo.getInt(s, ";W=");
 						int iDupli = DeviceInfo.getInt(s, ";D=");
 						// Only D=1 marks a slot disqualified.
 						if (iDupli==1)
-							slot.disqualified = true;
+							slot.solved = true;
 						slots.slots.add(slot);
 					}
 
@@ -256,22 +256,22 @@ public class ServerApi extends BlockService {
 					String g = series[i];
 					GameSave e = new GameSave();
 					e.width = DeviceInfo.getInt(g, ";GID=");
-					e.code = DeviceInfo.getString(g, ";GCO=");
-					e.seconds = DeviceInfo.getInt(g, ";GSEC=");
-					e.points = DeviceInfo.getInt(g, ";GPOI=");
-					e.players = DeviceInfo.getInt(g, ";GPLA=");
+					e.gameName = DeviceInfo.getString(g, ";GCO=");
+					e.gameType = DeviceInfo.getInt(g, ";GSEC=");
+					e.cols = DeviceInfo.getInt(g, ";GPOI=");
+					e.rows = DeviceInfo.getInt(g, ";GPLA=");
 					
 					// Timestamp is the local time of this fetch.
-					e.timestamp = System.currentTimeMillis();
-					e.fromServer = true;
+					e.gameTime = System.currentTimeMillis();
+					e.finished = true;
 					
-					e.settings.mode = DeviceInfo.getInt(g, ";PM=");
-					e.settings.category = DeviceInfo.getInt(g, ";PC=");
-					e.settings.sizeX = DeviceInfo.getInt(g, ";PX=");		
-					e.settings.sizeY = DeviceInfo.getInt(g, ";PY=");		
-					e.settings.number = DeviceInfo.getInt(g, ";PN=");		
-					e.settings.level = DeviceInfo.getInt(g, ";PL=");
-					e.settings.title = DeviceInfo.getString(g, ";PT=");
+					e.parameters.rows = DeviceInfo.getInt(g, ";PM=");
+					e.parameters.minWordLength = DeviceInfo.getInt(g, ";PC=");
+					e.parameters.difficulty = DeviceInfo.getInt(g, ";PX=");		
+					e.parameters.themeIndex = DeviceInfo.getInt(g, ";PY=");		
+					e.parameters.directions = DeviceInfo.getInt(g, ";PN=");		
+					e.parameters.maxWordLength = DeviceInfo.getInt(g, ";PL=");
+					e.parameters.gridName = DeviceInfo.getString(g, ";PT=");
 					
 					// savedGames and numOfCurrentPlayers must be non-null whenever the reply has
 					// records.
@@ -335,22 +335,22 @@ public class ServerApi extends BlockService {
 					}
 					else if (type==2) {
 						WordSlot slot = new WordSlot();
-						slot.seat = DeviceInfo.getInt(s, ";SI=");
-						slot.userId = DeviceInfo.getInt(s, ";UI=");		
-						slot.userName = DeviceInfo.getString(s, ";UN=");		
-						slot.avatar = DeviceInfo.getString(s, ";UA=");
-						slot.rank = DeviceInfo.getInt(s, ";RA=");
+						slot.column = DeviceInfo.getInt(s, ";SI=");
+						slot.direction = DeviceInfo.getInt(s, ";UI=");		
+						slot.word = DeviceInfo.getString(s, ";UN=");		
+						slot.hint = DeviceInfo.getString(s, ";UA=");
+						slot.row = DeviceInfo.getInt(s, ";RA=");
 						slot.score = DeviceInfo.getInt(s, ";WF=");
-						slot.finishTime = DeviceInfo.getInt(s, ";FT=");
+						slot.length = DeviceInfo.getInt(s, ";FT=");
 						int disq = DeviceInfo.getInt(s, ";DIS=");
 						if (disq==1)
-							slot.disqualified = true;
+							slot.solved = true;
 						slots.slots.add(slot);
 					}				
 					else if (type==3) {
 						WordInfo ew = new WordInfo();
-						ew.seat = DeviceInfo.getInt(s, ";SI=");
-						ew.message = DeviceInfo.decode(DeviceInfo.getString(s, ";M="));
+						ew.index = DeviceInfo.getInt(s, ";SI=");
+						ew.text = DeviceInfo.decode(DeviceInfo.getString(s, ";M="));
 						// With null entries, type-3 messages are dropped.
 						if (entries!=null)
 							entries.entries.add(ew);
@@ -406,12 +406,12 @@ public class ServerApi extends BlockService {
 					}
 					else if (type==2) {
 						WordSlot e = new WordSlot();
-						e.userId = DeviceInfo.getInt(s, ";I=");
-						e.userName = DeviceInfo.getString(s, ";N=");		
-						e.avatar = DeviceInfo.getString(s, ";A=");		
-						e.games = DeviceInfo.getInt(s, ";G=");
+						e.direction = DeviceInfo.getInt(s, ";I=");
+						e.word = DeviceInfo.getString(s, ";N=");		
+						e.hint = DeviceInfo.getString(s, ";A=");		
+						e.position = DeviceInfo.getInt(s, ";G=");
 						e.score = DeviceInfo.getInt(s, ";P=");
-						e.rank = DeviceInfo.getInt(s, ";R=");
+						e.row = DeviceInfo.getInt(s, ";R=");
 						result.slots.add(e);
 					}
 					

@@ -320,9 +320,9 @@ public class RanksActivity extends Activity
           }
 
           @Override
-          public void onPrepareDialog()
+          public void styleProgressDialog()
           {
-               UserViewHelper.applyDialogStyle(RanksActivity.this, dialog);
+               UserViewHelper.applyDialogStyle(RanksActivity.this, progressDialog);
           }
      }
 
@@ -336,7 +336,7 @@ public class RanksActivity extends Activity
      {
           super.onCreate(savedInstanceState);
           this.date = DeviceInfo.getToday();
-          DeviceInfo.setupActivity(this);
+          DeviceInfo.initDevice(this);
           requestWindowFeature(Window.FEATURE_NO_TITLE);
           setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
           setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -362,7 +362,7 @@ public class RanksActivity extends Activity
           AppGlobal app = (AppGlobal) this.getApplicationContext();
           this.rankTypeface = app.getFont(this, 1);
           this.infoTypeface = app.getFont(this, 2);
-          this.gameId = app.sessionTracker.getGameId();
+          this.gameId = app.sessionTracker.getServerId();
           this.myUserId = app.sessionTracker.getUserId();
 
           SharedPreferences settings = this.getSharedPreferences("gamesets", 0);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
-import dialogs.ViewHelper;
+import app.dialogs.UserViewHelper;
 import app.dialogs.WordSlot;
 import app.net.protocol.ErrorMessages;
 import app.net.task.DeviceInfo;
@@ -298,7 +298,7 @@ public class ShowGameActivity extends Activity {
      * the language code. The selection is cleared because it belonged to the previous game.
      */
     private void shiftDate(int offset) {
-        int proposed = DeviceInfo.shiftDay(dateOffset, offset, 0, 0);
+        int proposed = DeviceInfo.addToDate(dateOffset, offset, 0, 0);
         if (proposed != 0) {
             String qcode = proposed + deviceCode;
 
@@ -324,7 +324,7 @@ public class ShowGameActivity extends Activity {
         }
 
         @Override
-        public int performRequest() {
+        public int doRequest() {
             return 0;
         }
 
@@ -334,8 +334,8 @@ public class ShowGameActivity extends Activity {
         }
 
         @Override
-        public void styleDialog() {
-            ViewHelper.applyDialogStyle(ShowGameActivity.this, dialog);
+        public void styleProgressDialog() {
+            UserViewHelper.applyDialogStyle(ShowGameActivity.this, progressDialog);
         }
     }
 
@@ -385,7 +385,7 @@ public class ShowGameActivity extends Activity {
                 }
             }
         } else {
-            DeviceInfo.showError(this, ErrorMessages.getErrorMessage(this, errorCode));
+            DeviceInfo.showMessage(this, ErrorMessages.getErrorMessage(this, errorCode));
         }
         refreshViews();
         // The comparison shows only in the word list, so the view switches to it.
@@ -472,7 +472,7 @@ public class ShowGameActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DeviceInfo.init(this);
+        DeviceInfo.initDevice(this);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -483,7 +483,7 @@ public class ShowGameActivity extends Activity {
         setTheme(R.style.MyThemeNormal);
         setContentView(R.layout.showgame);
         ViewGroup vg = findViewById(R.id.LinearLayoutId);
-        ViewHelper.applyTypeface(this, vg);
+        UserViewHelper.applyTypeface(this, vg);
 
         Button b = findViewById(R.id.buttonBack);
         b.setOnClickListener(new View.OnClickListener() {

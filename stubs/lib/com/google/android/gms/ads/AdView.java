@@ -1,0 +1,25 @@
+// Stand-in for Google Mobile Ads (AdView): an empty banner view; there is no ad server, so it never shows an ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void destroy() {
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+}
