@@ -14,7 +14,7 @@ import app.net.task.ServerTask;
 import com.dorreza.wordsearchonline.AppGlobal;
 import com.dorreza.wordsearchonline.LobbyGameActivity;
 import com.dorreza.wordsearchonline.R;
-import server.BlockService;
+import app.net.block.BlockService;
 
 /**
  * Builds the block-user dialog. After a request it stays open until the server returns 0, so a
@@ -45,10 +45,10 @@ public class BlockDialogHelper {
         }
 
         @Override
-        public int execute() {
+        public int doRequest() {
             // The result goes to onResult. 0 closes the dialog; any other value is shown as an
             // error message.
-            return BlockService.blockUser(BlockService.instance, hostId, portNumber, timeoutSeconds,
+            return BlockService.blockUser(BlockService.server, hostId, portNumber, timeoutSeconds,
                     flags, serverName);
         }
 
@@ -58,9 +58,8 @@ public class BlockDialogHelper {
         }
 
         @Override
-        public void onFailure() {
-            // The dialog is left open on failure.
-            UserViewHelper.applyDialogStyle(dialog.getContext(), error);
+        public void styleProgressDialog() {
+            UserViewHelper.applyDialogStyle(dialog.getContext(), progressDialog);
         }
     }
 

@@ -124,7 +124,7 @@ public class GameInfoBinder {
         }
 		}
 		
-		return app.loadBitmap(act, resource, 256, 256);
+		return app.getTile(act, resource, 256, 256);
 	}
 	
 	/**

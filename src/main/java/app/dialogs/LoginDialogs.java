@@ -126,8 +126,8 @@ public class LoginDialogs {
         public int doRequest() {
             // 向服务器发送数据，云端登录
             return BlockService.login(
-                    BlockService.serverAddress, username, password, "WSO",
-                    DeviceInfo.getDeviceId(dialog.activity), result);
+                    BlockService.server, username, password, "WSO",
+                    DeviceInfo.getVersionCode(dialog.activity), result);
         }
 
         @Override
@@ -161,8 +161,8 @@ public class LoginDialogs {
         public int doRequest() {
             // 向服务器请求找回密码
             return BlockService.sendPasswordReminder(
-                    BlockService.serverAddress, password, "WSO",
-                    DeviceInfo.getDeviceId(dialog.activity));
+                    BlockService.server, password, "WSO",
+                    DeviceInfo.getDeviceId());
         }
 
         @Override
@@ -201,7 +201,7 @@ public class LoginDialogs {
                 dismiss();
             } else {
                 DeviceInfo
-                        .showErrorMessage(activity, ErrorMessages
+                        .showMessage(activity, ErrorMessages
                                 .getErrorMessage(activity, iret));
 
             }
@@ -217,7 +217,7 @@ public class LoginDialogs {
                 dismiss();
             } else {
                 DeviceInfo
-                        .showErrorMessage(activity, ErrorMessages
+                        .showMessage(activity, ErrorMessages
                                 .getErrorMessage(activity, iret));
             }
         }

@@ -60,7 +60,7 @@ public class UserEditDialogs {
         // 用户名
         dialog.usernameField = (EditText) dialog.findViewById(R.id.username);
         dialog.usernameField
-                .setText(appGlobal.sessionTracker.getUserInfo().nickname);
+                .setText(appGlobal.sessionTracker.getUserInfo().nick);
         dialog.usernameField.addTextChangedListener(
                 new ErrorClearingWatcher(dialog.usernameField));
 
@@ -115,7 +115,7 @@ public class UserEditDialogs {
                         String password;
                         appGlobal.sessionTracker.getUserInfo().isAnonymous();
                         int id = appGlobal.sessionTracker
-                                .getUserInfo().id;
+                                .getUserInfo().userId;
                         String nickname = ((TextView) dialog.findViewById(R.id.username))
                                 .getText().toString();
                         String email = ((TextView) dialog.findViewById(R.id.email))
@@ -124,7 +124,7 @@ public class UserEditDialogs {
                         // The stored password hash is always sent as the account code. The new
                         // password is only filled in for anonymous users.
                         String code = appGlobal.sessionTracker
-                                .getUserInfo().passwordHash;
+                                .getUserInfo().password;
                         // The raw password is hashed before it leaves the device. Registered users
                         // send an empty password here, because they change it through the separate
                         // dialog.
@@ -308,7 +308,7 @@ public class UserEditDialogs {
                     callback.refreshUserInfo();
                 dismiss();
             } else
-                DeviceInfo.showErrorMessage(activity,
+                DeviceInfo.showMessage(activity,
                         ErrorMessages.getErrorMessage(activity, iret));
         }
         /**
@@ -428,17 +428,17 @@ public class UserEditDialogs {
 
 
         /**
-         * On success the session gets a block with only passwordHash set to the new hash.
+         * On success the session gets a block with only password set to the new hash.
          */
         public void handleResult(int iret,
                                  String password) {
             if (iret == 0) {
                 BlocksResponse.BlockInfo block = new BlocksResponse.BlockInfo();
-                block.passwordHash = password;
+                block.password = password;
                 activity.onLoginResult(iret, true, block);
                 dismiss();
             } else
-                DeviceInfo.showErrorMessage(activity,
+                DeviceInfo.showMessage(activity,
                         ErrorMessages.getErrorMessage(activity, iret));
         }
 
@@ -575,6 +575,11 @@ public class UserEditDialogs {
         // 按钮
         View.OnClickListener editButtonListener = new View.OnClickListener() {
             public void onClick(View v) {
+                // Any other button, such as But2Id (cancel), only closes the dialog.
+                if (v.getId() != R.id.But1Id) {
+                    dialog.dismiss();
+                    return;
+                }
                 // The match check runs only after all three fields have passed the format rule.
                 if (!dialog.validatePasswords())
                     return;
@@ -593,12 +598,13 @@ public class UserEditDialogs {
                 }
 
                 int userId = appGlobal.sessionTracker
-                        .getUserInfo().id;
+                        .getUserInfo().userId;
 
                 // Both passwords are hashed before sending, the same way as at login.
                 ServerTask task = new PasswordChangeTask(dialog,
                         userId, DeviceInfo.hashPassword(oldPassword),
                         DeviceInfo.hashPassword(newPassword));
+                task.prepare();
                 task.start(activity,
                         null,
                         activity.getResources().getString(

@@ -55,7 +55,7 @@ public class UserViewHelper {
                 }
             }
         }
-        img.setImageBitmap(app.loadFlag(ctx, flags[index].toString(), 16, 11));
+        img.setImageBitmap(app.getImage(ctx, flags[index].toString(), 16, 11));
     }
 
     public static void setUserNickname(Context ctx, TextView img) {
@@ -63,7 +63,7 @@ public class UserViewHelper {
             return;
         AppGlobal app = (AppGlobal) ctx.getApplicationContext();
 
-        String nick = app.users.getCurrentUser().nick;
+        String nick = app.sessionTracker.getUserInfo().nick;
         // A null or empty nick shows "-", so nick is never null after this line.
         if (TextUtils.isEmpty(nick))
             nick = "-";
@@ -76,14 +76,14 @@ public class UserViewHelper {
             return;
         AppGlobal app = (AppGlobal) ctx.getApplicationContext();
 
-        String uri = app.users.getCurrentUser().avatarUri;
+        String uri = app.sessionTracker.getUserInfo().avatar;
         Bitmap bmp = null;
         // With no avatar URI, the bundled account icon is loaded at 128x128. A null bitmap leaves
         // the view's current image unchanged.
         if (TextUtils.isEmpty(uri))
-            bmp = app.loadBitmap(ctx, R.drawable.icoaccount, 128, 128);
+            bmp = app.getTile(ctx, R.drawable.icoaccount, 128, 128);
         else
-            bmp = app.loadAvatar(ctx, uri);
+            bmp = app.getSmallIcon(ctx, uri);
 
         if (bmp != null)
             img.setImageBitmap(bmp);

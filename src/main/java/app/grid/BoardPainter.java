@@ -139,14 +139,14 @@ public class BoardPainter {
 				percentFound = (int) ((countFound * 100) / countTotal);
 		}
 		
-		if (host.timer.versus > 0 && hintText == "") hintText = "  VS 0 / " + countTotal;
-		String title = puzzle.params.title + ": " + countFound + " / " + countTotal;
-		if (host.timer.versus > 0) title += hintText;
+		if (host.timer.moves > 0 && hintText == "") hintText = "  VS 0 / " + countTotal;
+		String title = puzzle.params.gridName + ": " + countFound + " / " + countTotal;
+		if (host.timer.moves > 0) title += hintText;
 		canvas.drawText(title, x0, y0 - textOffset, titlePaint);
 		canvas.drawLine(margin, topMargin, width - margin, topMargin, linePaint);
 
 		// draw words
-		switch (puzzle.params.type) {
+		switch (puzzle.params.rows) {
 		case 1: // three columns of words
 			drawThreeColumnWords(canvas);
 			break;
@@ -222,7 +222,7 @@ public class BoardPainter {
         		
         		// A null icon draws nothing but still uses a slot, because dx advances outside the
         		// null check.
-        		bmpIcon = cc.getDiamondIcon(host.context, item.clue, (int)(cellSize));
+        		bmpIcon = cc.getImageIcon(host.context, item.clue, (int)(cellSize));
     			if (bmpIcon != null) {
 	    			// Seven slots per row. With width 700: gap 10.5, cellSize (700-84)/7 = 88, so
 	    			// slot 2 starts at 10.5 + 98.5*2 = 207.5.
@@ -264,9 +264,9 @@ public class BoardPainter {
 		float x0 = margin;
 		float y0 = topMargin + (lineHeight / 2);
 		
-		for ( int i = 0; i < puzzle.clues.size(); i++){
+		for ( int i = 0; i < puzzle.wordNames.size(); i++){
 			
-			String clue = puzzle.clues.get(i);
+			String clue = puzzle.wordNames.get(i);
 			// Words starting with '@' are answer slots and the marker is not drawn. Consecutive
 			// whitespace produces empty words that still add one spacing.
 			String[] words = clue.split("\\s");
@@ -336,9 +336,9 @@ public class BoardPainter {
 		float x0 = margin;
 		float y0 = topMargin + (lineHeight / 2);
 		
-		for ( int i = 0; i < puzzle.clues.size(); i++){
+		for ( int i = 0; i < puzzle.wordNames.size(); i++){
 			
-			String clue = puzzle.clues.get(i);
+			String clue = puzzle.wordNames.get(i);
 			String[] words = clue.split("\\s");
 
 			// number
@@ -435,7 +435,7 @@ public class BoardPainter {
 		float textOffset =  1 * ((counterPaint.descent() + counterPaint.ascent()) / 2);
 		// counterPaint is right-aligned, so the score ends just left of the tip icon and of the
 		// menu icon when shown.
-		canvas.drawText(host.timer.getStatusText(), x0 - tipRect.width() - (showMenuIcon ? menuIcon.getWidth() : 0), y0 - textOffset, counterPaint);
+		canvas.drawText(host.timer.getFormattedTime(), x0 - tipRect.width() - (showMenuIcon ? menuIcon.getWidth() : 0), y0 - textOffset, counterPaint);
 	}
 	
 	
@@ -450,9 +450,9 @@ public class BoardPainter {
     	listPaint.getTextBounds("@", 0, 1, bounds);
 		int sizeAt = bounds.width();
 		int lines = 0;
-		for (int i = 0; i < puzzle.clues.size(); i++){
+		for (int i = 0; i < puzzle.wordNames.size(); i++){
 			
-			String clue = puzzle.clues.get(i);
+			String clue = puzzle.wordNames.get(i);
 	    	// The '@' markers are stripped before drawing, so their width is subtracted. For
 	    	// example, 3 markers of 12 px take 36 px off the measured width.
 	    	int atSigns = clue.length() - clue.replace("@", "").length(); 
@@ -469,7 +469,7 @@ public class BoardPainter {
 	private synchronized void showTip(){
 		host.startMusic(12);
 		hintTimer.reset();
-		host.gridState.refreshHint();
+		host.gridState.showRandomHint();
 	}
 	
 	/**
@@ -601,7 +601,7 @@ public class BoardPainter {
 	public boolean handleTouch(MotionEvent event) {
 		
 		int action = event.getAction();
-		int gameState = host.timer.getState();
+		int gameState = host.timer.getStatus();
 	    
     	if (gameState == 1 || gameState == 10) {
 	        if (action == MotionEvent.ACTION_DOWN){
@@ -653,12 +653,12 @@ public class BoardPainter {
 		scrolling = false;
 		hasScrollButton = false;
 
-		showMenuIcon = host.settings.menuStyle != 2;
+		showMenuIcon = host.settings.barMode != 2;
     	
 		// Base text scale is 1.2. Type 1 shrinks it for long words: longest 12 gives 0.87, and a
 		// tablet multiplies that by 1.25 to 1.0875.
 		float largeFontMod = 1.20f;
-		if (puzzle.params.type == 1 && puzzle.words.size() > 0){
+		if (puzzle.params.rows == 1 && puzzle.words.size() > 0){
 			int maxWordLength = 0;
 			for (int i = 0; i < puzzle.words.size(); i++){
 				if (maxWordLength < puzzle.words.get(i).text.length()) maxWordLength = puzzle.words.get(i).text.length();
@@ -689,7 +689,7 @@ public class BoardPainter {
         	shadowHeight = height * 0.005f;
 			// Reserves the bottom 15% plus the footer. For example, height 1000 and footer 100
 			// give contentBottom 750.
-			contentBottom = (int) height - (0.15f * height) - host.gridState.getFooterHeight(); // reserve place at bottom
+			contentBottom = (int) height - (0.15f * height) - host.gridState.getBitmapHeight(); // reserve place at bottom
 			clipRect.set(0, 0, (int) width, (int) contentBottom);
 			
 			// calc content areas
@@ -700,7 +700,7 @@ public class BoardPainter {
 			int countRows = 0;
 			float contentHeight = 0;
 			
-			switch (puzzle.params.type) {
+			switch (puzzle.params.rows) {
 			
 				case 1: case 5: // three columns of words
 					Rect bounds = new Rect();
@@ -805,7 +805,7 @@ public class BoardPainter {
 
 	private boolean isHintReady(){
 		// Ready only in state 1 once 60 s have passed since the last reset.
-		return ((host.timer.getState() == 1) && (hintTimer.hasElapsed(60000L)));
+		return ((host.timer.getStatus() == 1) && (hintTimer.hasElapsed(60000L)));
 	}
 
 	

@@ -172,7 +172,7 @@ public class CellHighlighter {
                     float cellCenterY = h.bounds.centerY() - yOffset;
                     // letters is indexed [row][col]. A value of Character.MIN_VALUE marks a cell
                     // with no letter, which gets only the box.
-                    char chosen = board.puzzle.letters[h.row][h.col];
+                    char chosen = board.puzzle.grid[h.row][h.col];
 
                     if (chosen != Character.MIN_VALUE) {
                         canvas.drawText("" + chosen,
@@ -214,7 +214,7 @@ public class CellHighlighter {
         int elapsed = (int) (System.currentTimeMillis() - startTime);
         // Integer steps from 1 up to rows over animDurationMillis. With 10 rows at 350 ms: 1 +
         // 9*350/700 = 5.
-        int scale = 1 + (board.puzzle.layout.rows - 1) * elapsed / animDurationMillis;
+        int scale = 1 + (board.puzzle.params.themeIndex - 1) * elapsed / animDurationMillis;
 
         //only play the sound when the scale changes
         if (lastScale != scale) {
@@ -256,7 +256,7 @@ public class CellHighlighter {
         strokePaint.setColor(Color.BLACK);
         strokePaint.setStyle(Paint.Style.STROKE);
 
-        Typeface tf = Typeface.createFromAsset(board.activity.context.getAssets(), board.activity.settings.getFontAsset());
+        Typeface tf = Typeface.createFromAsset(board.activity.context.getAssets(), board.activity.settings.getFontFileName());
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setDither(true);
         textPaint.setColor(Color.BLACK);
@@ -270,7 +270,7 @@ public class CellHighlighter {
      * Applies the current settings to the paints
      */
     public void updateStyle() {
-        Typeface tf = Typeface.createFromAsset(board.activity.context.getAssets(), board.activity.settings.getFontAsset());
+        Typeface tf = Typeface.createFromAsset(board.activity.context.getAssets(), board.activity.settings.getFontFileName());
         textPaint.setTypeface(tf);
         // Highlight text sizes are derived from this value. It stays 0 until this method runs.
         baseTextSize = board.letterPaint.getTextSize();
@@ -282,8 +282,8 @@ public class CellHighlighter {
         fillPaint.setColor(ColorUtils.themeColor(board.activity.settings.theme, 30));
 
         //display intro image once, before anything is found
-        if (board.activity.settings.introEnabled &&
-                !hintShown && board.puzzle.foundCount() == 0) {
+        if (board.activity.settings.animationsEnabled &&
+                !hintShown && board.puzzle.countFound() == 0) {
             hintShown = true;
             board.paused = true;
         }

@@ -64,15 +64,15 @@ public class GameOverlayRenderer {
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 // timer state 3: paused, 11: finished
-                final int es = host.timer.getState();
+                final int es = host.timer.getStatus();
 
                 // arg1 holds the id of the pressed button
                 if (msg.arg1 == 1 || msg.arg1 == 11) {
-                    host.wordList.refresh();
+                    host.wordList.redraw();
                     if (es == 3)
-                        host.timer.resume();
+                        host.timer.start();
                     else
-                        host.timer.end();
+                        host.timer.markWon();
                     return true;
                 } else if (msg.arg1 == 3 || msg.arg1 == 13) {
                     host.finishActivity();
@@ -84,8 +84,8 @@ public class GameOverlayRenderer {
                     host.finishWithReplay();
                     return true;
                 } else if (msg.arg1 == 5 || msg.arg1 == 15) {
-                    host.wordList.refresh();
-                    host.timer.resume();
+                    host.wordList.redraw();
+                    host.timer.start();
                     return true;
                 }
             }
@@ -124,7 +124,7 @@ public class GameOverlayRenderer {
     public synchronized void draw(final Canvas canvas) {
         if (!this.ready) return;
 
-        final int state = this.host.timer.getState();
+        final int state = this.host.timer.getStatus();
         float x = 0;
         float y = 0;
 
@@ -143,7 +143,7 @@ public class GameOverlayRenderer {
             y += this.lineHeight;
             this.drawStrokedText(canvas, x, y, this.host.context.getString(R.string.finish_msg2));
             y += this.lineHeight;
-            this.drawStrokedText(canvas, x, y, this.host.context.getString(this.host.gridState.isAlternate() ? R.string.finish_msg3g : R.string.finish_msg3));
+            this.drawStrokedText(canvas, x, y, this.host.context.getString(this.host.gridState.usesBitmapLetters() ? R.string.finish_msg3g : R.string.finish_msg3));
             // An extra half line separates the three message lines from the time and score block.
             y += this.lineHeight + (this.lineHeight / 2);
             this.drawTitleText(canvas, x, y, this.fontFileName);
@@ -278,7 +278,7 @@ public class GameOverlayRenderer {
     public boolean onTouchEvent(final MotionEvent e) {
         synchronized (this) {
 
-            final int state = this.host.timer.getState();
+            final int state = this.host.timer.getStatus();
             final int action = e.getAction();
 
             if (state == 11 || state == 3) {
@@ -289,9 +289,9 @@ public class GameOverlayRenderer {
                     if (!this.dialogBounds.contains(x, y)) {
                         // end game or resume
                         if (state == 11)
-                            this.host.timer.end();
+                            this.host.timer.markWon();
                         else if (state == 3)
-                            this.host.timer.resume();
+                            this.host.timer.start();
 
                         return true;
                     }
@@ -320,7 +320,7 @@ public class GameOverlayRenderer {
         // does not change it until updateLayout runs again.
         this.fontFileName = this.host.getElapsedTime();
 
-        global.updateScreenSize(this.host.activity);
+        global.initScreenSize(this.host.activity);
         final float sw = global.screenWidth;
         final float sh = global.screenHeight;
 
@@ -370,14 +370,14 @@ public class GameOverlayRenderer {
         // The close icon is a square one button high, pinned to the top-right corner of
         // outerBounds. Part of it lies outside dialogBounds.
         final int cs = (int) (1.0f * buttonHeight);
-        final Bitmap cb = global.loadBitmap(this.host.context, R.drawable.icoclose, cs, cs);
+        final Bitmap cb = global.getTile(this.host.context, R.drawable.icoclose, cs, cs);
         this.finishButtons.addIconButton(1,
                 new RectF(this.outerBounds.right - cs,
                         this.outerBounds.top,
                         this.outerBounds.right,
                         this.outerBounds.top + cs),
                 cb);
-        this.finishButtons.setTextStyle(f, this.host.metrics.textSize * 1.20f);
+        this.finishButtons.setTextStyle(f, this.host.gridMetrics.fontSize * 1.20f);
 
         // The bottom button sits one verticalMargin above the dialog's lower edge. Factor 2.0
         // below places the resume button one row higher.
@@ -386,20 +386,20 @@ public class GameOverlayRenderer {
                 3,
                 new RectF(this.dialogBounds.left + this.margin, y, this.dialogBounds.right - this.margin, y + buttonHeight),
                 this.host.context.getString(R.string.finish_quit));
-        if (this.host.timer.count > 0)
+        if (this.host.timer.moves > 0)
             this.finishButtons.setButtonState(2, 1);
 
         // pause buttons
         this.pauseButtons.setup(this.host.context, 3, 4);
         this.pauseButtons.buttonColor = 0xff3899b5;
-        final Bitmap pb = global.loadBitmap(this.host.context, R.drawable.icoclose, cs, cs);
+        final Bitmap pb = global.getTile(this.host.context, R.drawable.icoclose, cs, cs);
         this.pauseButtons.addIconButton(1,
                 new RectF(this.outerBounds.right - cs,
                         this.outerBounds.top,
                         this.outerBounds.right,
                         this.outerBounds.top + cs),
                 pb);
-        this.pauseButtons.setTextStyle(f, this.host.metrics.textSize * 1.20f);
+        this.pauseButtons.setTextStyle(f, this.host.gridMetrics.fontSize * 1.20f);
 
         y = this.dialogBounds.bottom - ((this.verticalMargin + buttonHeight) * 2.0f);
         this.pauseButtons.addTextButton(

@@ -120,7 +120,7 @@ public volatile boolean paused = false;
 		// redraw reuses it, and reload(true) resets it to 0 so a new one is picked.
 		if (info.level == 0)
 		{
-			int difficulty = activity.settings.difficulty;
+			int difficulty = activity.settings.foundColor;
 			if (difficulty == 2) {
 				highlightColor = 0xfff4898c;
 			} else if (difficulty == 3) {
@@ -244,7 +244,7 @@ public volatile boolean paused = false;
 			if (info.text.equals(text)) {
 				info.found = true;
 				if (hintColumn >= 0 || hintRow >= 0) clearHint();
-				if (activity.timer.timeLimit > 0) {
+				if (puzzle.params.timeLimit > 0) {
 					puzzle.countFound();
 					puzzle.words.size();
 				}
@@ -267,8 +267,8 @@ public volatile boolean paused = false;
 						y += yD;
 					}
 
-					activity.wordList.refresh();
-					activity.hintLayer.setProgress(activity.wordList.getProgress());
+					activity.wordList.redraw();
+					activity.hintLayer.setCurrentCount(activity.wordList.getFoundCount());
 
 					if (puzzle.allFound()) {
 						activity.startGame();
@@ -287,7 +287,7 @@ public volatile boolean paused = false;
 		if (endingColumn != endColumn || endingRow != endRow) {
 			endColumn = endingColumn;
 			endRow = endingRow;
-			if (activity.settings.hintsAllowed) {
+			if (activity.settings.animationsEnabled) {
 				overlay.highlightCell(endingColumn, endingRow);
 			}
 			float deltaX = endColumn - startColumn;
@@ -314,7 +314,7 @@ public volatile boolean paused = false;
 		startRow = -1;
 		endColumn = -1;
 		endRow = -1;
-		if (activity.settings.hintsAllowed) overlay.clearPending();
+		if (activity.settings.animationsEnabled) overlay.clearPending();
 	}
 
 	private void clearCandidates() {
@@ -327,7 +327,7 @@ public volatile boolean paused = false;
 	private void startSelection(int column, int row) {
 		startColumn = column;
 		startRow = row;
-		if (activity.settings.hintsAllowed) overlay.highlightCell(column, row);
+		if (activity.settings.animationsEnabled) overlay.highlightCell(column, row);
 	}
 
 	private void drawSelection(Canvas canvas) {
@@ -417,7 +417,7 @@ public volatile boolean paused = false;
 		}
 
 		canvas.drawBitmap(gridBitmap, originX, originY, null);
-		if (activity.settings.hintsAllowed) overlay.draw(canvas);
+		if (activity.settings.animationsEnabled) overlay.draw(canvas);
 
 		if (hintColumn >= 0 && hintRow >= 0) {
 			drawHint(canvas);
@@ -428,7 +428,7 @@ public volatile boolean paused = false;
 
 	public void initPaints()
 	{
-		Typeface typeface = Typeface.createFromAsset(activity.context.getAssets(), activity.settings.getFontPath());
+		Typeface typeface = Typeface.createFromAsset(activity.context.getAssets(), activity.settings.getFontFileName());
 
 		ready = false;
 
@@ -473,7 +473,7 @@ public volatile boolean paused = false;
 
 	public synchronized void reload(boolean clearWordList) {
 
-		Typeface typeface = Typeface.createFromAsset(activity.context.getAssets(), activity.settings.getFontPath());
+		Typeface typeface = Typeface.createFromAsset(activity.context.getAssets(), activity.settings.getFontFileName());
 		letterPaint.setTypeface(typeface);
 
 		ready = false;
@@ -493,7 +493,7 @@ public volatile boolean paused = false;
 		int action = event.getAction();
 		// Timer state 10 only accepts a touch-down inside the grid, which resumes the timer.
 		// Selection works only in state 1.
-		if (activity.timer.getState()==10) {
+		if (activity.timer.getStatus()==10) {
 			if (action==MotionEvent.ACTION_DOWN) {
 				float rawX = event.getX();
 				float rawY = event.getY();
@@ -505,7 +505,7 @@ public volatile boolean paused = false;
 				}
 			}
 			return false;
-		} else if (activity.timer.getState()==1) {
+		} else if (activity.timer.getStatus()==1) {
 			if (action==MotionEvent.ACTION_DOWN) {
 				float rawX = event.getX();
 				float rawY = event.getY();
@@ -522,7 +522,7 @@ public volatile boolean paused = false;
 			} else if (action==MotionEvent.ACTION_MOVE) {
 				float rawX = event.getX();
 				float rawY = event.getY();
-				if (activity.settings.hintsAllowed) {
+				if (activity.settings.animationsEnabled) {
 					int col = (int) ((rawX - originX) / cellWidth);
 					int row = (int) ((rawY - originY) / cellHeight);
 					if (col >= 0 && row >= 0 && col < puzzle.params.difficulty && row < puzzle.params.themeIndex)
@@ -554,7 +554,7 @@ public volatile boolean paused = false;
 				return false;
 
 			} else if (action==MotionEvent.ACTION_UP) {
-				if (activity.settings.hintsAllowed) {
+				if (activity.settings.animationsEnabled) {
 					overlay.clearPending();
 				}
 				// Returns true only if the drag reached at least one end cell.
@@ -576,7 +576,7 @@ public volatile boolean paused = false;
 		// A zero size falls back to 10 so the divisions below never divide by zero.
 		if (columns==0)	columns=10;
 		if (rows==0)	rows=10;
-		int lineColor = (activity.settings.columns == 5) ? 0xff404040: 0xa084cfb5;
+		int lineColor = (activity.settings.theme == 5) ? 0xff404040: 0xa084cfb5;
 		gridLinePaint.setColor(lineColor);
 		gridLinePaint.setStrokeWidth(gridLineWidth);
 
@@ -595,7 +595,7 @@ public volatile boolean paused = false;
 
 
 		// when off, only the outer border lines are drawn
-		boolean allGridLines = activity.settings.showGridLines;
+		boolean allGridLines = activity.settings.gridEnabled;
 		synchronized (bitmapLock) {
 			// The bitmap is reused, after erasing, unless its size changed.
 			if (gridBitmap == null || gridBitmap.getWidth() != bitmapWidth || gridBitmap.getHeight() != bitmapHeight) {
@@ -638,7 +638,7 @@ public volatile boolean paused = false;
 			letterPaint.setTextSize(textSize);
 			float baseline = (letterPaint.descent()+letterPaint.ascent()) / 2 * 1f;
 
-			int letterColor = (activity.settings.columns==2) ? 0xffffffff : 0xff000000;
+			int letterColor = (activity.settings.theme==2) ? 0xffffffff : 0xff000000;
 			letterPaint.setColor(letterColor);
 
 			if (usesBitmapLetters()) {

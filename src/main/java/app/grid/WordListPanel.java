@@ -79,6 +79,8 @@ public class WordListPanel {
      * Redraws the rows into the buffer; the current slot is always drawn.
      */
     private void redrawBuffer() {
+        // resizeBuffer drops the buffer outside bufferLock while it rebuilds it.
+        if (buffer == null) return;
         final AppGlobal application = (AppGlobal) game.activity.getApplicationContext();
 
         // The bitmap is reused between redraws, so old rows must be cleared first.
@@ -149,6 +151,7 @@ public class WordListPanel {
             //get icon by name
             icon = application.getIcon(game.context, slot.hint, iconSize);
         }
+        if (icon == null) icon = application.getTile(game.context, R.drawable.icoaccount, iconSize, iconSize);
 
         canvas.drawBitmap(icon, newOffsetX, newOffsetY - icon.getHeight() + labelPaint.descent(), null);
 
@@ -161,7 +164,7 @@ public class WordListPanel {
         newOffsetX = viewWidth * 0.95f;
         // A placed or complete slot shows finished, ahead of the disconnected status. Otherwise it
         // shows the count, e.g. "( 5 words )", since wordsSuffix carries the closing parenthesis.
-        if (slot.row > 0 || slotFound >= game.gridState.getWordTotal()) {
+        if (slot.row > 0 || slotFound >= game.gridState.getWordCount()) {
             canvas.drawText(finishedText, newOffsetX, newOffsetY, numberPaint);
         } else if (slot.solved) {
             canvas.drawText(disconnectedText, newOffsetX, newOffsetY, numberPaint);
@@ -198,7 +201,7 @@ public class WordListPanel {
      */
     public void init() {
 
-        largeFont = DeviceInfo.isLargeScreen(game.activity);
+        largeFont = DeviceInfo.isTablet(game.activity);
         final AppGlobal application = (AppGlobal) game.activity.getApplicationContext();
         Typeface tf = application.getFont(game.context, 2);
         basePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -256,7 +259,7 @@ public class WordListPanel {
         titlePaint.setTextSize(30);
 
         synchronized (dataLock) {
-            wordList.copyFrom(application.sessionTracker.getCurrentSession().slotList);
+            wordList.copyFrom(application.sessionTracker.getSession().state);
         }
 
         finishedText = "\u2714 " + game.context.getString(R.string.label_finished);
@@ -271,7 +274,7 @@ public class WordListPanel {
     public boolean onTouch(MotionEvent event) {
         int action = event.getAction();
         boolean handled = false;
-        int currentState = game.timer.getState();
+        int currentState = game.timer.getStatus();
 
         if ((currentState == 1 ||
                 currentState == 10)) {
@@ -307,7 +310,7 @@ public class WordListPanel {
 
         synchronized (bufferLock) {
             final AppGlobal application = (AppGlobal) game.activity.getApplicationContext();
-            currentId = application.sessionTracker.getCurrentId();
+            currentId = application.sessionTracker.getServerId();
             application.initScreenSize(game.activity);
             viewWidth = application.screenWidth;
             viewHeight = application.screenHeight;
@@ -385,7 +388,7 @@ public class WordListPanel {
             wordList.sortSlots();
 
             //report the result of the current slot
-            if (game.timer.getState() >= 10) {
+            if (game.timer.getStatus() >= 10) {
                 for (int i = 0; i < wordList.slots.size(); i++) {
                     if (wordList.slots.get(i).column == currentId) {
                         WordSlot slot = wordList.slots.get(i);

@@ -14,6 +14,7 @@ import app.net.task.DeviceInfo;
 
 import com.dorreza.wordsearchonline.EntryList;
 import com.dorreza.wordsearchonline.GameSave;
+import com.dorreza.wordsearchonline.GameState;
 import com.dorreza.wordsearchonline.PlayerList;
 
 import app.net.block.BlockService;
@@ -417,6 +418,67 @@ public class ServerApi extends BlockService {
 					
 				}
 			}						
+		}
+		return 0;
+	}
+
+	/**
+	 * Gets a past game (code is its day yyyymmdd and language, "0" for the latest day) with the
+	 * words and points of the player userId, filling state.
+	 */
+	public static int getPastGame(int playerId, String slang, String code, int userId, GameState state) {
+		if (playerId==0)
+			return 11;
+		if (TextUtils.isEmpty(slang) )
+			return 11;
+		if (TextUtils.isEmpty(code) )
+			return 11;
+		if (state==null)
+			return 11;
+		// Cleared before the call, so a failed call leaves no game.
+		state.clear();
+
+		String data = playerId + "/;LANG=" + slang
+				+ ";C=" + code
+				+ ";I=" + userId;
+		StringBuffer buffer = new StringBuffer("");
+		int iCallId = BlockService.call(server, "w13", data, buffer);
+		if (iCallId!=0)
+			return iCallId;
+
+		String b = buffer.toString();
+		if (!TextUtils.isEmpty(b)) {
+			String series[] = b.split("\\|");
+			for (int i=0; i<series.length; i++) {
+				String s = series[i];
+
+				int type = DeviceInfo.getInt(s, ";T=");
+				if (type==1) {
+					state.gameId = DeviceInfo.getInt(s, ";GID=");
+					state.code = DeviceInfo.getString(s, ";C=");
+					state.status = DeviceInfo.getInt(s, ";PC=");
+					state.playerCount = DeviceInfo.getInt(s, ";NP=");
+					state.myPoints = DeviceInfo.getInt(s, ";MP=");
+					state.myRank = DeviceInfo.getInt(s, ";MR=");
+					state.bestName = DeviceInfo.getString(s, ";BN=");
+					state.active = true;
+				}
+				else if (type==2) {
+					// score is the number of players who found the word
+					state.words.add(new GameState.WordEntry(DeviceInfo.getString(s, ";W="),
+							DeviceInfo.getInt(s, ";N="), DeviceInfo.getInt(s, ";B="),
+							DeviceInfo.getInt(s, ";F=")==1));
+				}
+				else if (type==3) {
+					WordSlot e = new WordSlot();
+					e.direction = DeviceInfo.getInt(s, ";I=");
+					e.word = DeviceInfo.getString(s, ";N=");
+					e.hint = DeviceInfo.getString(s, ";A=");
+					e.score = DeviceInfo.getInt(s, ";P=");
+					e.row = DeviceInfo.getInt(s, ";R=");
+					state.players.add(e);
+				}
+			}
 		}
 		return 0;
 	}

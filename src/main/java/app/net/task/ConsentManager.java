@@ -127,6 +127,14 @@ public class ConsentManager
         updateNoAdsCount(activity);
     }
 
+    /**
+     * True when showPrivacyOptions has a form to show.
+     */
+    public boolean isFormAvailable(Activity activity)
+    {
+        return (consentInfo != null) && (consentForm != null);
+    }
+
     public void showPrivacyOptions(Activity activity)
     {
         // consentForm is set only by a successful form load, so nothing is shown before that.

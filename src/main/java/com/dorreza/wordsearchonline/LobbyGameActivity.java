@@ -327,7 +327,7 @@ public class LobbyGameActivity extends Activity {
 		// gameSave.width is passed as the session id here and as the game id when polling.
 		GameRequest request = new GameRequest(playerId, gameSave.width, gameSave.gridData);
 		request.prepare();
-		request.execute(view, null, resources.getString(R.string.dialog_server_getgame), R.drawable.iconinetserver);
+		request.start(view, null, resources.getString(R.string.dialog_server_getgame), R.drawable.iconinetserver);
 	}
 
 	private void showChatDialog() {
@@ -401,7 +401,7 @@ public class LobbyGameActivity extends Activity {
 		}
 
 		@Override
-		public int performRequest() {
+		public int doRequest() {
 			return ServerApi.getGameDetails(playerId, sessionId, gameState);
 		}
 
@@ -411,7 +411,7 @@ public class LobbyGameActivity extends Activity {
 		}
 
 		@Override
-		public void onFinished() {
+		public void styleProgressDialog() {
 			UserViewHelper.applyDialogStyle(LobbyGameActivity.this, progressDialog);
 		}
 	};
@@ -476,7 +476,7 @@ public class LobbyGameActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		DeviceInfo.prepareActivity(this);
+		DeviceInfo.initDevice(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -501,8 +501,8 @@ public class LobbyGameActivity extends Activity {
 		nameTypeface = global.getFont(LobbyGameActivity.this, 2);
 		noticeTypeface = global.getFont(LobbyGameActivity.this, 3);
 
-		playerId = global.sessionTracker.getPlayerId();
-		gameSave = global.sessionTracker.getGame();
+		playerId = global.sessionTracker.getServerId();
+		gameSave = global.sessionTracker.getSession();
 		// Appends the trailing separator row that the chat list always ends with. Chat merges take
 		// it off and put it back, so the last row stays the "press to write" prompt.
 		gameSave.entries.addSeparator();

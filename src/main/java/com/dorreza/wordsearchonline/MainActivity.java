@@ -39,14 +39,14 @@ import app.net.task.AdUtils;
 import app.net.task.ChangelogDialog;
 import app.net.task.ConsentManager;
 import app.net.task.DeviceInfo;
-import task.PrivacyDialog;
+import app.net.task.PrivacyDialog;
 import app.net.task.ServerTask;
-import task.ViewHelper;
+import app.net.task.ViewHelper;
 
 import tracking.ActivityTracker;
 
-import blocks.BlockService;
-import blocks.BlocksResponse;
+import app.net.block.BlockService;
+import app.net.block.BlocksResponse;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             AppGlobal app=(AppGlobal)getApplicationContext();
             ArrayList<GameSave> games=app.sessionTracker.getGames();
             // Set active game from selected one
-            GameSave game=app.sessionTracker.getCurrentGame();
+            GameSave game=app.sessionTracker.getSession();
             // Reset any previous state before copying
             if (i>=0&&i<games.size()){
                 // Cleared first so fields the source game lacks do not carry over from an earlier
@@ -188,8 +188,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             }
         }
         // Try to sync server state at a limited rate
-        if (refreshThrottle.isReady(3000) && System.currentTimeMillis()-lastUpdateTime>=3000) {
-            refreshThrottle.markRefreshed();
+        if (refreshThrottle.hasElapsed(3000) && System.currentTimeMillis()-lastUpdateTime>=3000) {
+            refreshThrottle.reset();
         }
         else refresh=false;
         // Launch new games loading to refresh games data from server
@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 		/**
 		 * The two stored ids are passed to leaveGame in constructor order.
 		 */
-		@Override public int doWork(){ return ServerApi.leaveGame(width, height);}
+		@Override public int doRequest(){ return ServerApi.leaveGame(width, height);}
 		@Override public void onResult(int error) {}
     }
 
@@ -240,7 +240,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         // prepare runs on the calling thread before the task starts, in both paths.
         if (showDialog){
             serverGameTask.prepare();
-            serverGameTask.executeWithDialog(this,null,getResources().getString(R.string.dialog_server_getgame), R.drawable.iconinetserver);
+            serverGameTask.start(this,null,getResources().getString(R.string.dialog_server_getgame), R.drawable.iconinetserver);
         }
         else serverGameTask.execute();
     }
@@ -250,36 +250,36 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     	ArrayList<GameSave> games=new ArrayList<GameSave>();
     	Tally serverInfo=new Tally();
     	FetchGamesTask(int l, String t) {serverId=l;lang=t;}
-		@Override public int doWork() {
+		@Override public int doRequest() {
             return ServerApi.listGames(serverId, lang, games, serverInfo);
 		}
 		/**
-		 * The count in serverInfo ends up stored as the session game id by onGamesLoaded.
+		 * The count in serverInfo is stored as the online-player count by onGamesLoaded.
 		 */
 		@Override public void onResult(int error) { onGamesLoaded(error, games, serverInfo.value); }
-	    @Override public void onFinish(){if (showDialog) UserViewHelper.applyDialogStyle(MainActivity.this, dialog);}
+	    @Override public void styleProgressDialog(){if (showDialog) UserViewHelper.applyDialogStyle(MainActivity.this, progressDialog);}
     }
 
 
     private class RegisterTask extends ServerTask {
         BlocksResponse.BlockInfo result=new BlocksResponse.BlockInfo();
         @Override
-        public int doWork(){
+        public int doRequest(){
             return ServerApi.login("WSO", DeviceInfo.getVersionCode(MainActivity.this),result);
 		}
 		@Override public void onResult(int error) { onLoginResult(error, true, result); }
-	    @Override public void onFinish(){UserViewHelper.applyDialogStyle(MainActivity.this, dialog);}
+	    @Override public void styleProgressDialog(){UserViewHelper.applyDialogStyle(MainActivity.this, progressDialog);}
     }
     private class LoginTask extends ServerTask {
         String nick;
         String password;
         BlocksResponse.BlockInfo result=new BlocksResponse.BlockInfo();
         LoginTask(String n,String p) {nick=n;password=p;}
-    	@Override public int doWork(){
-            return BlockService.authenticate(BlockService.baseUrl, nick, password, "WSO", DeviceInfo.getVersionCode(MainActivity.this), result);
+    	@Override public int doRequest(){
+            return BlockService.login(BlockService.server, nick, password, "WSO", DeviceInfo.getVersionCode(MainActivity.this), result);
 		}
 		@Override public void onResult(int error) { onLoginResult(error, false, result); }
-	    @Override public void onFinish(){UserViewHelper.applyDialogStyle(MainActivity.this, dialog);}
+	    @Override public void styleProgressDialog(){UserViewHelper.applyDialogStyle(MainActivity.this, progressDialog);}
     }
     
     private void serverLogin(){
@@ -287,7 +287,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         AppGlobal app=(AppGlobal) getApplicationContext();        
         // onResume calls this every time. A positive user id without a refresh request means the
         // session is already valid.
-        if (app.sessionTracker.getServerInfo().userId>0 && !app.sessionTracker.needsRefresh()) return;
+        if (app.sessionTracker.getUserInfo().userId>0 && !app.sessionTracker.needsRefresh()) return;
         // Load stored credentials
         SharedPreferences settings=getSharedPreferences("gamesets", MODE_PRIVATE);
         String nick=settings.getString("nick","");
@@ -301,7 +301,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         else {serverLoginTask=new LoginTask(nick,pass); message=R.string.dialog_server_login;}
 
         serverLoginTask.prepare();
-        serverLoginTask.executeWithDialog(this,null,getResources().getString(message), R.drawable.iconinetserver);
+        serverLoginTask.start(this,null,getResources().getString(message), R.drawable.iconinetserver);
     }
     
     /**
@@ -358,10 +358,10 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         // message together.
         synchronized (app.sessionTracker) {
         	// Get player name and image
-        	BlocksResponse.BlockInfo info = app.sessionTracker.getServerInfo();
+        	BlocksResponse.BlockInfo info = app.sessionTracker.getUserInfo();
         	if (info != null) {
         		nick = info.nick;
-        		imgUrl = info.avatarUrl;
+        		imgUrl = info.avatar;
         	}
         	
             // Get message of the day
@@ -430,9 +430,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
 	/** Shows the consent form when available, else the privacy policy. */
 	public static void showPrivacyOptions(Activity activity) {
-		ConsentManager consent=((AppGlobal) activity.getApplicationContext()).getConsentManager();
+		ConsentManager consent=((AppGlobal) activity.getApplicationContext()).getConsentForm();
 		// Falls back to the policy page when no consent manager exists or no form is available.
-		if (consent!=null && consent.isFormAvailable(activity)) consent.showForm(activity);
+		if (consent!=null && consent.isFormAvailable(activity)) consent.showPrivacyOptions(activity);
 		else showPrivacyPolicy(activity, true);
 	}
 
@@ -640,7 +640,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 R.string.changelog_full_title, R.string.changelog_title,
                 R.string.changelog_ok_button, R.string.changelog_show_full);
         if (changelogDialog.shouldShow()) {
-            changelogDialog.buildDialog().show();
+            changelogDialog.create().show();
         }
 
 
@@ -692,7 +692,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     protected void onStart() {
 		super.onStart();
     	startRefresh();
-        ActivityTracker.getInstance(MainActivity.this).register(MainActivity.this);
+        ActivityTracker.getInstance(MainActivity.this).activityStart(MainActivity.this);
 
 
     }
@@ -703,7 +703,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     	// Also stopped here because onStop can follow without a new onResume restarting it.
     	stopRefresh();
         super.onStop();
-        ActivityTracker.getInstance(MainActivity.this).unregister(MainActivity.this);
+        ActivityTracker.getInstance(MainActivity.this).activityStop(MainActivity.this);
     }
     
 	/** refresh in background, stop if we leave **/
@@ -768,7 +768,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             View v=findViewById(R.id.infoId);
             if (v!=null){
                 TextView text = (TextView) v.findViewById(R.id.txtInfo1Id);
-                if (text!=null) text.setText(getString(R.string.main_players_con1)+" "+application.sessionTracker.getPlayerCount()+" "+getString(R.string.main_players_con2));
+                if (text!=null) text.setText(getString(R.string.main_players_con1)+" "+application.sessionTracker.getScore()+" "+getString(R.string.main_players_con2));
             }
     	}
 		// Timers are refreshed after the slots are rebound and the lock is released. This may also
@@ -814,7 +814,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                         // Swapped under the same lock that launchGame and the slot refreshes hold,
                         // so none of them sees a half-updated list.
                         app.sessionTracker.setGames(games);
-                        app.sessionTracker.setGameId(matches);
+                        app.sessionTracker.setScore(matches);
                     }
                 } else DeviceInfo.showMessage(MainActivity.this, ErrorMessages.getErrorMessage(MainActivity.this, errCode));
                 // Update

@@ -83,7 +83,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
           {
                public boolean onPreferenceClick(Preference preference)
                {
-                    MainActivity.showInterstitial(SettingsActivity.this);
+                    MainActivity.showPrivacyOptions(SettingsActivity.this);
                     return true;
                }
           });

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdView;
 import app.dialogs.UserViewHelper;
 import app.dialogs.WordSlot;
 import app.net.protocol.ErrorMessages;
+import app.net.protocol.ServerApi;
 import app.net.task.DeviceInfo;
 import app.net.task.ServerTask;
 
@@ -294,7 +295,7 @@ public class ShowGameActivity extends Activity {
     }
 
     /**
-     * A zero result from shiftDay fetches nothing. The request code is the new game id followed by
+     * A zero result from addToDate fetches nothing. The request code is the new game id followed by
      * the language code. The selection is cleared because it belonged to the previous game.
      */
     private void shiftDate(int offset) {
@@ -325,7 +326,8 @@ public class ShowGameActivity extends Activity {
 
         @Override
         public int doRequest() {
-            return 0;
+            AppGlobal appData = (AppGlobal) getApplicationContext();
+            return ServerApi.getPastGame(appData.sessionTracker.getServerId(), deviceCode, code, id, state);
         }
 
         @Override

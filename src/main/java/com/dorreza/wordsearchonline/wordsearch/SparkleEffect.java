@@ -153,7 +153,7 @@ public class SparkleEffect {
             particleSize = 1;
         }
         AppGlobal app = (AppGlobal)owner.activity.getApplicationContext();
-        int height= app.screenHeight;
+        float height= app.screenHeight;
         scale = height;
         }
 

@@ -39,8 +39,8 @@ public class WordSearchGameController {
     public float viewHeight;
     public Random random = new Random();
     /**
-     * This is set from the session tracker in initGame. It is sent as the game id in leaveGame and
-     * fetchFoundWords requests.
+     * This is set from the session tracker in initGame. It is the session id, sent as the player id
+     * in leaveGame and fetchFoundWords requests.
      */
     int gameIndex = 0;
 
@@ -287,7 +287,7 @@ public class WordSearchGameController {
             width = gridWidth;
         }
         @Override
-        public int runRequest() {
+        public int doRequest() {
             return ServerApi.leaveGame(gameId, width);
         }
         @Override
@@ -300,8 +300,8 @@ public class WordSearchGameController {
      */
     private void loadGridAsync() {
         LoadGridTask task = new LoadGridTask(gameIndex, session.width);
-        task.start();
-        task.finish();
+        task.prepare();
+        task.execute();
     }
     private class GenerateGridTask extends ServerTask {
         final int gameId;
@@ -313,7 +313,7 @@ public class WordSearchGameController {
             this.seed = request;
         }
         @Override
-        public int runRequest() {
+        public int doRequest() {
             int result = ServerApi.fetchFoundWords(gameId, gridSize, seed, null);
             return result;
         }
@@ -328,8 +328,8 @@ public class WordSearchGameController {
      */
     private void generateGridAsync() {
         GenerateGridTask task = new GenerateGridTask(gameIndex, session.width, session.gridData.countFound());
-        task.start();
-        task.finish();
+        task.prepare();
+        task.execute();
     }
 
     private synchronized GridLoader createGrid(WordGridParameters gameParams) {
@@ -489,7 +489,7 @@ public class WordSearchGameController {
         AppGlobal app = (AppGlobal)activity.getApplicationContext();
         paint = new Paint();
         // The background is the theme color at alpha 30.
-        paint.setColor(ColorUtils.withAlpha(sett.theme, 30));
+        paint.setColor(ColorUtils.themeColor(sett.theme, 30));
     }
 
     /**
@@ -593,7 +593,7 @@ public class WordSearchGameController {
         if ( lastParams == null) {
             // start game from the current session
             AppGlobal app = (AppGlobal) activity.getApplicationContext();
-            gameIndex = app.sessionTracker.getGameIndex();
+            gameIndex = app.sessionTracker.getServerId();
             session = app.sessionTracker.getSession();
             GridLoader grid = session.gridData;
 

@@ -1,0 +1,148 @@
+package com.dorreza.wordsearchonline;
+
+import static com.dorreza.wordsearchonline.MainActivityTest.startMain;
+import static com.dorreza.wordsearchonline.MainActivityTest.text;
+import static com.dorreza.wordsearchonline.MainActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+
+import app.dialogs.Tally;
+import app.dialogs.WordSlot;
+import app.dialogs.WordSlotList;
+import app.net.block.BlocksResponse;
+import app.net.protocol.ServerApi;
+import app.net.task.DeviceInfo;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Rankings: a played game ranked for its day, the remembered games mode, the periods and their arrows. */
+@RunWith(RobolectricTestRunner.class)
+public class RanksActivityTest {
+
+    /** An account of its own: once the device's account has an e-mail, the next device login makes a new one. */
+    static BlocksResponse.BlockInfo newPlayer(String name) {
+        BlocksResponse.BlockInfo b = new BlocksResponse.BlockInfo();
+        for (int i = 0; i < 2; i++) { // the first pass takes whatever account the device had
+            String nick = name + System.nanoTime() % 1000000;
+            assertEquals(0, ServerApi.login("WSO", 1, b));
+            assertEquals(0, ServerApi.registerUser(b.userId, nick, b.password, "", nick + "@mail.org", "", b));
+        }
+        return b;
+    }
+
+    /** Plays an open English game to its end, every player finding all words. */
+    static GameSave playGame(BlocksResponse.BlockInfo... players) throws Exception {
+        ArrayList<GameSave> games = new ArrayList<GameSave>();
+        assertEquals(0, ServerApi.listGames(players[0].sessionId, "en", games, new Tally()));
+        GameSave game = null;
+        for (GameSave g : games) if (game == null && g.gameType >= 2) game = g;
+        for (BlocksResponse.BlockInfo p : players)
+            assertEquals(0, ServerApi.pollGame(p.sessionId, game.width, "", new WordSlotList(), new EntryList()));
+        Thread.sleep(game.gameType * 1000L);
+        for (BlocksResponse.BlockInfo p : players)
+            assertEquals(0, ServerApi.fetchFoundWords(p.sessionId, game.width, 100, new WordSlotList()));
+        return game;
+    }
+
+    /** The first finisher's points: multiplier x words x 10. */
+    static int points(GameSave game) {
+        return game.cols * game.parameters.directions * 10;
+    }
+
+    /** Signs in on the main screen as the player, presses the button and opens the screen it starts. */
+    static <T extends Activity> T openFromMain(BlocksResponse.BlockInfo me, int button, Class<T> screen) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("gamesets", 0).edit()
+                .putString("nick", me.nick).putString("pass", me.password).commit();
+        MainActivity main = startMain();
+        main.findViewById(button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static int rowOf(ListView list, String nick) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((WordSlot) list.getAdapter().getItem(i)).word.equals(nick)) return i;
+        return -1;
+    }
+
+    static int color(View row) {
+        return ((ColorDrawable) row.getBackground()).getColor();
+    }
+
+    @Test
+    public void finishedGamePlayerIsInTheDaysRankingWithTheirPoints() throws Exception {
+        TestServer.start();
+        BlocksResponse.BlockInfo me = newPlayer("Ann");
+        int points = points(playGame(me));
+        RanksActivity ranks = openFromMain(me, R.id.butGameRank, RanksActivity.class);
+        ListView list = (ListView) ranks.findViewById(R.id.ListViewId);
+        waitFor(() -> rowOf(list, me.nick) >= 0);
+
+        int pos = rowOf(list, me.nick);
+        View row = list.getAdapter().getView(pos, null, list);
+        assertEquals(points + " points", text(row, R.id.textId3));
+        assertEquals("1 games", text(row, R.id.textId4));
+        assertEquals(0xd095e572, color(row));
+        int rank = ((WordSlot) list.getAdapter().getItem(pos)).row;
+        assertEquals("Ranking : " + DeviceInfo.formatDate(DeviceInfo.getToday()) + "\n Your position: " + rank
+                + " - points: " + points, text(ranks.getWindow().getDecorView(), R.id.TitleText1Id));
+    }
+
+    @Test
+    public void gamesModeIsRemembered() throws Exception {
+        TestServer.start();
+        BlocksResponse.BlockInfo me = newPlayer("Bea");
+        int points = points(playGame(me));
+        ((AppGlobal) RuntimeEnvironment.getApplication()).sessionTracker.setServerInfo(me);
+        RanksActivity ranks = Robolectric.buildActivity(RanksActivity.class).setup().get();
+        ranks.findViewById(R.id.butRankId2).performClick();
+        assertTrue(ranks.getSharedPreferences("gamesets", 0).getBoolean("ranks_rank", false));
+
+        RanksActivity again = Robolectric.buildActivity(RanksActivity.class).setup().get();
+        assertEquals("By games", text(again.getWindow().getDecorView(), R.id.butRankId2));
+        ListView list = (ListView) again.findViewById(R.id.ListViewId);
+        waitFor(() -> rowOf(list, me.nick) >= 0);
+        View row = list.getAdapter().getView(rowOf(list, me.nick), null, list);
+        assertEquals("1 games", text(row, R.id.textId3));
+        assertEquals(points + " points", text(row, R.id.textId4));
+    }
+
+    @Test
+    public void periodsShowTheirTitleAndTheArrowsStepThem() throws Exception {
+        TestServer.start();
+        BlocksResponse.BlockInfo me = new BlocksResponse.BlockInfo();
+        assertEquals(0, ServerApi.login("WSO", 1, me));
+        ((AppGlobal) RuntimeEnvironment.getApplication()).sessionTracker.setServerInfo(me);
+        RanksActivity ranks = Robolectric.buildActivity(RanksActivity.class).setup().get();
+        View screen = ranks.getWindow().getDecorView();
+        waitFor(() -> text(screen, R.id.TitleText1Id).startsWith("Ranking : " + DeviceInfo.formatDate(DeviceInfo.getToday())));
+
+        ranks.date = 20240315;
+        // week, a week back, month, a month back, year, a year back
+        int[] buttons = {R.id.catBut2, R.id.dateButonId1, R.id.catBut3, R.id.dateButonId1, R.id.catBut4, R.id.dateButonId1};
+        String[] titles = {"11/03-17/03", "04/03-10/03", "March 2024", "February 2024", "2024", "2023"};
+        for (int i = 0; i < buttons.length; i++) {
+            ranks.findViewById(buttons[i]).performClick();
+            String title = "Ranking : " + titles[i] + "\n( closed )";
+            waitFor(() -> text(screen, R.id.TitleText1Id).equals(title));
+        }
+        // every period key was one the server takes
+        assertNull(ShadowToast.getLatestToast());
+    }
+}
