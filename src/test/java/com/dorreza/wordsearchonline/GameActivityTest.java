@@ -26,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameActivityTest {
     AppGlobal app;
     int sid;
@@ -66,7 +68,7 @@ public class GameActivityTest {
         View v = view(a);
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
-        return shadowOf(b).getDescription();
+        return "" + b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
     @Test
