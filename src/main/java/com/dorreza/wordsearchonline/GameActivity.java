@@ -115,7 +115,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
         menu.add(0, 1, 0, R.string.msg_pause_tit);
         menu.add(0, 2, 0, R.string.about_title);
         menu.add(0, 3, 0, R.string.finish_quit);
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

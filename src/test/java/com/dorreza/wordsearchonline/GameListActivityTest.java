@@ -30,7 +30,7 @@ public class GameListActivityTest {
     public void pastGamesListOpensTheViewOfTheChosenGame() throws Exception {
         TestServer.start();
         BlocksResponse.BlockInfo me = newPlayer("Gil");
-        int points = points(playGame(me));
+        int points = points(playGame(1, me));
         GameListActivity games = openFromMain(me, R.id.butGameList, GameListActivity.class);
         ListView list = (ListView) games.findViewById(R.id.ListViewId);
         waitFor(() -> list.getAdapter().getCount() > 0);

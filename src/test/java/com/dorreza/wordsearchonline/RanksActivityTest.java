@@ -21,7 +21,9 @@ import app.net.block.BlocksResponse;
 import app.net.protocol.ServerApi;
 import app.net.task.DeviceInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.GameServer;
 
 /** Rankings: a played game ranked for its day, the remembered games mode, the periods and their arrows. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +49,8 @@ public class RanksActivityTest {
         return b;
     }
 
-    /** Plays an open English game to its end, every player finding all words. */
-    static GameSave playGame(BlocksResponse.BlockInfo... players) throws Exception {
+    /** Plays an open English game to its end: the first finishers find all words, the others leave. */
+    static GameSave playGame(int finishers, BlocksResponse.BlockInfo... players) throws Exception {
         ArrayList<GameSave> games = new ArrayList<GameSave>();
         assertEquals(0, ServerApi.listGames(players[0].sessionId, "en", games, new Tally()));
         GameSave game = null;
@@ -54,8 +58,9 @@ public class RanksActivityTest {
         for (BlocksResponse.BlockInfo p : players)
             assertEquals(0, ServerApi.pollGame(p.sessionId, game.width, "", new WordSlotList(), new EntryList()));
         Thread.sleep(game.gameType * 1000L);
-        for (BlocksResponse.BlockInfo p : players)
-            assertEquals(0, ServerApi.fetchFoundWords(p.sessionId, game.width, 100, new WordSlotList()));
+        for (int i = 0; i < players.length; i++)
+            assertEquals(0, i < finishers ? ServerApi.fetchFoundWords(players[i].sessionId, game.width, 100, new WordSlotList())
+                    : ServerApi.leaveGame(players[i].sessionId, game.width));
         return game;
     }
 
@@ -75,6 +80,16 @@ public class RanksActivityTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Dates a game of the stand-in server to another day, as if played then. */
+    static void moveGame(GameServer server, int gameId, int day) throws Exception {
+        Field games = GameServer.class.getDeclaredField("games");
+        games.setAccessible(true);
+        Object game = ((Map<?, ?>) games.get(server)).get(gameId);
+        Field field = game.getClass().getDeclaredField("day");
+        field.setAccessible(true);
+        field.setInt(game, day);
+    }
+
     static int rowOf(ListView list, String nick) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (((WordSlot) list.getAdapter().getItem(i)).word.equals(nick)) return i;
@@ -89,8 +104,10 @@ public class RanksActivityTest {
     public void finishedGamePlayerIsInTheDaysRankingWithTheirPoints() throws Exception {
         TestServer.start();
         BlocksResponse.BlockInfo me = newPlayer("Ann");
-        int points = points(playGame(me));
+        GameSave game = playGame(1, me);
+        int points = points(game);
         RanksActivity ranks = openFromMain(me, R.id.butGameRank, RanksActivity.class);
+        View screen = ranks.getWindow().getDecorView();
         ListView list = (ListView) ranks.findViewById(R.id.ListViewId);
         waitFor(() -> rowOf(list, me.nick) >= 0);
 
@@ -101,14 +118,21 @@ public class RanksActivityTest {
         assertEquals(0xd095e572, color(row));
         int rank = ((WordSlot) list.getAdapter().getItem(pos)).row;
         assertEquals("Ranking : " + DeviceInfo.formatDate(DeviceInfo.getToday()) + "\n Your position: " + rank
-                + " - points: " + points, text(ranks.getWindow().getDecorView(), R.id.TitleText1Id));
+                + " - points: " + points, text(screen, R.id.TitleText1Id));
+
+        // played yesterday, the game is in a closed day, where the first three get trophies
+        moveGame(TestServer.start(), game.width, DeviceInfo.addToDate(DeviceInfo.getToday(), -1, 0, 0));
+        ranks.findViewById(R.id.dateButonId1).performClick();
+        waitFor(() -> text(screen, R.id.TitleText1Id).contains("\n( closed )") && rowOf(list, me.nick) >= 0);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.imgTrophyId).getVisibility());
     }
 
     @Test
     public void gamesModeIsRemembered() throws Exception {
         TestServer.start();
         BlocksResponse.BlockInfo me = newPlayer("Bea");
-        int points = points(playGame(me));
+        int points = points(playGame(1, me));
         ((AppGlobal) RuntimeEnvironment.getApplication()).sessionTracker.setServerInfo(me);
         RanksActivity ranks = Robolectric.buildActivity(RanksActivity.class).setup().get();
         ranks.findViewById(R.id.butRankId2).performClick();

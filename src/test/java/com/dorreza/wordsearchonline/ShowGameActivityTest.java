@@ -3,12 +3,12 @@ package com.dorreza.wordsearchonline;
 import static com.dorreza.wordsearchonline.MainActivityTest.text;
 import static com.dorreza.wordsearchonline.MainActivityTest.waitFor;
 import static com.dorreza.wordsearchonline.RanksActivityTest.color;
+import static com.dorreza.wordsearchonline.RanksActivityTest.moveGame;
 import static com.dorreza.wordsearchonline.RanksActivityTest.newPlayer;
 import static com.dorreza.wordsearchonline.RanksActivityTest.playGame;
 import static com.dorreza.wordsearchonline.RanksActivityTest.points;
 import static com.dorreza.wordsearchonline.RanksActivityTest.rowOf;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,9 +17,6 @@ import android.widget.ListView;
 import app.net.block.BlocksResponse;
 import app.net.protocol.ErrorMessages;
 import app.net.task.DeviceInfo;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,46 +31,37 @@ import stubserver.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShowGameActivityTest {
 
-    /** Dates a game of the stand-in server to another day, as if played then. */
-    static void moveGame(GameServer server, int gameId, int day) throws Exception {
-        Field games = GameServer.class.getDeclaredField("games");
-        games.setAccessible(true);
-        Object game = ((Map<?, ?>) games.get(server)).get(gameId);
-        Field field = game.getClass().getDeclaredField("day");
-        field.setAccessible(true);
-        field.setInt(game, day);
-    }
-
     @Test
     public void comparingWithAnotherPlayerMarksTheWordsBothFound() throws Exception {
         TestServer.start();
-        BlocksResponse.BlockInfo other = newPlayer("Bob");
+        BlocksResponse.BlockInfo bob = newPlayer("Bob");
+        BlocksResponse.BlockInfo cy = newPlayer("Cy");
         BlocksResponse.BlockInfo me = newPlayer("Cid");
-        playGame(me, other);
+        playGame(2, me, bob, cy); // cy leaves without a word
         ((AppGlobal) RuntimeEnvironment.getApplication()).sessionTracker.setServerInfo(me);
         // with no game code the view opens the latest day
         ShowGameActivity game = Robolectric.buildActivity(ShowGameActivity.class).setup().get();
-        waitFor(() -> game.gameState.active);
+        waitFor(() -> game.gameState.active && game.gameState.words.stream().anyMatch(w -> w.found));
 
-        game.findViewById(R.id.catBut2).performClick();
         ListView list = (ListView) game.findViewById(R.id.ListViewId);
-        list.performItemClick(null, rowOf(list, other.nick), 0);
-        waitFor(() -> game.selectedId == other.userId);
-        // back on the word list, the words both found have their own colour
-        int both = 0;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            boolean found = ((GameState.WordEntry) list.getAdapter().getItem(i)).found;
-            assertEquals(found ? -255542584 : 0, color(list.getAdapter().getView(i, null, list)));
-            if (found) both++;
+        for (BlocksResponse.BlockInfo other : new BlocksResponse.BlockInfo[] {bob, cy}) {
+            game.findViewById(R.id.catBut2).performClick();
+            list.performItemClick(null, rowOf(list, other.nick), 0);
+            waitFor(() -> game.selectedId == other.userId);
+            // back on the word list, the words both found have their own colour
+            int both = other == bob ? -255542584 : -795482766;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                boolean found = ((GameState.WordEntry) list.getAdapter().getItem(i)).found;
+                assertEquals(found ? both : 0, color(list.getAdapter().getView(i, null, list)));
+            }
         }
-        assertTrue(both > 0);
     }
 
     @Test
     public void arrowsMoveToThePreviousDaysGame() throws Exception {
         GameServer server = TestServer.start();
         BlocksResponse.BlockInfo me = newPlayer("Dan");
-        GameSave played = playGame(me);
+        GameSave played = playGame(1, me);
         ((AppGlobal) RuntimeEnvironment.getApplication()).sessionTracker.setServerInfo(me);
         int today = DeviceInfo.getToday();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowGameActivity.class).putExtra("gamecode", today + "en");
