@@ -90,7 +90,9 @@ public class RanksActivityTest {
         field.setInt(game, day);
     }
 
+    /** The row of the nick, or -1 while the list has not arrived or lacks it. */
     static int rowOf(ListView list, String nick) {
+        if (list.getAdapter() == null) return -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (((WordSlot) list.getAdapter().getItem(i)).word.equals(nick)) return i;
         return -1;
