@@ -162,17 +162,6 @@ public class DeviceInfo {
     }
 
     /**
-     * Encodes locally saved data; decodeData reads it back.
-     */
-    public static String encodeData(String text) {
-        try {
-            return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
-    /**
      * Decodes locally saved data, null on failure.
      */
     public static String decodeData(String data) {

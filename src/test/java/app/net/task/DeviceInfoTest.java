@@ -30,7 +30,6 @@ public class DeviceInfoTest {
         String wire = DeviceInfo.encode(text);
         assertFalse(wire.matches(".*[;|/=].*"));
         assertEquals(text, DeviceInfo.decode(wire));
-        assertEquals(text, DeviceInfo.decodeData(DeviceInfo.encodeData(text)));
         assertNull(DeviceInfo.decodeData("A"));
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", DeviceInfo.hashPassword("abc"));
     }
