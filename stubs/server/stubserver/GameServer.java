@@ -389,7 +389,7 @@ public class GameServer {
             p.acc = me;
             g.players.add(p);
         }
-        if (!msg.isEmpty()) g.chat.add(new Object[]{p, msg});
+        for (String line : msg.split("\n")) if (!line.isBlank()) g.chat.add(new Object[]{p, line});
         out.append(";T=1;GREADY=").append(ready ? 1 : 0);
         for (Player x : g.players)
             out.append("|;T=2;SI=").append(x.sid).append(";UI=").append(x.acc.id).append(";UN=").append(x.acc.nick)
@@ -412,7 +412,7 @@ public class GameServer {
             p.found = Math.min(count, g.words.size());
             if (p.found == g.words.size()) {
                 p.rank = ++g.finishers;
-                p.points = g.mult * g.words.size() * 10 / p.rank;
+                p.points = (g.players.size() - p.rank + 1) * g.mult;
                 p.finishTime = (int) ((now - g.start) / 1000);
             }
         }

@@ -196,9 +196,10 @@ public class GameActivityTest {
         String time = a.controller.getElapsedTime();
         waitFor(() -> shown(a).contains(a.getString(R.string.finish_msg1)) && shown(a).contains(time));
 
-        waitFor(() -> onServer().row == 1);
-        WordSlot me = onServer();
-        waitFor(() -> shown(a).contains(" +" + me.score + " ") && shown(a).contains(": #1"));
+        // The lobby announced players x multiplier for the winner.
+        int announced = game.state.slots.size() * game.cols;
+        waitFor(() -> onServer().row == 1 && onServer().score == announced);
+        waitFor(() -> shown(a).contains(" +" + announced + " ") && shown(a).contains(": #1"));
         // A finished grid closes at once.
         a.onBackPressed();
         assertTrue(a.isFinishing());

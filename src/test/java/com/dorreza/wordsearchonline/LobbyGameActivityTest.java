@@ -80,12 +80,15 @@ public class LobbyGameActivityTest {
 
         lobby.findViewById(R.id.catBut2).performClick();
         ListView list = (ListView) lobby.findViewById(R.id.ListViewId);
-        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
-        AlertDialog chat = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(chat).getView()).setText("hello lobby");
-        chat.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The line comes back from the server and replaces the one shown while it was sent.
-        waitFor(() -> chatLine(lobby, me, "hello lobby") >= 0);
+        for (String line : new String[]{"Ready?", "Go!"}) { // back to back: they may go in one message
+            list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+            AlertDialog chat = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(chat).getView()).setText(line);
+            chat.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        // The lines come back from the server as two rows and replace those shown while they were sent.
+        waitFor(() -> chatLine(lobby, me, "Go!") >= 0);
+        assertTrue(chatLine(lobby, me, "Ready?") >= 0 && chatLine(lobby, me, "Ready?") < chatLine(lobby, me, "Go!"));
 
         waitFor(() -> {
             Intent next = shadowOf(lobby).peekNextStartedActivity();

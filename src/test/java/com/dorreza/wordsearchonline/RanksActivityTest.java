@@ -55,8 +55,10 @@ public class RanksActivityTest {
         assertEquals(0, ServerApi.listGames(players[0].sessionId, "en", games, new Tally()));
         GameSave game = null;
         for (GameSave g : games) if (game == null && g.gameType >= 2) game = g;
+        WordSlotList joined = null;
         for (BlocksResponse.BlockInfo p : players)
-            assertEquals(0, ServerApi.pollGame(p.sessionId, game.width, "", new WordSlotList(), new EntryList()));
+            assertEquals(0, ServerApi.pollGame(p.sessionId, game.width, "", joined = new WordSlotList(), new EntryList()));
+        game.rows = joined.slots.size(); // as the lobby counts its players
         Thread.sleep(game.gameType * 1000L);
         for (int i = 0; i < players.length; i++)
             assertEquals(0, i < finishers ? ServerApi.fetchFoundWords(players[i].sessionId, game.width, 100, new WordSlotList())
@@ -64,9 +66,9 @@ public class RanksActivityTest {
         return game;
     }
 
-    /** The first finisher's points: multiplier x words x 10. */
+    /** The first finisher's points: what the lobby announces, players x multiplier. */
     static int points(GameSave game) {
-        return game.cols * game.parameters.directions * 10;
+        return game.area();
     }
 
     /** Signs in on the main screen as the player, presses the button and opens the screen it starts. */
@@ -120,7 +122,7 @@ public class RanksActivityTest {
         assertEquals(0xd095e572, color(row));
         int rank = ((WordSlot) list.getAdapter().getItem(pos)).row;
         assertEquals("Ranking : " + DeviceInfo.formatDate(DeviceInfo.getToday()) + "\n Your position: " + rank
-                + " - points: " + points, text(screen, R.id.TitleText1Id));
+                + " - score: " + points, text(screen, R.id.TitleText1Id));
 
         // played yesterday, the game is in a closed day, where the first three get trophies
         moveGame(TestServer.start(), game.width, DeviceInfo.addToDate(DeviceInfo.getToday(), -1, 0, 0));
