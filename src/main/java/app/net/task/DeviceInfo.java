@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.provider.Settings;
 import android.text.format.Time;
 import android.util.Base64;
-import android.util.TypedValue;
 import android.widget.Toast;
 
 import java.net.URLDecoder;
@@ -57,9 +56,9 @@ public class DeviceInfo {
         return activity.getResources().getDisplayMetrics().heightPixels;
     }
 
+    /** A size given in hundredths of the screen's width, in pixels: 10 is a tenth of the width. */
     public static float dpToPx(Context context, float value) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                context.getResources().getDisplayMetrics());
+        return value * context.getResources().getDisplayMetrics().widthPixels / 100f;
     }
 
     public static String getDeviceId() {

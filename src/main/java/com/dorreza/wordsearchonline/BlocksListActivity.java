@@ -45,6 +45,7 @@ public class BlocksListActivity extends Activity
           DeviceInfo.initDevice(this);
           requestWindowFeature(Window.FEATURE_NO_TITLE);
           setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+          setTheme(R.style.MyThemeNormal);
           setContentView(R.layout.blockslist);
           UserViewHelper.applyTypeface(this, (ViewGroup) findViewById(R.id.LinearLayoutId));
 

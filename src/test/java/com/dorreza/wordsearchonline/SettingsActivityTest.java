@@ -14,6 +14,8 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.webkit.WebView;
 
+import app.grid.GameSettings;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,13 @@ public class SettingsActivityTest {
         SharedPreferences prefs = a.getSharedPreferences("gamesets", 0);
         assertFalse(prefs.getBoolean("sounds", true));
         assertEquals("5", prefs.getString("theme", "3"));
+        // The word bar shows Normal until Compact is chosen, which the game reads as the bar without a menu icon.
+        ListPreference bar = (ListPreference) a.findPreference("barmode");
+        assertEquals("Normal", bar.getEntry());
+        bar.setValueIndex(1);
+        GameSettings game = new GameSettings();
+        game.loadAll(a);
+        assertEquals(2, game.barMode);
 
         press(a, "button_share_app");
         Intent share = shadowOf(a).getNextStartedActivity();
