@@ -30,6 +30,7 @@ public class WordSlotList {
             @Override
             public int compare(WordSlot slot1, WordSlot slot2) {
                 // Rows 0 and -1 take the first branch. Rows 0 and 3 take the second branch.
+                // Positive rows come first, ascending, then rows zero or below.
                 int rval = 0;
 
                 // both rows zero or below
@@ -44,7 +45,7 @@ public class WordSlotList {
                             rval = -1;
                     } else { // both are solved, or both not solved
                         // Only equal rows are ranked by score. Different rows in this branch
-                        // compare as 0.
+                        // go ascending.
                         if (slot1.row == slot2.row) {
                             if (slot1.score == slot2.score) {
                                 rval = 0;
@@ -56,20 +57,21 @@ public class WordSlotList {
                                     rval = -1;
                                 }
                             }
+                        } else {
+                            rval = (slot1.row > slot2.row) ? 1 : -1;
                         }
                     }
                 } else {
-                    // a zero row goes last, otherwise ascending by row
-                    if (slot1.row == 0) {
+                    // a row zero or below goes last, otherwise ascending by row
+                    if (slot1.row <= 0) {
                         rval = 1;
-                    } else if (slot2.row == 0) {
+                    } else if (slot2.row <= 0) {
                         rval = -1;
                     } else {
-                        // Ascending: rows 2 and 5 put 2 first, and a negative row comes before a
-                        // positive one.
+                        // Ascending: rows 2 and 5 put 2 first, and equal rows compare as 0.
                         if (slot1.row > slot2.row) {
                             rval = 1;
-                        } else {
+                        } else if (slot1.row < slot2.row) {
                             rval = -1;
                         }
                     }

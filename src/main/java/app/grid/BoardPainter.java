@@ -199,7 +199,7 @@ public class BoardPainter {
 				if (dx == 2){
 					dx = 0;
 					l = 0;
-					t += cellSize + letterSize + gap;
+					t += letterSize + gap;
 				}
 			}
     	}
@@ -480,7 +480,7 @@ public class BoardPainter {
 	public void draw(Canvas canvas) {
 
 		// Checked outside the lock. ready is volatile and is only set true after setPuzzle has
-		// finished building the buffer.
+		// finished building the buffer, which setPuzzle replaces only while it holds the lock.
 		if (buffer == null || ready == false) return;
         
         synchronized (lock){
@@ -645,11 +645,10 @@ public class BoardPainter {
 	
 	public void setPuzzle(GridLoader puzzle) {
 
-		// Clear ready and buffer before anything else so draw() skips frames while the layout and
-		// bitmap are rebuilt.
+		// Clear ready before anything else so draw() skips frames while the layout and bitmap are
+		// rebuilt. The buffer is dropped under the lock, so draw and redraw never see it null.
 		ready = false;
 		this.puzzle = puzzle;
-		buffer = null;
 		scrolling = false;
 		hasScrollButton = false;
 
@@ -677,9 +676,11 @@ public class BoardPainter {
 			wordPaint.setTextSize(largeFontMod * (1 * host.context.getResources().getDimensionPixelSize(R.dimen.font_size)));
 			listPaint.setTextSize(largeFontMod * (1 * host.context.getResources().getDimensionPixelSize(R.dimen.font_size)));
 		}
+		else wordPaint.setTextSize(1 * host.context.getResources().getDimensionPixelSize(R.dimen.font_size));
 		
 	
 		synchronized (lock){
+			buffer = null;
 
 			// set content dimensions
 			AppGlobal cc = (AppGlobal) host.activity.getApplicationContext();

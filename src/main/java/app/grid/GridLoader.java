@@ -133,7 +133,8 @@ public class GridLoader{
             String s = a[i];
             if( TextUtils.isEmpty( s ) ) continue;
             WordInfo wi = new WordInfo();
-            wi.parse( s );
+            int err = wi.parse( s );
+            if( err != 0 ) return err;
             words.add( wi );
         }
 

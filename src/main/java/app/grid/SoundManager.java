@@ -35,6 +35,7 @@ public class SoundManager  {
 
 	public static void init(Context c){
 		context = c;
+		enabled = true;
 		// Up to 31 simultaneous streams.
 		soundPool = new SoundPool(31, AudioManager.STREAM_MUSIC, 0);
 		soundIds = new HashMap<Integer, Integer>();

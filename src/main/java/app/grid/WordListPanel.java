@@ -79,7 +79,7 @@ public class WordListPanel {
      * Redraws the rows into the buffer; the current slot is always drawn.
      */
     private void redrawBuffer() {
-        // resizeBuffer drops the buffer outside bufferLock while it rebuilds it.
+        // There is no buffer before the first resizeBuffer.
         if (buffer == null) return;
         final AppGlobal application = (AppGlobal) game.activity.getApplicationContext();
 
@@ -93,20 +93,22 @@ public class WordListPanel {
         // The first 11 slots are always drawn. Once the current slot is reached, drawing continues
         // until 12 rows in total. Example: if the current slot is the 16th, rows #1–#11 are drawn
         // and then #16 directly below them with no gap, since yPos uses count rather than i.
-        for (int i = 0; i < wordList.slots.size(); i++) {
+        synchronized (dataLock) {
+            for (int i = 0; i < wordList.slots.size(); i++) {
 
-            //once the current slot is reached, draw it even past the first 11 rows
-            if (currentId == wordList.slots.get(i).column) {
-                canDraw = true;
+                //once the current slot is reached, draw it even past the first 11 rows
+                if (currentId == wordList.slots.get(i).column) {
+                    canDraw = true;
+                }
+
+                if (canDraw || count < 11) {
+                    drawRow(application, i + 1, bufferCanvas, wordList.slots.get(i),
+                            rowHeight * count, currentId == wordList.slots.get(i).column);
+                    count++;
+                }
+
+                if (count >= 12) break;
             }
-
-            if (canDraw || count < 11) {
-                drawRow(application, i + 1, bufferCanvas, wordList.slots.get(i),
-                        rowHeight * count, currentId == wordList.slots.get(i).column);
-                count++;
-            }
-
-            if (count >= 12) break;
         }
     }
 
@@ -176,7 +178,8 @@ public class WordListPanel {
 
     public void draw(Canvas canvas) {
 
-        // Skips drawing while resizeBuffer is rebuilding, when buffer may be null.
+        // Skips drawing while resizeBuffer is rebuilding. It replaces the buffer only while it
+        // holds bufferLock.
         if (buffer == null || !ready) return;
 
         synchronized (bufferLock) {
@@ -299,7 +302,6 @@ public class WordListPanel {
 
         // Resets press state because the old bounds and buffer no longer apply after a resize.
         ready = false;
-        buffer = null;
         pressed = false;
         canPress = false;
         // Text sizes are raised before rowHeight is measured, so row spacing scales with the font.
@@ -309,6 +311,7 @@ public class WordListPanel {
         }
 
         synchronized (bufferLock) {
+            buffer = null;
             final AppGlobal application = (AppGlobal) game.activity.getApplicationContext();
             currentId = application.sessionTracker.getServerId();
             application.initScreenSize(game.activity);

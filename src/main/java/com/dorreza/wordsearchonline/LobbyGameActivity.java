@@ -846,6 +846,8 @@ public class LobbyGameActivity extends Activity {
 					}
 					if (icon != null) {
 						image.setImageBitmap(icon);
+					} else {
+						image.setImageDrawable(null);
 					}
 
 					// Set the player name
@@ -967,24 +969,40 @@ public class LobbyGameActivity extends Activity {
 								lastRequest = System.currentTimeMillis();
 
 								if (resultCode == 0) {
-									// Results that arrive after a pause or interrupt are dropped
-									// instead of being written into gameSave.
-									if (!isInterrupted() && !paused) {
-										synchronized (lock) {
-											gameOver = players.changed;
-											gameSave.state.copyFrom(players);
-											gameSave.rows = gameSave.state.slots.size();
-											// Slots are sorted only once the game has finished.
-											if (finished) {
-												gameSave.state.sortSlots();
-											}
-											if (entries.entries.size() > 0) { // Chat
-												sendChatLog(entries);
+									// The lists back the list view's adapters, so they change on
+									// the UI thread, in the same step as the refresh that tells
+									// the adapters.
+									uiHandler.post(new Runnable() {
+
+										@Override
+										public void run() {
+											// Results that arrive after a pause or interrupt are
+											// dropped instead of being written into gameSave.
+											if (!isInterrupted() && !paused) {
+												synchronized (lock) {
+													gameOver = players.changed;
+													gameSave.state.copyFrom(players);
+													gameSave.rows = gameSave.state.slots.size();
+													// Slots are sorted only once the game has
+													// finished.
+													if (finished) {
+														gameSave.state.sortSlots();
+													}
+													if (entries.entries.size() > 0) { // Chat
+														sendChatLog(entries);
+													}
+												}
+												// The UI refresh runs outside the lock.
+												refreshPlayersView();
 											}
 										}
-										// The UI refresh is posted outside the lock. What 1 is the
-										// only message uiHandler handles.
-										uiHandler.sendEmptyMessage(1);
+									});
+								} else if (!TextUtils.isEmpty(message)) {
+									// A failed poll puts its chat text back ahead of any text
+									// queued since, so it goes out with the next poll.
+									synchronized (lock) {
+										pendingMessage = TextUtils.isEmpty(pendingMessage) ? message
+												: message + "\n" + pendingMessage;
 									}
 								}
 							}

@@ -238,8 +238,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
         ServerTask serverGameTask=new FetchGamesTask(level, lang);
         // prepare runs on the calling thread before the task starts, in both paths.
+        serverGameTask.prepare();
         if (showDialog){
-            serverGameTask.prepare();
             serverGameTask.start(this,null,getResources().getString(R.string.dialog_server_getgame), R.drawable.iconinetserver);
         }
         else serverGameTask.execute();

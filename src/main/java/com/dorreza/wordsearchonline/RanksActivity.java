@@ -622,6 +622,8 @@ public class RanksActivity extends Activity
 
                     if (bm != null)
                          imgAvatar.setImageBitmap(bm);
+                    else
+                         imgAvatar.setImageDrawable(null);
 
                     TextView txt2 = (TextView) v.findViewById(R.id.textId2);
                     if (txt2 != null)

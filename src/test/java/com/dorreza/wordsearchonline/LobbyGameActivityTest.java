@@ -70,6 +70,13 @@ public class LobbyGameActivityTest {
         return -1;
     }
 
+    static void say(ListView list, String line) {
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        AlertDialog chat = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(chat).getView()).setText(line);
+        chat.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void lobbyLoadsTheGridRelaysChatAndStartsTheGame() throws Exception {
         MainActivity main = startMain();
@@ -80,15 +87,19 @@ public class LobbyGameActivityTest {
 
         lobby.findViewById(R.id.catBut2).performClick();
         ListView list = (ListView) lobby.findViewById(R.id.ListViewId);
-        for (String line : new String[]{"Ready?", "Go!"}) { // back to back: they may go in one message
-            list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
-            AlertDialog chat = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) shadowOf(chat).getView()).setText(line);
-            chat.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        for (String line : new String[]{"Ready?", "Go!"}) say(list, line); // back to back: they may go in one message
         // The lines come back from the server as two rows and replace those shown while they were sent.
         waitFor(() -> chatLine(lobby, me, "Go!") >= 0);
         assertTrue(chatLine(lobby, me, "Ready?") >= 0 && chatLine(lobby, me, "Ready?") < chatLine(lobby, me, "Go!"));
+
+        // A line sent while the server can't be reached goes out with the next poll that gets through.
+        String address = BlockService.server;
+        BlockService.server = "nowhere:";
+        say(list, "Again?");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        BlockService.server = address;
+        waitFor(() -> chatLine(lobby, me, "Again?") >= 0);
 
         waitFor(() -> {
             Intent next = shadowOf(lobby).peekNextStartedActivity();
@@ -127,11 +138,15 @@ public class LobbyGameActivityTest {
         MainActivity main = startMain();
         int me = ((AppGlobal) main.getApplication()).sessionTracker.getServerId();
         LobbyGameActivity lobby = play(main, true).get();
-        assertEquals(0, ServerApi.pollGame(other.sessionId, lobby.gameSave.width, "spam", new WordSlotList(), new EntryList()));
-        waitFor(() -> slotOf(lobby, other.sessionId) >= 0 && chatLine(lobby, other.sessionId, "spam") >= 0);
-
         ListView list = (ListView) lobby.findViewById(R.id.ListViewId);
         lobby.findViewById(R.id.catBut1).performClick();
+        assertEquals(0, ServerApi.pollGame(other.sessionId, lobby.gameSave.width, "spam", new WordSlotList(), new EntryList()));
+        // The poll that brings the new player changes the shown list only on the UI thread, so it
+        // lays out safely in between.
+        Thread.sleep(1500);
+        list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
+        waitFor(() -> slotOf(lobby, other.sessionId) >= 0 && chatLine(lobby, other.sessionId, "spam") >= 0);
+
         list.getOnItemLongClickListener().onItemLongClick(list, null, slotOf(lobby, other.sessionId), 0);
         Dialog block = ShadowDialog.getLatestDialog();
         assertEquals(nick, text(block.findViewById(R.id.LinearLayoutId), R.id.name2));

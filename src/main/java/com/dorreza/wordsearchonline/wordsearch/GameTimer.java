@@ -135,13 +135,13 @@ public class GameTimer {
 		boolean showTenths = false;
 		if (milliseconds < 10000) showTenths = true; // show extended time (hundredths of a second)
 
-		// The cache key is in hundredths of a second below 10 s and in whole seconds after. The
-		// string is rebuilt only when the key changes.
+		// The cache key is in hundredths of a second below 10 s and in whole seconds after, moved
+		// past 999 so the two never meet. The string is rebuilt only when the key changes.
 		int timeKey = 0;
 		if (showTenths) {
 			timeKey = milliseconds / 10;
 		} else {
-			timeKey = milliseconds / 1000;
+			timeKey = 1000 + milliseconds / 1000;
 		}
 		if (timeSeconds == timeKey) {
 			// No need to update

@@ -123,10 +123,10 @@ public class WordSearchGameController {
     public void shutdown() {
     	
     	// The checker is stopped first so no further polling updates the UI. The server is
-    	// notified only when a puzzle is loaded and still unfinished.
+    	// notified only for a session game whose puzzle is loaded and still unfinished.
     	checker.stop();
         if (gridState != null && gridState.puzzle != null) {
-            if (!gridState.isComplete()) {
+            if (!gridState.isComplete() && session != null) {
                 loadGridAsync();
             }
         }
@@ -339,12 +339,11 @@ public class WordSearchGameController {
 
 
     /**
-     * Reloads the current session's grid after the screen size has changed.
+     * Reloads the shown grid after the screen size has changed.
      */
     private synchronized void reloadGrid() {
-        // This reads the session grid again, not the one in gridState. If no grid exists, the
-        // activity is closed.
-        GridLoader grid = ((AppGlobal)activity.getApplicationContext()).sessionTracker.getSession().gridData;
+        // This lays out the grid in gridState again. If no grid exists, the activity is closed.
+        GridLoader grid = gridState.puzzle;
 
         if (grid == null) {
             activity.finish();
