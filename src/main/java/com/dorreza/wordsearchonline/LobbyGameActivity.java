@@ -15,7 +15,6 @@ import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -428,17 +427,8 @@ public class LobbyGameActivity extends Activity {
 	int lastChatCount = -1;
 	private boolean adVisible = true;
 
-	final Handler uiHandler = new Handler(new Handler.Callback() {
-
-		@Override
-		public boolean handleMessage(Message msg) {
-			if (msg.what == 1) {
-				refreshPlayersView();
-				return true;
-			}
-			return false;
-		}
-	});
+	/** Runs each poll's results on the UI thread. */
+	final Handler uiHandler = new Handler();
 
 	private void refreshPlayersView() {
 
@@ -1001,8 +991,9 @@ public class LobbyGameActivity extends Activity {
 									// A failed poll puts its chat text back ahead of any text
 									// queued since, so it goes out with the next poll.
 									synchronized (lock) {
-										pendingMessage = TextUtils.isEmpty(pendingMessage) ? message
-												: message + "\n" + pendingMessage;
+										String queued = takePendingMessage();
+										appendPending(message);
+										appendPending(queued);
 									}
 								}
 							}
