@@ -1,9 +1,9 @@
 package util;
 
-import checks.NullChecks;
-import collections.ArrayHelpers;
-import stacktrace.DefaultStackTraceFactory;
-import stacktrace.StackTraceFactory;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 import java.lang.reflect.Method;
 
@@ -14,8 +14,8 @@ public class SuppressedExceptions {
         // Whatever is thrown here, null-check failures or InvocationTargetException from invoke
         // included, propagates unwrapped.
         try {
-            NullChecks.checkParameterNotNull(cause, "cause");
-            NullChecks.checkParameterNotNull(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             // Touching SuppressedMethods runs its static lookup once, on the first call.
             Method method = SuppressedMethods.addSuppressedMethod;
             // If the runtime has no addSuppressed, the call does nothing.
@@ -28,8 +28,8 @@ public class SuppressedExceptions {
 
     }
 
-    public StackTraceFactory createStackTraceFactory() {
-        return new DefaultStackTraceFactory();
+    public Random defaultPlatformRandom() {
+        return new FallbackThreadLocalRandom();
     }
 
     // Rethrows any throwable without wrapping it, checked or not.
@@ -51,7 +51,7 @@ public class SuppressedExceptions {
         // Looks up Throwable.addSuppressed(Throwable) and Throwable.getSuppressed(); each stays null when missing.
         static {
             Method[] methods = Throwable.class.getMethods();
-            NullChecks.checkExpressionNotNull(methods,
+            Intrinsics.checkNotNullExpressionValue(methods,
                     "throwableMethods");
             Method[] array = methods;
             int count = array.length;
@@ -62,14 +62,14 @@ public class SuppressedExceptions {
             for (index = 0; index < count; ++index) {
                 Method it = array[index];
                 matches = false;
-                if (NullChecks.areEqual(it.getName(),
+                if (Intrinsics.areEqual(it.getName(),
                         "addSuppressed")) {
                     Class[] parameterTypes = it.getParameterTypes();
-                    NullChecks.checkExpressionNotNull(parameterTypes,
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes,
                             "it.parameterTypes");
                     // Only the overload with exactly one Throwable parameter matches. singleOrNull
                     // gives null for zero or several parameters.
-                    if (NullChecks.areEqual(ArrayHelpers.singleOrNull(parameterTypes),
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes),
                             Throwable.class)) {
                         matches = true;
                     }
@@ -86,7 +86,7 @@ public class SuppressedExceptions {
             for (index = 0; index < count; ++index) {
                 Method it = array[index];
                 // Matched by name alone, taking the first hit in getMethods order.
-                if (NullChecks.areEqual(it.getName(),
+                if (Intrinsics.areEqual(it.getName(),
                         "getSuppressed")) {
                     found = it;
                     break;
