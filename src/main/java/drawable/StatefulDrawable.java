@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.StateSet;
 
 @SuppressLint("RestrictedAPI")
-class StatefulDrawable extends RankList
+class StatefulDrawable extends DrawableContainerCompat
 {
     private StateListState stateList;
     private boolean mutated;
@@ -31,7 +31,7 @@ class StatefulDrawable extends RankList
     }
 
     @Override
-    void setConstantState(RankList.ContainerState state) {
+    void setConstantState(DrawableContainerCompat.DrawableContainerState state) {
         super.setConstantState(state);
         // stateList changes only for a StateListState; any other state type leaves the previous
         // value in place.
@@ -85,7 +85,7 @@ class StatefulDrawable extends RankList
     }
 
 
-    static class StateListState extends RankList.ContainerState
+    static class StateListState extends DrawableContainerCompat.DrawableContainerState
     {
         int[][] stateSets;
 

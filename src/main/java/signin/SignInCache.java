@@ -5,8 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-
-import common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -35,7 +34,7 @@ public class SignInCache {
     }
 
     public static SignInCache getInstance(Context context) {
-        Checks.checkNotNull(context);
+        Preconditions.checkNotNull(context);
         instanceLock.lock();
         try {
             if (instance == null) {
@@ -61,7 +60,7 @@ public class SignInCache {
                 try {
                     // An entry that fails to parse yields null, the same result as no cached
                     // account.
-                    googleSignInAccount = GoogleSignInAccount.u0(readString);
+                    googleSignInAccount = GoogleSignInAccount.zab(readString);
                 } catch (JSONException unused) {
                 }
             }

@@ -1,10 +1,13 @@
 package signin2;
 
-public interface SignInClient extends h2.a_2.f_2 {
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.signin.internal.zae;
+
+public interface SignInClient extends Api.Client {
     /**
      * Delivers the sign-in outcome to the given callbacks.
      */
-    void requestSignInResult(final g3.c_2 callbacks);
+    void requestSignInResult(final zae callbacks);
 
     /**
      * Disconnects and clears the client's sign-in state.

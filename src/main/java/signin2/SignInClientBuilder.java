@@ -3,32 +3,33 @@ package signin2;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.signin.internal.a_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.internal.SignInClientImpl;
 
 /**
  * A client builder for the sign-in API.
  */
-final class SignInClientBuilder extends h2.a_2.a_3<a_2, SignInOptions> {
+final class SignInClientBuilder extends Api.AbstractClientBuilder<SignInClientImpl, SignInOptions> {
     /**
-     * Builds the a_2 client on the given looper from the client settings and both connection
+     * Builds the SignInClientImpl client on the given looper from the client settings and both connection
      * listeners.
      */
     @Override
-    public final h2.a_2.f_2 b(
+    public final SignInClientImpl buildClient(
         final Context context,
         final Looper looper,
-        final j2.b_2 clientSettings,
-        final Object options,
-        final h2.f_2.a_2 connectionCallbacks,
-        final h2.f_2.b_2 connectionFailedListener) {
-        // Throws ClassCastException if options is some other type. A null options passes the cast.
-        final SignInOptions signInOptions = (SignInOptions) options;
-        return new a_2(
+        final ClientSettings clientSettings,
+        final SignInOptions options,
+        final GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+        final GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+        return new SignInClientImpl(
                 context,
                 looper,
                 true,
                 clientSettings,
-                a_2.L(clientSettings),
+                SignInClientImpl.createBundleFromClientSettings(clientSettings),
                 connectionCallbacks,
                 connectionFailedListener);
     }

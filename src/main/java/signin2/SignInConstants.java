@@ -1,7 +1,8 @@
 package signin2;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.signin.internal.a_2;
+import com.google.android.gms.signin.internal.SignInClientImpl;
 
 /**
  * Client keys, client builders, scopes and API objects for sign-in.
@@ -10,22 +11,22 @@ public final class SignInConstants {
     /**
      * A client key for the sign-in client.
      */
-    public static final h2.a_2.g_2<a_2> signInClientKey = new h2.a_2.g_2<>();
+    public static final Api.ClientKey<SignInClientImpl> signInClientKey = new Api.ClientKey<>();
 
     /**
      * A client key for the internal sign-in client.
      */
-    public static final h2.a_2.g_2<a_2> signInInternalClientKey = new h2.a_2.g_2<>();
+    public static final Api.ClientKey<SignInClientImpl> signInInternalClientKey = new Api.ClientKey<>();
 
     /**
      * A client builder for the sign-in API.
      */
-    public static final h2.a_2.a_3<a_2, SignInOptions> signInClientBuilder = new SignInClientBuilder();
+    public static final Api.AbstractClientBuilder<SignInClientImpl, SignInOptions> signInClientBuilder = new SignInClientBuilder();
 
     /**
      * A client builder for the internal sign-in API.
      */
-    static final h2.a_2.a_3<a_2, SignInInternalOptions> signInInternalClientBuilder = new SignInInternalClientBuilder();
+    static final Api.AbstractClientBuilder<SignInClientImpl, SignInInternalOptions> signInInternalClientBuilder = new SignInInternalClientBuilder();
 
     /**
      * Scope for the user's basic profile info.
@@ -40,7 +41,7 @@ public final class SignInConstants {
     /**
      * The sign-in API.
      */
-    public static final h2.a_2<SignInOptions> SIGN_IN_API = new h2.a_2<>(
+    public static final Api<SignInOptions> SIGN_IN_API = new Api<>(
             "SignIn.API",
             signInClientBuilder,
             signInClientKey
@@ -49,7 +50,7 @@ public final class SignInConstants {
     /**
      * An internal use SignIn API.
      */
-    public static final h2.a_2<SignInInternalOptions> signInInternalApi = new h2.a_2<>(
+    public static final Api<SignInInternalOptions> signInInternalApi = new Api<>(
             "SignIn.INTERNAL_API",
             signInInternalClientBuilder,
             signInInternalClientKey

@@ -1,6 +1,9 @@
 package signin2;
 
-public final class SignInOptions implements h2.a_2.d_2 {
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
+
+public final class SignInOptions implements Api.ApiOptions.Optional {
     /**
      * Every flag is false and every string or Long is null.
      */
@@ -29,7 +32,7 @@ public final class SignInOptions implements h2.a_2.d_2 {
 
     /**
      * An object that is not a SignInOptions is unequal; this includes null, since instanceof is
-     * false for null. The five reference fields are compared with j2.f_2.a, which lets either side
+     * false for null. The five reference fields are compared with Objects.equal, which lets either side
      * hold null.
      */
     @Override
@@ -43,20 +46,20 @@ public final class SignInOptions implements h2.a_2.d_2 {
         final SignInOptions options = (SignInOptions) object;
 
         return forceCodeForRefreshToken == options.forceCodeForRefreshToken &&
-                j2.f_2.a(serverClientId, options.serverClientId) &&
-                j2.f_2.a(accountName, options.accountName) &&
-                j2.f_2.a(hostedDomain, options.hostedDomain) &&
-                j2.f_2.a(sessionExpiration, options.sessionExpiration) &&
-                j2.f_2.a(sessionLifetime, options.sessionLifetime);
+                Objects.equal(serverClientId, options.serverClientId) &&
+                Objects.equal(accountName, options.accountName) &&
+                Objects.equal(hostedDomain, options.hostedDomain) &&
+                Objects.equal(sessionExpiration, options.sessionExpiration) &&
+                Objects.equal(sessionLifetime, options.sessionLifetime);
     }
 
     /**
-     * Feeds all nine fields to j2.f_2.b in a fixed order. The booleans and Longs are boxed into
+     * Feeds all nine fields to Objects.hashCode in a fixed order. The booleans and Longs are boxed into
      * the array.
      */
     @Override
     public final int hashCode() {
-        return j2.f_2.b(new Object[]{
+        return Objects.hashCode(new Object[]{
                 forceCodeForRefreshToken,
                 requestIdToken,
                 serverClientId,

@@ -2,6 +2,7 @@ package app.setup;
 
 import android.content.Context;
 
+import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
@@ -13,7 +14,7 @@ public final class InitTask implements Runnable {
    public final void run() {
       // completes the task with the outcome of the call
       try {
-         com.google.android.gms.net.a_2.e(this.context);
+         ProviderInstaller.installIfNeeded(this.context);
          this.taskSource.setResult(null);
       } catch (Exception e) {
          this.taskSource.setException(e);

@@ -1,4 +1,4 @@
-// Stand-in for appcompat (DrawableContainerCompat, renamed drawable.RankList): a drawable that shows one of its children.
+// Stand-in for appcompat (DrawableContainerCompat, the same name, in the package of its subclass StatefulDrawable): a drawable that shows one of its children.
 package drawable;
 
 import android.content.res.Resources;
@@ -7,16 +7,16 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-class RankList extends Drawable {
-    private ContainerState state;
+class DrawableContainerCompat extends Drawable {
+    private DrawableContainerState state;
     private Drawable current;
     private int currentIndex = -1;
 
-    void setConstantState(ContainerState state) {
+    void setConstantState(DrawableContainerState state) {
         this.state = state;
     }
 
-    ContainerState cloneConstantState() {
+    DrawableContainerState cloneConstantState() {
         return state;
     }
 
@@ -54,11 +54,11 @@ class RankList extends Drawable {
         return current == null ? PixelFormat.TRANSPARENT : current.getOpacity();
     }
 
-    abstract static class ContainerState extends Drawable.ConstantState {
+    abstract static class DrawableContainerState extends Drawable.ConstantState {
         Drawable[] children;
         int count;
 
-        ContainerState(ContainerState orig, RankList owner, Resources res) {
+        DrawableContainerState(DrawableContainerState orig, DrawableContainerCompat owner, Resources res) {
             children = orig != null ? orig.children.clone() : new Drawable[10];
             count = orig != null ? orig.count : 0;
         }
