@@ -72,7 +72,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
         if (controller.settings.keepScreenOn) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        getSharedPreferences("gamesets", 0).registerOnSharedPreferenceChangeListener(this);
+        getSharedPreferences("gamesets", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 
     @Override
     protected void onDestroy() {
-        getSharedPreferences("gamesets", 0).unregisterOnSharedPreferenceChangeListener(this);
+        getSharedPreferences("gamesets", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         controller.shutdown();
         super.onDestroy();
     }
