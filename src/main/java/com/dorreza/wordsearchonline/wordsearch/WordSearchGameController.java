@@ -42,7 +42,7 @@ public class WordSearchGameController {
      * This is set from the session tracker in initGame. It is the session id, sent as the player id
      * in leaveGame and fetchFoundWords requests.
      */
-    int gameIndex = 0;
+    int playerId = 0;
 
     /* Main members */
     public Context context;
@@ -57,8 +57,8 @@ public class WordSearchGameController {
     public SparkleEffect sparkles;
 
     /**
-     * This is assigned only when initGame starts from the current session. loadGridAsync and
-     * generateGridAsync read session.width.
+     * This is assigned only when initGame starts from the current session. leaveGameAsync and
+     * sendFoundCountAsync read session.width.
      */
     GameSave session;
 
@@ -104,7 +104,7 @@ public class WordSearchGameController {
         /* check if the game is complete */
         if (!gridState.isComplete()) {
                
-            AlertDialog dlg = new AlertDialog.Builder(context)
+            new AlertDialog.Builder(context)
             		.setMessage(R.string.quitquestion)
             		.setIcon(R.drawable.icodanger)
             		.setTitle(R.string.quittitle)
@@ -127,7 +127,7 @@ public class WordSearchGameController {
     	checker.stop();
         if (gridState != null && gridState.puzzle != null) {
             if (!gridState.isComplete() && session != null) {
-                loadGridAsync();
+                leaveGameAsync();
             }
         }
     }
@@ -147,11 +147,11 @@ public class WordSearchGameController {
 
         /**
          * Initialize the thread and start scanning for the found words
-         * @param rows number of rows in the grid
-         * @param cols number of columns in the grid
+         * @param playerId the session id, sent as the player id
+         * @param gameId the id of the game on the server
          */
-        public void start(int rows, int cols) {
-            worker.setDimensions(rows, cols);
+        public void start(int playerId, int gameId) {
+            worker.setGame(playerId, gameId);
             worker.start();
         }
         public void stop() {
@@ -174,8 +174,8 @@ public class WordSearchGameController {
              * This is written from the caller's thread and read by the worker, hence volatile.
              */
             private volatile boolean paused = false;
-            private int rows = 0;
-            private int cols = 0;
+            private int playerId = 0;
+            private int gameId = 0;
             private long lastCheck = 0;
             private int status = 0;
             private final Object pauseObject = new Object();
@@ -193,12 +193,12 @@ public class WordSearchGameController {
                         // while paused.
                         sleep(50);
                         // ask server for found words if at least 1500ms have passed
-                        if (!paused && rows != 0 && cols != 0 && System.currentTimeMillis() - lastCheck >= 1500) {
+                        if (!paused && playerId != 0 && gameId != 0 && System.currentTimeMillis() - lastCheck >= 1500) {
                             // The number of words already found is sent along with the request. A
                             // status of 0 means success.
                             int count = wordList.getFoundCount();
                             WordSlotList slots = new WordSlotList();
-                            status = ServerApi.fetchFoundWords(rows, cols, count, slots);
+                            status = ServerApi.fetchFoundWords(playerId, gameId, count, slots);
                             // update the UI only if still running and no error occurred
                             if (status == 0 && !isInterrupted() && !paused) {
                                 int oldCount = hintLayer.getWordCount();
@@ -207,7 +207,7 @@ public class WordSearchGameController {
                                 if (oldCount != newCount) {
                                     // slots list has changed, poll the game as well
                                     WordSlotList pollResults = new WordSlotList();
-                                    status = ServerApi.pollGame(rows, cols, "", pollResults, null);
+                                    status = ServerApi.pollGame(playerId, gameId, "", pollResults, null);
                                     if (status == 0 && !isInterrupted() && !paused) {
                                         hintLayer.update(pollResults, true);
                                     }
@@ -233,11 +233,11 @@ public class WordSearchGameController {
             }
 
             /**
-             * Sets the grid dimensions for the scan
+             * Sets the player and game ids for the scan
              */
-            public void setDimensions(int rows, int cols) {
-                this.rows = rows;
-                this.cols = cols;
+            public void setGame(int playerId, int gameId) {
+                this.playerId = playerId;
+                this.gameId = gameId;
             }
 
             /**
@@ -267,7 +267,7 @@ public class WordSearchGameController {
         }
     });
     public void postMessage(int what, int arg, int delay) {
-        final Message message = new Message();
+        Message message = new Message();
         message.what = what;
         message.arg1 = arg;
 
@@ -279,46 +279,45 @@ public class WordSearchGameController {
         }
     }
 
-    private class LoadGridTask extends ServerTask {
+    private class LeaveGameTask extends ServerTask {
+        final int playerId;
         final int gameId;
-        final int width;
-        LoadGridTask(int gameIndex, int gridWidth) {
-            gameId = gameIndex;
-            width = gridWidth;
+        LeaveGameTask(int playerId, int gameId) {
+            this.playerId = playerId;
+            this.gameId = gameId;
         }
         @Override
         public int doRequest() {
-            return ServerApi.leaveGame(gameId, width);
+            return ServerApi.leaveGame(playerId, gameId);
         }
         @Override
-        public void onResult(final int result) {
+        public void onResult(int result) {
         }
 
     }
     /**
-     * This sends leaveGame for gameIndex with the session's width. Its result is ignored.
+     * This sends leaveGame for playerId with the session's width. Its result is ignored.
      */
-    private void loadGridAsync() {
-        LoadGridTask task = new LoadGridTask(gameIndex, session.width);
+    private void leaveGameAsync() {
+        LeaveGameTask task = new LeaveGameTask(playerId, session.width);
         task.prepare();
         task.execute();
     }
-    private class GenerateGridTask extends ServerTask {
+    private class SendFoundCountTask extends ServerTask {
+        final int playerId;
         final int gameId;
-        final int gridSize;
-        final int seed;
-        GenerateGridTask(int newId, int size, int request) {
-            gameId = newId;
-            gridSize = size;
-            this.seed = request;
+        final int foundCount;
+        SendFoundCountTask(int playerId, int gameId, int foundCount) {
+            this.playerId = playerId;
+            this.gameId = gameId;
+            this.foundCount = foundCount;
         }
         @Override
         public int doRequest() {
-            int result = ServerApi.fetchFoundWords(gameId, gridSize, seed, null);
-            return result;
+            return ServerApi.fetchFoundWords(playerId, gameId, foundCount, null);
         }
         @Override
-        public void onResult(final int result) {
+        public void onResult(int result) {
         }
     }
 
@@ -326,15 +325,14 @@ public class WordSearchGameController {
      * The current found-word count of the session grid is passed as the third request value. The
      * result is ignored.
      */
-    private void generateGridAsync() {
-        GenerateGridTask task = new GenerateGridTask(gameIndex, session.width, session.gridData.countFound());
+    private void sendFoundCountAsync() {
+        SendFoundCountTask task = new SendFoundCountTask(playerId, session.width, session.gridData.countFound());
         task.prepare();
         task.execute();
     }
 
     private synchronized GridLoader createGrid(WordGridParameters gameParams) {
-        GridLoader grid = null;
-        return grid;
+        return null;
     }
 
 
@@ -415,7 +413,7 @@ public class WordSearchGameController {
     }
 
     public synchronized void startGame() {
-        generateGridAsync();
+        sendFoundCountAsync();
         startMusic(2);
         timer.markQuit();
         postMessage(1, 0, 300);
@@ -434,7 +432,7 @@ public class WordSearchGameController {
         postMessage(1, 0, delay>0?delay:50);
     }
 
-    public void startMusic(int music) {
+    public void startMusic(int soundId) {
         if (!settings.soundsEnabled) return;
 
         // Sounds are initialized lazily on first use, and only when sounds are enabled.
@@ -444,7 +442,7 @@ public class WordSearchGameController {
             SoundManager.loadSounds();
         }
         // Passing 0 or less initializes the sounds without playing anything.
-        if (music > 0) SoundManager.play(music, 1f);
+        if (soundId > 0) SoundManager.play(soundId, 1f);
     }
 
     public synchronized void updateSettings() {
@@ -484,11 +482,9 @@ public class WordSearchGameController {
     }
 
     public void initPaint() {
-        GameSettings sett = settings;
-        AppGlobal app = (AppGlobal)activity.getApplicationContext();
         paint = new Paint();
         // The background is the theme color at alpha 30.
-        paint.setColor(ColorUtils.themeColor(sett.theme, 30));
+        paint.setColor(ColorUtils.themeColor(settings.theme, 30));
     }
 
     /**
@@ -560,7 +556,7 @@ public class WordSearchGameController {
     /**
      * Creates the game elements and loads the grid from the session or from the given parameters
      */
-    public synchronized void initGame(GameActivity activity, WordGridParameters lastParams) {
+    public synchronized void initGame(GameActivity activity, WordGridParameters gameParams) {
         
         this.activity = activity;
         context = activity;
@@ -589,10 +585,10 @@ public class WordSearchGameController {
         selectionLayer.initPaints();
 
         // Null parameters mean resuming the grid held by the current session.
-        if ( lastParams == null) {
+        if ( gameParams == null) {
             // start game from the current session
             AppGlobal app = (AppGlobal) activity.getApplicationContext();
-            gameIndex = app.sessionTracker.getServerId();
+            playerId = app.sessionTracker.getServerId();
             session = app.sessionTracker.getSession();
             GridLoader grid = session.gridData;
 
@@ -605,10 +601,9 @@ public class WordSearchGameController {
             hintLayer.resizeBuffer();
             timer.restart();
             // The background checker runs only for session games.
-            checker.start(gameIndex, session.width);
+            checker.start(playerId, session.width);
         } else {
             // start game from the given parameters
-            WordGridParameters gameParams = lastParams;
 
 
             if (gameParams.hasSavedState) {
