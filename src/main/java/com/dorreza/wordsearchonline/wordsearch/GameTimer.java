@@ -31,8 +31,8 @@ public class GameTimer {
 	private final int STATUS_INITIAL = STATUS_ACTIVE;
 	
 	// formatting
-	private String timeString = "";
-	private int timeSeconds = -1;
+	private String cachedTimeText = "";
+	private int cachedTimeKey = -1;
 
 	GameTimer(WordSearchGameController controller) {
         super();
@@ -57,20 +57,20 @@ public class GameTimer {
 	 */
 	public synchronized int load(String data) {
         // Resetting the cache key forces the next getFormattedTime call to rebuild the string.
-        timeSeconds = -1;
+        cachedTimeKey = -1;
         if (TextUtils.isEmpty(data)) return -1;
         // Counting restarts from the load time, so time spent while the game was closed is not
         // added.
         startMillis = System.currentTimeMillis();
         try {
-            String s = DeviceInfo.decodeData(data);
-            if (s == null) return -3;
-            String[] params = s.split("\\|");
-            if (params.length < 3) return -2;
-            if (Integer.parseInt(params[0]) != 1) return -2;
-            elapsedMillis = Long.parseLong(params[1]);
+            String decoded = DeviceInfo.decodeData(data);
+            if (decoded == null) return -3;
+            String[] fields = decoded.split("\\|");
+            if (fields.length < 3) return -2;
+            if (Integer.parseInt(fields[0]) != 1) return -2;
+            elapsedMillis = Long.parseLong(fields[1]);
                                              
-            status = Integer.parseInt(params[2]);
+            status = Integer.parseInt(fields[2]);
             // a quit game loads as completed, a paused one as active
             if (status == STATUS_QUIT) status = STATUS_COMPLETED;
             if (status == STATUS_PAUSED) status = STATUS_ACTIVE;
@@ -132,26 +132,26 @@ public class GameTimer {
     public String getFormattedTime() {
 		int milliseconds = getElapsedMillis();
 
-		boolean showTenths = false;
-		if (milliseconds < 10000) showTenths = true; // show extended time (hundredths of a second)
+		boolean showHundredths = false;
+		if (milliseconds < 10000) showHundredths = true; // show extended time (hundredths of a second)
 
 		// The cache key is in hundredths of a second below 10 s and in whole seconds after, moved
 		// past 999 so the two never meet. The string is rebuilt only when the key changes.
 		int timeKey = 0;
-		if (showTenths) {
+		if (showHundredths) {
 			timeKey = milliseconds / 10;
 		} else {
 			timeKey = 1000 + milliseconds / 1000;
 		}
-		if (timeSeconds == timeKey) {
+		if (cachedTimeKey == timeKey) {
 			// No need to update
-			return timeString;
+			return cachedTimeText;
 		}
 
-		int tenthSeconds= 0;
-		if (showTenths) {
+		int hundredths= 0;
+		if (showHundredths) {
 			// For example, 8345 ms gives 34 hundredths and formats as "00:08.34".
-			tenthSeconds = (milliseconds / 10) % 100;
+			hundredths = (milliseconds / 10) % 100;
  		}
 		int minutes = 0;
 		int hours = 0;
@@ -166,21 +166,21 @@ public class GameTimer {
 		}
 		String timeText = "";
 		if (hours > 0) {
-			if (showTenths) {
-				timeText = String.format("%d:%02d:%02d.%02d", hours, minutes, seconds, tenthSeconds);
+			if (showHundredths) {
+				timeText = String.format("%d:%02d:%02d.%02d", hours, minutes, seconds, hundredths);
 			} else {
 				timeText = String.format("%d:%02d:%02d", hours, minutes, seconds);			
 			}
 		} else {
-			if (showTenths) {
-				timeText = String.format("%02d:%02d.%02d", minutes, seconds, tenthSeconds);			
+			if (showHundredths) {
+				timeText = String.format("%02d:%02d.%02d", minutes, seconds, hundredths);			
 			} else {
 				timeText = String.format("%02d:%02d", minutes, seconds);			
 			}
 		}
 
-		timeString = timeText;
-		timeSeconds = timeKey;
+		cachedTimeText = timeText;
+		cachedTimeKey = timeKey;
 		return (timeText);
 	}
 
