@@ -19,7 +19,7 @@ public class SparkleEffect {
     private final int burstCount = 3; 
     private final int minMillis = 1000;
     private final int maxMillis = 2000;
-    private final float minSpeed = 0.1f;
+    private final float minDistance = 0.1f;
     private final float spread = 0.2f;
     private float speedScale = 1.5f;
     private float particleSize = 4f;
@@ -48,14 +48,12 @@ public class SparkleEffect {
 	public void burst(float x, float y, int color, long delay){
 		float scale = this.scale;
 
-		final int count = burstCount;
-
 		long now = System.currentTimeMillis();
         Random random = owner.random;
 		// Both burst and draw lock the particle list.
 		synchronized(particles){
 			Particle particle;
-			for(int i = 0; i<count; ++i){
+			for(int i = 0; i<burstCount; ++i){
 				particle = new Particle();
 				particle.startX = x;
 				particle.startY = y;
@@ -65,19 +63,19 @@ public class SparkleEffect {
 				particle.duration = minMillis + random.nextInt(maxMillis-minMillis);
 				particle.alive = true;
 				// random direction and travel distance
-				double a = random.nextDouble() * Math.PI * 2f;
+				double angle = random.nextDouble() * Math.PI * 2f;
 				// The travel distance is 0.1 to 0.2 of the screen height. For example, at 1920 px
 				// that is 192 to 384 px.
-				float r = minSpeed + minSpeed * random.nextFloat();
-				r *= scale; // current scale is used
-				float x1 = (float) Math.sin(a);
-				float y1 = (float) Math.cos(a);
+				float distance = minDistance + minDistance * random.nextFloat();
+				distance *= scale; // current scale is used
+				float dirX = (float) Math.sin(angle);
+				float dirY = (float) Math.cos(angle);
 	        	
 	        	
 	        	
-				// x and y hold the end point reached at interpolation 1, not the current position.
-				particle.x = particle.startX + x1*r;
-				particle.y = particle.startY + y1*r;
+				// endX and endY hold the end point reached at interpolation 1, not the current position.
+				particle.endX = particle.startX + dirX*distance;
+				particle.endY = particle.startY + dirY*distance;
 	        	
 				particles.add(particle);
 			}
@@ -105,8 +103,8 @@ public class SparkleEffect {
 					// animated over 2250 ms.
 					float interpolation = timeAlive / (particle.duration * speedScale);
 
-					float x = (particle.x - particle.startX) * interpolation;
-					float y = (particle.y - particle.startY) * interpolation;
+					float dx = (particle.endX - particle.startX) * interpolation;
+					float dy = (particle.endY - particle.startY) * interpolation;
 					// A particle past its end is still drawn in this frame and marked dead for
 					// later removal.
 					if (interpolation>1) particle.alive = false;
@@ -115,10 +113,10 @@ public class SparkleEffect {
 					// Alpha falls from 255 at the start to 55 at the end point.
 					paint.setAlpha(255 - (int)(interpolation*( 255 - 55)));
 					canvas.drawRect(
-					particle.startX + x - particleSize, 
-					particle.startY + y - particleSize, 
-					particle.startX + x + particleSize,
-					particle.startY + y + particleSize, 
+					particle.startX + dx - particleSize, 
+					particle.startY + dy - particleSize, 
+					particle.startX + dx + particleSize,
+					particle.startY + dy + particleSize, 
 					paint);
 
 				}
@@ -153,16 +151,15 @@ public class SparkleEffect {
             particleSize = 1;
         }
         AppGlobal app = (AppGlobal)owner.activity.getApplicationContext();
-        float height= app.screenHeight;
-        scale = height;
+        scale = app.screenHeight;
         }
 
     private class Particle {
         
     	float startX;
         float startY;
-        float x; 
-        float y;
+        float endX; 
+        float endY;
         int color;
         long startTime;
         long duration; // millis
