@@ -87,15 +87,15 @@ public class WordGridParameters implements Parcelable {
             timeLimit = Integer.parseInt(params[9]);
 
             gameCode = params[10];
-            int nParams = 11;
+            int nextField = 11;
 
             // The 12th field is gridName and the 13th is gridNotes. A field that is absent keeps
             // its previous value, which is "" after reset().
-            if (params.length >= nParams + 1) {
-                gridName = params[nParams++];
+            if (params.length >= nextField + 1) {
+                gridName = params[nextField++];
             }
             if (params.length >= 13) {
-                gridNotes = params[nParams++];
+                gridNotes = params[nextField++];
             }
 
             return 0;
