@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class RanksActivity extends Activity
       */
      boolean showGames = false;
 
-     int gameId = 0;
+     int playerId = 0;
      int myUserId = 0;
 
      /**
@@ -122,7 +123,7 @@ public class RanksActivity extends Activity
      {
           showGames = !showGames;
 
-          SharedPreferences settings = this.getSharedPreferences("gamesets", 0);
+          SharedPreferences settings = this.getSharedPreferences("gamesets", Context.MODE_PRIVATE);
           SharedPreferences.Editor editor = settings.edit();
           editor.putBoolean("ranks_rank", showGames);
           editor.commit();
@@ -142,47 +143,45 @@ public class RanksActivity extends Activity
           {
                Time t = DeviceInfo.toTime(date);
 
-               String s = this.getString(R.string.layout_gameranks_ranking) + " : ";
+               String title = this.getString(R.string.layout_gameranks_ranking) + " : ";
                if (category == 1)
                {
-                    s += String.valueOf(t.year);
+                    title += String.valueOf(t.year);
                }
                else if (category == 2)
                {
-                    String monthName = DeviceInfo.formatMonth(date);
-                    s += monthName;
+                    title += DeviceInfo.formatMonth(date);
                }
                else if (category == 3)
                {
                     DeviceInfo.WeekRange range = new DeviceInfo.WeekRange();
                     DeviceInfo.getWeekRange(date, range);
-                    s += DeviceInfo.formatShortDate(range.start) +
+                    title += DeviceInfo.formatShortDate(range.start) +
                             "-" + DeviceInfo.formatShortDate(range.end);
                }
                else if (category == 4)
                {
-                    String dateStr = DeviceInfo.formatDate(date);
-                    s += dateStr;
+                    title += DeviceInfo.formatDate(date);
                }
 
                // complete also turns on the trophy and top-three highlighting through
                // setHighlightTop below.
                if (ranking.complete)
-                    s += "\n( " + this.getString(R.string.layout_gameranks_closed) + " )";
+                    title += "\n( " + this.getString(R.string.layout_gameranks_closed) + " )";
 
                // The own-position line appears only with a positive score. If foundValue is not
                // above 0, the "n/a" string replaces the position number.
                if (ranking.score > 0)
                {
-                    s += "\n ";
-                    s += this.getString(R.string.layout_gameranks_mypos1) + " ";
-                    s += ranking.foundValue > 0 ? ranking.foundValue : this.getString(R.string.layout_gameranks_myposna);
-                    s += " " + this.getString(R.string.layout_gameranks_mypos2) + " ";
-                    s += ranking.score;
+                    title += "\n ";
+                    title += this.getString(R.string.layout_gameranks_mypos1) + " ";
+                    title += ranking.foundValue > 0 ? ranking.foundValue : this.getString(R.string.layout_gameranks_myposna);
+                    title += " " + this.getString(R.string.layout_gameranks_mypos2) + " ";
+                    title += ranking.score;
                }
 
-               TextView txt = (TextView) findViewById(R.id.TitleText1Id);
-               txt.setText(s);
+               TextView titleText = findViewById(R.id.TitleText1Id);
+               titleText.setText(title);
 
                // These indicator views run opposite to the category numbers: catBut1s marks
                // category 4 (day) and catBut4s marks category 1 (year). This matches the click
@@ -195,32 +194,32 @@ public class RanksActivity extends Activity
                if (category == 4)
                {
                     catBut1.setBackgroundColor(0xff57007f);
-                    catBut2.setBackgroundColor(0);
-                    catBut3.setBackgroundColor(0);
-                    catBut4.setBackgroundColor(0);
+                    catBut2.setBackgroundColor(Color.TRANSPARENT);
+                    catBut3.setBackgroundColor(Color.TRANSPARENT);
+                    catBut4.setBackgroundColor(Color.TRANSPARENT);
                }
 
                if (category == 3)
                {
-                    catBut1.setBackgroundColor(0);
+                    catBut1.setBackgroundColor(Color.TRANSPARENT);
                     catBut2.setBackgroundColor(0xff57007f);
-                    catBut3.setBackgroundColor(0);
-                    catBut4.setBackgroundColor(0);
+                    catBut3.setBackgroundColor(Color.TRANSPARENT);
+                    catBut4.setBackgroundColor(Color.TRANSPARENT);
                }
 
                if (category == 2)
                {
-                    catBut1.setBackgroundColor(0);
-                    catBut2.setBackgroundColor(0);
+                    catBut1.setBackgroundColor(Color.TRANSPARENT);
+                    catBut2.setBackgroundColor(Color.TRANSPARENT);
                     catBut3.setBackgroundColor(0xff57007f);
-                    catBut4.setBackgroundColor(0);
+                    catBut4.setBackgroundColor(Color.TRANSPARENT);
                }
 
                if (category == 1)
                {
-                    catBut1.setBackgroundColor(0);
-                    catBut2.setBackgroundColor(0);
-                    catBut3.setBackgroundColor(0);
+                    catBut1.setBackgroundColor(Color.TRANSPARENT);
+                    catBut2.setBackgroundColor(Color.TRANSPARENT);
+                    catBut3.setBackgroundColor(Color.TRANSPARENT);
                     catBut4.setBackgroundColor(0xff57007f);
                }
 
@@ -233,11 +232,11 @@ public class RanksActivity extends Activity
 
      private void updateButtons()
      {
-          ImageButton b = (ImageButton) this.findViewById(R.id.butRankId1);
-          b.setImageDrawable(this.getResources().getDrawable(showGames ? R.drawable.icobutranks2 : R.drawable.icobutranks1));
+          ImageButton rankIconButton = this.findViewById(R.id.butRankId1);
+          rankIconButton.setImageDrawable(this.getResources().getDrawable(showGames ? R.drawable.icobutranks2 : R.drawable.icobutranks1));
 
-          Button b2 = (Button) this.findViewById(R.id.butRankId2);
-          b2.setText(showGames ? R.string.rank_gam_language : R.string.rank_poi_language);
+          Button rankTextButton = this.findViewById(R.id.butRankId2);
+          rankTextButton.setText(showGames ? R.string.rank_gam_language : R.string.rank_poi_language);
      }
 
      /**
@@ -251,37 +250,36 @@ public class RanksActivity extends Activity
           synchronized (lock)
           {
                Time t = DeviceInfo.toTime(date);
-               int dt = 0;
+               int dateKey = 0;
                if (category == 1)
-                    dt = t.year;
+                    dateKey = t.year;
                else if (category == 2)
-                    dt = t.year * 100 + (t.month + 1);
+                    dateKey = t.year * 100 + (t.month + 1);
                else if (category == 3)
                {
                     DeviceInfo.WeekRange range = new DeviceInfo.WeekRange();
                     DeviceInfo.getWeekRange(date, range);
-                    dt = range.start;
+                    dateKey = range.start;
                }
 
                else if (category == 4)
-                    dt = date;
+                    dateKey = date;
 
-               return dt;
+               return dateKey;
           }
      }
 
      /**
       * Mode code is category plus 10 in games mode, e.g. week in games mode sends 13. The language
-      * string goes in the request's userKey slot.
+      * string goes in the request's language slot.
       */
      private void loadRanks()
      {
           AppGlobal app = (AppGlobal) this.getApplicationContext();
           String lang = app.getLanguage(this);
-          int temp = (showGames ? 10 : 0);
-          int code = temp + this.category;
-          int dt = this.getDateKey();
-          ServerTask server = new RanksRequest(gameId, lang, code, dt);
+          int code = (showGames ? 10 : 0) + this.category;
+          int dateKey = this.getDateKey();
+          ServerTask server = new RanksRequest(playerId, lang, code, dateKey);
           server.prepare();
           server.start(this, null, this.getResources().getString(R.string.dialog_server_ranklist), R.drawable.iconinetserver);
      }
@@ -292,16 +290,16 @@ public class RanksActivity extends Activity
       */
      private class RanksRequest extends ServerTask
      {
-          final int gameId;
-          final String userKey;
+          final int playerId;
+          final String language;
           final int mode;
           final int dateKey;
           Board ranking = new Board();
 
-          RanksRequest(int gameId, String userKey, int mode, int dateKey)
+          RanksRequest(int playerId, String language, int mode, int dateKey)
           {
-               this.gameId = gameId;
-               this.userKey = userKey;
+               this.playerId = playerId;
+               this.language = language;
                this.mode = mode;
                this.dateKey = dateKey;
           }
@@ -310,7 +308,7 @@ public class RanksActivity extends Activity
           public int doRequest()
           {
                // Returns the server result code. handleResult treats 0 as success.
-               return(ServerApi.getRanking(this.gameId, this.userKey, this.mode, this.dateKey, ranking));
+               return(ServerApi.getRanking(this.playerId, this.language, this.mode, this.dateKey, ranking));
           }
 
           @Override
@@ -341,15 +339,13 @@ public class RanksActivity extends Activity
           setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
           setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-          final Intent intent = getIntent();
-
           setTheme(R.style.MyThemeNormal);
           setContentView(R.layout.gameranks);
 
-          ViewGroup mainLayout = (ViewGroup) findViewById(R.id.LinearLayoutId);
+          ViewGroup mainLayout = findViewById(R.id.LinearLayoutId);
           UserViewHelper.applyTypeface(this, mainLayout);
 
-          Button backButton = (Button) findViewById(R.id.buttonBack);
+          Button backButton = findViewById(R.id.buttonBack);
           backButton.setOnClickListener(new View.OnClickListener()
           {
                @Override
@@ -362,19 +358,19 @@ public class RanksActivity extends Activity
           AppGlobal app = (AppGlobal) this.getApplicationContext();
           this.rankTypeface = app.getFont(this, 1);
           this.infoTypeface = app.getFont(this, 2);
-          this.gameId = app.sessionTracker.getServerId();
+          this.playerId = app.sessionTracker.getServerId();
           this.myUserId = app.sessionTracker.getUserId();
 
-          SharedPreferences settings = this.getSharedPreferences("gamesets", 0);
+          SharedPreferences settings = this.getSharedPreferences("gamesets", Context.MODE_PRIVATE);
           this.showGames = settings.getBoolean("ranks_rank", false);
 
-          this.listView = (ListView) findViewById(R.id.ListViewId);
+          this.listView = findViewById(R.id.ListViewId);
           // The adapter is backed directly by ranking.slots. The ranking field is not reassigned
           // here, so the list shows whatever copyFrom puts into it.
           this.adapter = new RanksAdapter(this, android.R.layout.simple_list_item_1, ranking.slots);
 
           // Button 1 selects day (4), 2 week (3), 3 month (2) and 4 year (1).
-          Button catBut1 = (Button) findViewById(R.id.catBut1);
+          Button catBut1 = findViewById(R.id.catBut1);
           catBut1.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -383,7 +379,7 @@ public class RanksActivity extends Activity
                }
           });
 
-          Button catBut2 = (Button) findViewById(R.id.catBut2);
+          Button catBut2 = findViewById(R.id.catBut2);
           catBut2.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -392,7 +388,7 @@ public class RanksActivity extends Activity
                }
           });
 
-          Button catBut3 = (Button) findViewById(R.id.catBut3);
+          Button catBut3 = findViewById(R.id.catBut3);
           catBut3.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -401,7 +397,7 @@ public class RanksActivity extends Activity
                }
           });
 
-          Button catBut4 = (Button) findViewById(R.id.catBut4);
+          Button catBut4 = findViewById(R.id.catBut4);
           catBut4.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -411,8 +407,8 @@ public class RanksActivity extends Activity
           });
 
           // The icon button and the text button both toggle the same points/games mode.
-          ImageButton but1 = (ImageButton) this.findViewById(R.id.butRankId1);
-          but1.setOnClickListener(new View.OnClickListener()
+          ImageButton rankIconButton = this.findViewById(R.id.butRankId1);
+          rankIconButton.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
                {
@@ -420,8 +416,8 @@ public class RanksActivity extends Activity
                }
           });
 
-          Button but2 = (Button) this.findViewById(R.id.butRankId2);
-          but2.setOnClickListener(new View.OnClickListener()
+          Button rankTextButton = this.findViewById(R.id.butRankId2);
+          rankTextButton.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
                {
@@ -429,7 +425,7 @@ public class RanksActivity extends Activity
                }
           });
 
-          ImageButton butDate1 = (ImageButton) this.findViewById(R.id.dateButonId1);
+          ImageButton butDate1 = this.findViewById(R.id.dateButonId1);
           butDate1.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -438,7 +434,7 @@ public class RanksActivity extends Activity
                }
           });
 
-          ImageButton butDate2 = (ImageButton) this.findViewById(R.id.dateButonId2);
+          ImageButton butDate2 = this.findViewById(R.id.dateButonId2);
           butDate2.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -447,17 +443,16 @@ public class RanksActivity extends Activity
                }
           });
 
-          ImageButton butHelp = (ImageButton) this.findViewById(R.id.buttonHelp);
+          ImageButton butHelp = this.findViewById(R.id.buttonHelp);
           butHelp.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
                {
-                    AppGlobal app = (AppGlobal) getApplicationContext();
                     AppGlobal.showHelpDialog(RanksActivity.this);
                }
           });
 
-          ImageButton butSettings = (ImageButton) this.findViewById(R.id.buttonSettings);
+          ImageButton butSettings = this.findViewById(R.id.buttonSettings);
           butSettings.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -510,8 +505,7 @@ public class RanksActivity extends Activity
      {
           try
           {
-               Activity activity = RanksActivity.this;
-               activity.runOnUiThread(new Runnable()
+               runOnUiThread(new Runnable()
                {
                     @Override
                     public void run()
@@ -570,14 +564,14 @@ public class RanksActivity extends Activity
           @Override
           public View getView(int position, View convertView, ViewGroup parent)
           {
-               View v = convertView;
+               View row = convertView;
                AppGlobal app = (AppGlobal) this.context.getApplicationContext();
 
                // A new row is inflated only when there is no recycled view to reuse.
-               if (v == null)
+               if (row == null)
                {
-                    LayoutInflater vi = (LayoutInflater) RanksActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    v = vi.inflate(R.layout.gameranks_item, null);
+                    LayoutInflater inflater = (LayoutInflater) RanksActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    row = inflater.inflate(R.layout.gameranks_item, null);
                }
 
                WordSlot slot = items.get(position);
@@ -587,92 +581,92 @@ public class RanksActivity extends Activity
                     final int topColor = 0xd0e5d482; //first three places
 
                     // The user's own row color takes priority over the top-three color.
-                    int backColor = 0x00000000;
+                    int backColor = Color.TRANSPARENT;
                     if (slot.direction == myUserId)
                          backColor = focusColor;
                     else if (position <= 2 && highlightTop)
                          backColor = topColor;
 
-                    v.setBackgroundColor(backColor);
+                    row.setBackgroundColor(backColor);
 
-                    TextView txt1 = (TextView) v.findViewById(R.id.textId1);
-                    if (txt1 != null)
-                         txt1.setText("" + slot.row);
+                    TextView rankText = row.findViewById(R.id.textId1);
+                    if (rankText != null)
+                         rankText.setText("" + slot.row);
 
-                    txt1.setTypeface(rankTypeface);
+                    rankText.setTypeface(rankTypeface);
 
                     // Ranks 1 to 3 get larger text (23, 18 and 15) and all others get 12.
                     if (slot.row == 1)
-                         txt1.setTextSize(23.0f);
+                         rankText.setTextSize(23.0f);
                     else if (slot.row == 2)
-                         txt1.setTextSize(18.0f);
+                         rankText.setTextSize(18.0f);
                     else if (slot.row == 3)
-                         txt1.setTextSize(15.0f);
+                         rankText.setTextSize(15.0f);
                     else
-                         txt1.setTextSize(12.0f);
+                         rankText.setTextSize(12.0f);
 
-                    ImageView imgAvatar = (ImageView) v.findViewById(R.id.imgUserAvatarId);
-                    Bitmap bm = null;
+                    ImageView imgAvatar = row.findViewById(R.id.imgUserAvatarId);
+                    Bitmap avatar = null;
 
                     // An empty hint falls back to the default account icon at 128x128.
                     if (TextUtils.isEmpty(slot.hint))
-                         bm = app.getTile(this.context, R.drawable.icoaccount, 128, 128);
+                         avatar = app.getTile(this.context, R.drawable.icoaccount, 128, 128);
                     else
-                         bm = app.getSmallIcon(this.context, slot.hint);
+                         avatar = app.getSmallIcon(this.context, slot.hint);
 
-                    if (bm != null)
-                         imgAvatar.setImageBitmap(bm);
+                    if (avatar != null)
+                         imgAvatar.setImageBitmap(avatar);
                     else
                          imgAvatar.setImageDrawable(null);
 
-                    TextView txt2 = (TextView) v.findViewById(R.id.textId2);
-                    if (txt2 != null)
-                         txt2.setText(slot.word);
+                    TextView nameText = row.findViewById(R.id.textId2);
+                    if (nameText != null)
+                         nameText.setText(slot.word);
 
-                    txt2.setTypeface(infoTypeface);
+                    nameText.setTypeface(infoTypeface);
 
                     // The two mode branches swap columns. Games mode shows the game count in
                     // textId3 and points in textId4, and points mode the reverse.
                     if (showGames)
                     {
-                         TextView txt3 = (TextView) v.findViewById(R.id.textId3);
+                         TextView txt3 = row.findViewById(R.id.textId3);
                          if (txt3 != null)
                          {
-                              String finalStr = NumberFormat.getInstance().format(slot.position) +
+                              String text = NumberFormat.getInstance().format(slot.position) +
                                       " " + RanksActivity.this.getString(R.string.label_games);
-                              txt3.setText(finalStr);
+                              txt3.setText(text);
                          }
 
                          txt3.setTypeface(infoTypeface);
 
-                         TextView txt4 = (TextView) v.findViewById(R.id.textId4);
+                         TextView txt4 = row.findViewById(R.id.textId4);
                          if (txt4 != null)
                          {
-                              String finalStr = NumberFormat.getInstance().format(slot.score) +
+                              String text = NumberFormat.getInstance().format(slot.score) +
                                       " " + RanksActivity.this.getString(R.string.label_points);
-                              txt4.setText(finalStr);
+                              txt4.setText(text);
                          }
 
                          txt4.setTypeface(infoTypeface);
                     }
                     else
                     {
-                         TextView txt3 = (TextView) v.findViewById(R.id.textId3);
+                         TextView txt3 = row.findViewById(R.id.textId3);
                          if (txt3 != null)
                          {
-                              String finalStr = NumberFormat.getInstance().format(slot.score) + " " +
+                              String text = NumberFormat.getInstance().format(slot.score) + " " +
                                       RanksActivity.this.getString(R.string.label_points);
-                              txt3.setText(finalStr);
+                              txt3.setText(text);
                          }
 
                          txt3.setTypeface(infoTypeface);
 
-                         TextView txt4 = (TextView) v.findViewById(R.id.textId4);
+                         TextView txt4 = row.findViewById(R.id.textId4);
                          if (txt4 != null)
                          {
-                              String finalStr = NumberFormat.getInstance().format(slot.position) +
+                              String text = NumberFormat.getInstance().format(slot.position) +
                                       " " + RanksActivity.this.getString(R.string.label_games);
-                              txt4.setText(finalStr);
+                              txt4.setText(text);
                          }
 
                          txt4.setTypeface(infoTypeface);
@@ -682,19 +676,19 @@ public class RanksActivity extends Activity
                     // image is hidden and cleared, because recycled rows may still show one.
                     if (position <= 2 && highlightTop)
                     {
-                         ImageView img = (ImageView) v.findViewById(R.id.imgTrophyId);
-                         img.setVisibility(View.VISIBLE);
-                         img.setImageDrawable(RanksActivity.this.getResources().getDrawable(position == 0 ? R.drawable.win1 : (position == 1 ? R.drawable.win2 : R.drawable.win3)));
+                         ImageView trophy = row.findViewById(R.id.imgTrophyId);
+                         trophy.setVisibility(View.VISIBLE);
+                         trophy.setImageDrawable(RanksActivity.this.getResources().getDrawable(position == 0 ? R.drawable.win1 : (position == 1 ? R.drawable.win2 : R.drawable.win3)));
                     }
                     else
                     {
-                         ImageView img = (ImageView) v.findViewById(R.id.imgTrophyId);
-                         img.setVisibility(View.GONE);
-                         img.setImageDrawable(null);
+                         ImageView trophy = row.findViewById(R.id.imgTrophyId);
+                         trophy.setVisibility(View.GONE);
+                         trophy.setImageDrawable(null);
                     }
                }
 
-               return v;
+               return row;
           }
 
           /**
@@ -709,7 +703,7 @@ public class RanksActivity extends Activity
 
      public void updateUserFlag()
      {
-          ImageView flag = (ImageView) this.findViewById(R.id.imgUserFlagId);
+          ImageView flag = this.findViewById(R.id.imgUserFlagId);
           UserViewHelper.setCountryFlag(this, flag);
      }
 
