@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -46,8 +47,8 @@ public class ShowGameActivity extends Activity {
      * state.
      */
     int selectedId = 0;//playerId
-    String deviceCode = "";
-    int dateOffset = 0;//gameId
+    String language = "";
+    int currentGameId = 0;
     GameState gameState = new GameState();
     GameState remoteState = new GameState();
     WordListAdapter wordAdapter;
@@ -78,18 +79,17 @@ public class ShowGameActivity extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View v = convertView;
+            View row = convertView;
 
-            if (v == null) {
-                LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = vi.inflate(R.layout.showgame_item1, null);
+            if (row == null) {
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                row = inflater.inflate(R.layout.showgame_item1, null);
             }
-            AppGlobal appData = (AppGlobal) context.getApplicationContext();
 
-            GameState.WordEntry wordSlot = items.get(position);
+            GameState.WordEntry entry = items.get(position);
             if (items != null) {
-                int backgroundColor = 0;
-                if (wordSlot.found) {
+                int backgroundColor = Color.TRANSPARENT;
+                if (entry.found) {
                     backgroundColor = -795482766;
                 }
 
@@ -101,9 +101,9 @@ public class ShowGameActivity extends Activity {
                     // the row even when the user missed it.
                     if (remoteState.words != null) {
                         for (int i = 0; i < remoteState.words.size(); i++) {
-                            GameState.WordEntry wordCheck = remoteState.words.get(i);
-                            if (wordCheck.found) {
-                                if (wordSlot.word.equals(wordCheck.word)) {
+                            GameState.WordEntry remoteEntry = remoteState.words.get(i);
+                            if (remoteEntry.found) {
+                                if (entry.word.equals(remoteEntry.word)) {
                                     shared = true;
                                     break;
                                 }
@@ -114,7 +114,7 @@ public class ShowGameActivity extends Activity {
                     // Shared rows get their own colour, which depends on whether the user found
                     // the word too.
                     if (shared) {
-                        if (wordSlot.found) {
+                        if (entry.found) {
                             backgroundColor = -255542584;
                         } else {
                             backgroundColor = -794325521;
@@ -122,35 +122,35 @@ public class ShowGameActivity extends Activity {
                     }
                 }
 
-                v.setBackgroundColor(backgroundColor);
+                row.setBackgroundColor(backgroundColor);
 
-                TextView tt = (TextView) v.findViewById(R.id.textId1);
-                if (tt != null) {
-                    tt.setText((position + 1) + "");
+                TextView textView = row.findViewById(R.id.textId1);
+                if (textView != null) {
+                    textView.setText((position + 1) + "");
                 }
-                tt.setTypeface(normalTypeface);
+                textView.setTypeface(normalTypeface);
 
-                tt = (TextView) v.findViewById(R.id.textId2);
-                if (tt != null) {
-                    tt.setText(wordSlot.word);
+                textView = row.findViewById(R.id.textId2);
+                if (textView != null) {
+                    textView.setText(entry.word);
                 }
-                tt.setTypeface(boldTypeface);
+                textView.setTypeface(boldTypeface);
 
-                tt = (TextView) v.findViewById(R.id.textId3);
-                if (tt != null) {
+                textView = row.findViewById(R.id.textId3);
+                if (textView != null) {
                     // With score 3 and playerCount 12 this shows "25.00%".
-                    tt.setText(wordSlot.formatPercent(gameState.playerCount));
+                    textView.setText(entry.formatPercent(gameState.playerCount));
                 }
-                tt.setTypeface(normalTypeface);
+                textView.setTypeface(normalTypeface);
 
-                tt = (TextView) v.findViewById(R.id.textId4);
-                if (tt != null) {
-                    tt.setText(wordSlot.bonus + " " + getString(R.string.label_points));
+                textView = row.findViewById(R.id.textId4);
+                if (textView != null) {
+                    textView.setText(entry.bonus + " " + getString(R.string.label_points));
                 }
-                tt.setTypeface(boldTypeface);
+                textView.setTypeface(boldTypeface);
             }
 
-            return v;
+            return row;
         }
     }
 
@@ -171,17 +171,17 @@ public class ShowGameActivity extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View v = convertView;
+            View row = convertView;
 
-            if (v == null) {
-                LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = vi.inflate(R.layout.showgame_item2, null);
+            if (row == null) {
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                row = inflater.inflate(R.layout.showgame_item2, null);
             }
             AppGlobal appData = (AppGlobal) context.getApplicationContext();
 
             WordSlot wordSlot = items.get(position);
             if (items != null) {
-                int backgroundColor = 0;
+                int backgroundColor = Color.TRANSPARENT;
                 // When a row is both the user and the selected player, the user's colour is used.
                 if (userId == wordSlot.direction) {
                     backgroundColor = -795482766;
@@ -189,57 +189,57 @@ public class ShowGameActivity extends Activity {
                     backgroundColor = -794325521;
                 }
 
-                v.setBackgroundColor(backgroundColor);
+                row.setBackgroundColor(backgroundColor);
 
-                TextView tt = (TextView) v.findViewById(R.id.textId1);
-                if (tt != null) {
-                    tt.setText(wordSlot.row + "");
+                TextView textView = row.findViewById(R.id.textId1);
+                if (textView != null) {
+                    textView.setText(wordSlot.row + "");
                 }
-                tt.setTypeface(normalTypeface);
+                textView.setTypeface(normalTypeface);
 
                 // Ranks 1 to 3 get larger text, and every other rank shares the smallest size.
                 if (wordSlot.row == 1) {
-                    tt.setTextSize(22);
+                    textView.setTextSize(22);
                 } else if (wordSlot.row == 2) {
-                    tt.setTextSize(18);
+                    textView.setTextSize(18);
                 } else if (wordSlot.row == 3) {
-                    tt.setTextSize(15);
+                    textView.setTextSize(15);
                 } else {
-                    tt.setTextSize(12);
+                    textView.setTextSize(12);
                 }
 
                 //avatar
-                Bitmap bm = null;
-                ImageView imageView = (ImageView) v.findViewById(R.id.imgUserAvatarId);
+                Bitmap avatar = null;
+                ImageView imageView = row.findViewById(R.id.imgUserAvatarId);
                 // An empty avatar key falls back to the default account tile.
                 if (TextUtils.isEmpty(wordSlot.hint)) {
-                    bm = appData.getTile(context, R.drawable.icoaccount, 128, 128);
+                    avatar = appData.getTile(context, R.drawable.icoaccount, 128, 128);
                 } else {
-                    bm = appData.getSmallIcon(context, wordSlot.hint);
+                    avatar = appData.getSmallIcon(context, wordSlot.hint);
                 }
 
                 // If no bitmap comes back, a recycled row keeps the image it showed before.
-                if (bm != null) {
-                    imageView.setImageBitmap(bm);
+                if (avatar != null) {
+                    imageView.setImageBitmap(avatar);
                 }
 
                 //player name
-                tt = (TextView) v.findViewById(R.id.textId2);
-                if (tt != null) {
-                    tt.setText(wordSlot.word);
+                textView = row.findViewById(R.id.textId2);
+                if (textView != null) {
+                    textView.setText(wordSlot.word);
                 }
-                tt.setTypeface(boldTypeface);
-                tt.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                textView.setTypeface(boldTypeface);
+                textView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
                 //points
-                tt = (TextView) v.findViewById(R.id.textId3);
-                if (tt != null) {
-                    tt.setText(wordSlot.score + " " + getString(R.string.label_points));
+                textView = row.findViewById(R.id.textId3);
+                if (textView != null) {
+                    textView.setText(wordSlot.score + " " + getString(R.string.label_points));
                 }
-                tt.setTypeface(boldTypeface);
+                textView.setTypeface(boldTypeface);
             }
 
-            return v;
+            return row;
         }
     }
 
@@ -250,7 +250,7 @@ public class ShowGameActivity extends Activity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
             WordSlot wordSlot = (WordSlot) listView.getItemAtPosition(position);
             int playerId = wordSlot.direction;
@@ -273,19 +273,19 @@ public class ShowGameActivity extends Activity {
         synchronized (lock) {
             category = cat;
 
-            View b1 = findViewById(R.id.catBut1s);
-            View b2 = findViewById(R.id.catBut2s);
+            View catBut1 = findViewById(R.id.catBut1s);
+            View catBut2 = findViewById(R.id.catBut2s);
 
             if (category == 1) {
-                b1.setBackgroundColor(-11075457);
-                b2.setBackgroundColor(-1);
+                catBut1.setBackgroundColor(-11075457);
+                catBut2.setBackgroundColor(Color.WHITE);
 
                 listView.setAdapter(wordAdapter);
             }
 
             if (category == 2) {
-                b2.setBackgroundColor(-11075457);
-                b1.setBackgroundColor(-1);
+                catBut2.setBackgroundColor(-11075457);
+                catBut1.setBackgroundColor(Color.WHITE);
 
                 listView.setAdapter(playerAdapter);
             }
@@ -299,12 +299,12 @@ public class ShowGameActivity extends Activity {
      * the language code. The selection is cleared because it belonged to the previous game.
      */
     private void shiftDate(int offset) {
-        int proposed = DeviceInfo.addToDate(dateOffset, offset, 0, 0);
-        if (proposed != 0) {
-            String qcode = proposed + deviceCode;
+        int newGameId = DeviceInfo.addToDate(currentGameId, offset, 0, 0);
+        if (newGameId != 0) {
+            String code = newGameId + language;
 
             selectedId = 0;
-            fetchGame(qcode);
+            fetchGame(code);
         }
     }
 
@@ -327,7 +327,7 @@ public class ShowGameActivity extends Activity {
         @Override
         public int doRequest() {
             AppGlobal appData = (AppGlobal) getApplicationContext();
-            return ServerApi.getPastGame(appData.sessionTracker.getServerId(), deviceCode, code, id, state);
+            return ServerApi.getPastGame(appData.sessionTracker.getServerId(), language, code, id, state);
         }
 
         @Override
@@ -372,8 +372,7 @@ public class ShowGameActivity extends Activity {
                                     if (exists == false) {
                                         // The word is added as not found, so the row carries only
                                         // the selected player's highlight.
-                                        GameState.WordEntry temp = new GameState.WordEntry(word.word, word.score, word.bonus, false);
-                                        gameState.words.add(temp);
+                                        gameState.words.add(new GameState.WordEntry(word.word, word.score, word.bonus, false));
                                     }
                                 }
                             }
@@ -382,7 +381,7 @@ public class ShowGameActivity extends Activity {
                         selectedId = 0;
                         gameState.copyFrom(info);
                         // Later date shifts start from the game id the server returned.
-                        dateOffset = gameState.gameId;
+                        currentGameId = gameState.gameId;
                     }
                 }
             }
@@ -423,46 +422,45 @@ public class ShowGameActivity extends Activity {
 
         AppGlobal appData = (AppGlobal) getApplicationContext();
         synchronized (lock) {
-            TextView tt = findViewById(R.id.TitleText1Id);
-            tt.setText(getString(R.string.label_before) + " : " + DeviceInfo.formatDate(gameState.gameId));
+            TextView textView = findViewById(R.id.TitleText1Id);
+            textView.setText(getString(R.string.label_before) + " : " + DeviceInfo.formatDate(gameState.gameId));
 
             if (gameState.active) {
-                tt = findViewById(R.id.TextPlayers1Id);
-                tt.setText(getString(R.string.label_players) + " : " + gameState.playerCount);
+                textView = findViewById(R.id.TextPlayers1Id);
+                textView.setText(getString(R.string.label_players) + " : " + gameState.playerCount);
 
-                tt = findViewById(R.id.TextMyPoints1Id);
+                textView = findViewById(R.id.TextMyPoints1Id);
                 // A value of zero or less shows the not-available label.
-                tt.setText(getString(R.string.label_mypoints) + " : " + (gameState.myPoints > 0 ? gameState.myPoints + "" : getString(R.string.label_na)));
+                textView.setText(getString(R.string.label_mypoints) + " : " + (gameState.myPoints > 0 ? gameState.myPoints + "" : getString(R.string.label_na)));
 
-                tt = findViewById(R.id.TextMyRank1Id);
-                tt.setText(getString(R.string.label_myrank) + " : " + (gameState.myRank > 0 ? gameState.myRank + "" : getString(R.string.label_na)));
+                textView = findViewById(R.id.TextMyRank1Id);
+                textView.setText(getString(R.string.label_myrank) + " : " + (gameState.myRank > 0 ? gameState.myRank + "" : getString(R.string.label_na)));
 
-                tt = findViewById(R.id.TextFirstRank1Id);
-                tt.setText(!TextUtils.isEmpty(gameState.bestName) ? getString(R.string.label_best) + " : " + gameState.bestName : "");
+                textView = findViewById(R.id.TextFirstRank1Id);
+                textView.setText(!TextUtils.isEmpty(gameState.bestName) ? getString(R.string.label_best) + " : " + gameState.bestName : "");
 
                 ImageView imageView = findViewById(R.id.ImageId);
-                int id = gameState.status;
-                Bitmap bm = appData.getTile(this, R.drawable.imaico_empty, 512, 512);
-                if (imageView != null && bm != null) {
-                    imageView.setImageBitmap(bm);
+                Bitmap tile = appData.getTile(this, R.drawable.imaico_empty, 512, 512);
+                if (imageView != null && tile != null) {
+                    imageView.setImageBitmap(tile);
                 }
             } else {
-                tt = findViewById(R.id.TextPlayers1Id);
-                tt.setText(getString(R.string.label_loading));
+                textView = findViewById(R.id.TextPlayers1Id);
+                textView.setText(getString(R.string.label_loading));
 
-                tt = findViewById(R.id.TextMyPoints1Id);
-                tt.setText("");
+                textView = findViewById(R.id.TextMyPoints1Id);
+                textView.setText("");
 
-                tt = findViewById(R.id.TextMyRank1Id);
-                tt.setText("");
+                textView = findViewById(R.id.TextMyRank1Id);
+                textView.setText("");
 
-                tt = findViewById(R.id.TextFirstRank1Id);
-                tt.setText("");
+                textView = findViewById(R.id.TextFirstRank1Id);
+                textView.setText("");
 
-                Bitmap bm = appData.getTile(this, R.drawable.imaico_empty, 512, 512);
-                ImageView ii = findViewById(R.id.ImageId);
-                if (ii != null && bm != null) {
-                    ii.setImageBitmap(bm);
+                Bitmap tile = appData.getTile(this, R.drawable.imaico_empty, 512, 512);
+                ImageView imageView = findViewById(R.id.ImageId);
+                if (imageView != null && tile != null) {
+                    imageView.setImageBitmap(tile);
                 }
             }
 
@@ -480,15 +478,13 @@ public class ShowGameActivity extends Activity {
         setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        getIntent();
-
         setTheme(R.style.MyThemeNormal);
         setContentView(R.layout.showgame);
-        ViewGroup vg = findViewById(R.id.LinearLayoutId);
-        UserViewHelper.applyTypeface(this, vg);
+        ViewGroup mainLayout = findViewById(R.id.LinearLayoutId);
+        UserViewHelper.applyTypeface(this, mainLayout);
 
-        Button b = findViewById(R.id.buttonBack);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button button = findViewById(R.id.buttonBack);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -500,30 +496,30 @@ public class ShowGameActivity extends Activity {
         boldTypeface = appData.getFont(this, 2);
 
         userId = appData.sessionTracker.getUserId();
-        deviceCode = appData.getLanguage(this);
-        dateOffset = 0;
+        language = appData.getLanguage(this);
+        currentGameId = 0;
         gameState.gameId = 0;
 
-        // The default request is dateOffset 0 followed by the language code.
-        gameState.code = dateOffset + deviceCode;
+        // The default request is currentGameId 0 followed by the language code.
+        gameState.code = currentGameId + language;
 
-        Bundle b1 = getIntent().getExtras();
-        int gid = 0;
-        if (b1 != null) {
-            String qcode = b1.getString("gamecode");
-            if (!TextUtils.isEmpty(qcode)) {
+        Bundle extras = getIntent().getExtras();
+        int gameId = 0;
+        if (extras != null) {
+            String gameCode = extras.getString("gamecode");
+            if (!TextUtils.isEmpty(gameCode)) {
                 try {
                     // The first eight characters of gamecode are the game id, so "12345678en"
                     // gives 12345678. Shorter or non-numeric codes keep the default.
-                    if (qcode.length() >= 8) {
-                        gid = Integer.parseInt(qcode.substring(0, 8));
+                    if (gameCode.length() >= 8) {
+                        gameId = Integer.parseInt(gameCode.substring(0, 8));
                     }
                 } catch (NumberFormatException nfe) {
                 }
 
-                if (gid > 0) {
-                    gameState.gameId = gid;
-                    gameState.code = qcode;
+                if (gameId > 0) {
+                    gameState.gameId = gameId;
+                    gameState.code = gameCode;
                 }
             }
         }
@@ -534,16 +530,16 @@ public class ShowGameActivity extends Activity {
         wordAdapter = new WordListAdapter(this, android.R.layout.simple_list_item_1, gameState.words);
         playerAdapter = new PlayerListAdapter(this, android.R.layout.simple_list_item_1, gameState.players);
 
-        b = findViewById(R.id.catBut1);
-        b.setOnClickListener(new View.OnClickListener() {
+        button = findViewById(R.id.catBut1);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setCategory(1);
             }
         });
 
-        b = findViewById(R.id.catBut2);
-        b.setOnClickListener(new View.OnClickListener() {
+        button = findViewById(R.id.catBut2);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setCategory(2);
@@ -570,7 +566,6 @@ public class ShowGameActivity extends Activity {
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppGlobal appData = (AppGlobal) getApplicationContext();
                 AppGlobal.showHelpDialog(ShowGameActivity.this);
             }
         });
