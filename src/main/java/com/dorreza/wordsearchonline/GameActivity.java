@@ -112,9 +112,9 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 1, 0, R.string.msg_pause_tit);
-        menu.add(0, 2, 0, R.string.about_title);
-        menu.add(0, 3, 0, R.string.finish_quit);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.msg_pause_tit);
+        menu.add(Menu.NONE, 2, Menu.NONE, R.string.about_title);
+        menu.add(Menu.NONE, 3, Menu.NONE, R.string.finish_quit);
         return super.onCreateOptionsMenu(menu);
     }
 
