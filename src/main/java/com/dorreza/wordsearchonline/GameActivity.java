@@ -72,7 +72,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
         if (controller.settings.keepScreenOn) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        getSharedPreferences("gamesets", 0).registerOnSharedPreferenceChangeListener(this);
+        getSharedPreferences("gamesets", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 
     @Override
     protected void onDestroy() {
-        getSharedPreferences("gamesets", 0).unregisterOnSharedPreferenceChangeListener(this);
+        getSharedPreferences("gamesets", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         controller.shutdown();
         super.onDestroy();
     }
@@ -112,9 +112,9 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 1, 0, R.string.msg_pause_tit);
-        menu.add(0, 2, 0, R.string.about_title);
-        menu.add(0, 3, 0, R.string.finish_quit);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.msg_pause_tit);
+        menu.add(Menu.NONE, 2, Menu.NONE, R.string.about_title);
+        menu.add(Menu.NONE, 3, Menu.NONE, R.string.finish_quit);
         return super.onCreateOptionsMenu(menu);
     }
 
