@@ -11,7 +11,6 @@ import android.widget.TextView;
 import app.net.protocol.ErrorMessages;
 import app.net.task.DeviceInfo;
 import app.net.task.ServerTask;
-import com.dorreza.wordsearchonline.AppGlobal;
 import com.dorreza.wordsearchonline.LobbyGameActivity;
 import com.dorreza.wordsearchonline.R;
 import app.net.block.BlockService;
@@ -27,34 +26,34 @@ public class BlockDialogHelper {
      */
     private static class BlockAction extends ServerTask {
 
-        final int hostId;
-        final int portNumber;
-        final int timeoutSeconds;
+        final int playerId;
+        final int otherPlayerId;
+        final int gameId;
         final int flags;
-        final String serverName;
+        final String chatText;
         final BlockDialog dialog;
 
-        BlockAction(BlockDialog dialog, int hostId, int portNumber,
-                    int timeoutSeconds, int flags, String serverName) {
+        BlockAction(BlockDialog dialog, int playerId, int otherPlayerId,
+                    int gameId, int flags, String chatText) {
             this.dialog = dialog;
-            this.hostId = hostId;
-            this.portNumber = portNumber;
-            this.timeoutSeconds = timeoutSeconds;
+            this.playerId = playerId;
+            this.otherPlayerId = otherPlayerId;
+            this.gameId = gameId;
             this.flags = flags;
-            this.serverName = serverName;
+            this.chatText = chatText;
         }
 
         @Override
         public int doRequest() {
             // The result goes to onResult. 0 closes the dialog; any other value is shown as an
             // error message.
-            return BlockService.blockUser(BlockService.server, hostId, portNumber, timeoutSeconds,
-                    flags, serverName);
+            return BlockService.blockUser(BlockService.server, playerId, otherPlayerId, gameId,
+                    flags, chatText);
         }
 
         @Override
         public void onResult(int result) {
-            dialog.handleChoice(result);
+            dialog.handleResult(result);
         }
 
         @Override
@@ -77,12 +76,12 @@ public class BlockDialogHelper {
         /**
          * Any nonzero code, negatives included, is turned into text by ErrorMessages.
          */
-        public void handleChoice(int choice) {
-            if (choice == 0) {
+        public void handleResult(int result) {
+            if (result == 0) {
                 dismiss();
             } else {
                 DeviceInfo.showMessage(activity,
-                        ErrorMessages.getErrorMessage(activity,choice));
+                        ErrorMessages.getErrorMessage(activity,result));
             }
         }
     }
@@ -90,10 +89,9 @@ public class BlockDialogHelper {
     /**
      * Shows a dialog for blocking a user.
      */
-    public static void showBlockDialog(final LobbyGameActivity activity, final int hostId,
-                                       final int portNumber, final String userName,
-                                       final int timeoutSeconds, final String serverName) {
-        AppGlobal aApp = (AppGlobal) activity.getApplicationContext();
+    public static void showBlockDialog(final LobbyGameActivity activity, final int playerId,
+                                       final int otherPlayerId, final String userName,
+                                       final int gameId, final String chatText) {
         final BlockDialog dialog = new BlockDialog(activity);
         // Android requires window features before setContentView, so this order is fixed.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -101,10 +99,10 @@ public class BlockDialogHelper {
 
         // Views can be found only after setContentView; a layout without these ids gives null
         // here.
-        TextView aText = (TextView) dialog.findViewById(R.id.name2);
-        aText.setText(userName);
+        TextView nameText = dialog.findViewById(R.id.name2);
+        nameText.setText(userName);
 
-        ViewGroup mainView = (ViewGroup) dialog.findViewById(R.id.LinearLayoutId);
+        ViewGroup mainView = dialog.findViewById(R.id.LinearLayoutId);
         UserViewHelper.applyTypeface(activity, mainView);
 
         // One listener serves both buttons and tells them apart by id.
@@ -113,21 +111,21 @@ public class BlockDialogHelper {
             public void onClick(View v) {
                 if (v.getId() == R.id.But1Id) {
                     // first button: send the request with the checked options as flags
-                    CheckBox check1 = (CheckBox) dialog.findViewById(R.id.check1);
-                    CheckBox check2 = (CheckBox) dialog.findViewById(R.id.check2);
+                    CheckBox check1 = dialog.findViewById(R.id.check1);
+                    CheckBox check2 = dialog.findViewById(R.id.check2);
                     // Flags form a bit set: check1 adds 1 and check2 adds 2, so both checked give
                     // 3.
-                    int f = 0;
+                    int flags = 0;
                     if (check1.isChecked()) {
-                        f = 1;
+                        flags = 1;
                     }
                     if (check2.isChecked()) {
-                        f += 2;
+                        flags += 2;
                     }
                     // Checkboxes are read at click time, so each press sends the current choices
                     // as a new task.
-                    ServerTask task = new BlockAction(dialog, hostId, portNumber,
-                            timeoutSeconds, f, serverName);
+                    ServerTask task = new BlockAction(dialog, playerId, otherPlayerId,
+                            gameId, flags, chatText);
                     task.prepare();
                     task.start(activity, null,
                             activity.getResources().getString(R.string.dialog_server_title),
@@ -139,10 +137,10 @@ public class BlockDialogHelper {
             }
         };
 
-        Button aButton = (Button) dialog.findViewById(R.id.But1Id);
-        aButton.setOnClickListener(listener);
-        aButton = (Button) dialog.findViewById(R.id.But2Id);
-        aButton.setOnClickListener(listener);
+        Button button = dialog.findViewById(R.id.But1Id);
+        button.setOnClickListener(listener);
+        button = dialog.findViewById(R.id.But2Id);
+        button.setOnClickListener(listener);
 
         dialog.show();
     }
