@@ -2,7 +2,6 @@ package app.dialogs;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import app.net.protocol.ErrorMessages;
 import app.net.task.DeviceInfo;
 import app.net.task.ServerTask;
 
-import com.dorreza.wordsearchonline.AppGlobal;
 import com.dorreza.wordsearchonline.MainActivity;
 import com.dorreza.wordsearchonline.R;
 
@@ -31,16 +29,15 @@ public class LoginDialogs {
         // callback must be non-null: the activity comes from it, and handleLoginResult refreshes
         // it without a check.
         final MainActivity activity = callback.activity;
-        final AppGlobal appGlobal = (AppGlobal) activity.getApplicationContext();
         final LoginFormDialog dialog = new LoginFormDialog(callback);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_userlogin);
         UserViewHelper.applyTypeface(activity,
-                (ViewGroup) dialog.findViewById(R.id.LinearLayoutId));
+                dialog.findViewById(R.id.LinearLayoutId));
 
-        dialog.usernameField = (EditText) dialog.findViewById(R.id.username);
-        dialog.passwordField = (EditText) dialog.findViewById(R.id.password);
+        dialog.usernameField = dialog.findViewById(R.id.username);
+        dialog.passwordField = dialog.findViewById(R.id.password);
 
         // 按钮
         View.OnClickListener loginButtonListener = new View.OnClickListener() {
@@ -50,8 +47,6 @@ public class LoginDialogs {
                     // All login fields are validated before anything is sent. The failing fields
                     // show their errors.
                     if (dialog.validateLogin()) {
-                        AppGlobal appGlobal = (AppGlobal) activity
-                                .getApplicationContext();
                         String username = dialog.usernameField.getText()
                                 .toString();
                         String password = dialog.passwordField.getText()
@@ -72,8 +67,6 @@ public class LoginDialogs {
                     // The reminder uses only the username field, so the password field is not
                     // validated here.
                     if (dialog.validateReminder()) {
-                        AppGlobal appGlobal = (AppGlobal) activity
-                                .getApplicationContext();
                         String username = dialog.usernameField.getText()
                                 .toString();
 
@@ -92,13 +85,13 @@ public class LoginDialogs {
             }
         };
 
-        Button mybut;
-        mybut = (Button) dialog.findViewById(R.id.But1Id);
-        mybut.setOnClickListener(loginButtonListener);
-        mybut = (Button) dialog.findViewById(R.id.But2Id);
-        mybut.setOnClickListener(loginButtonListener);
-        mybut = (Button) dialog.findViewById(R.id.But3Id);
-        mybut.setOnClickListener(loginButtonListener);
+        Button button;
+        button = dialog.findViewById(R.id.But1Id);
+        button.setOnClickListener(loginButtonListener);
+        button = dialog.findViewById(R.id.But2Id);
+        button.setOnClickListener(loginButtonListener);
+        button = dialog.findViewById(R.id.But3Id);
+        button.setOnClickListener(loginButtonListener);
 
         dialog.show();
     }
@@ -131,8 +124,8 @@ public class LoginDialogs {
         }
 
         @Override
-        public void onResult(int iret) {
-            dialog.handleLoginResult(iret, result);
+        public void onResult(int status) {
+            dialog.handleLoginResult(status, result);
         }
 
         @Override
@@ -145,29 +138,29 @@ public class LoginDialogs {
      * 密码找回任务
      */
     private static class PasswordReminderTask extends ServerTask {
-        final String password;
+        final String userOrEmail;
         final LoginFormDialog dialog;
 
-        PasswordReminderTask(LoginFormDialog dialog, String password) {
+        PasswordReminderTask(LoginFormDialog dialog, String userOrEmail) {
             this.dialog = dialog;
-            this.password = password;
+            this.userOrEmail = userOrEmail;
         }
 
         /**
-         * Sends the username field's text, stored in the field named password, with the app tag
-         * and device id.
+         * Sends the username field's text, which may be a username or an e-mail address, with the
+         * app tag and device id.
          */
         @Override
         public int doRequest() {
             // 向服务器请求找回密码
             return BlockService.sendPasswordReminder(
-                    BlockService.server, password, "WSO",
+                    BlockService.server, userOrEmail, "WSO",
                     DeviceInfo.getDeviceId());
         }
 
         @Override
-        public void onResult(int iret) {
-            dialog.handleReminderResult(iret);
+        public void onResult(int status) {
+            dialog.handleReminderResult(status);
         }
 
         @Override
@@ -194,31 +187,31 @@ public class LoginDialogs {
          * On success a confirmation is shown and the dialog closes. On failure it stays open with
          * the error shown.
          */
-        public void handleReminderResult(int iret) {
-            if (iret == 0) {
+        public void handleReminderResult(int status) {
+            if (status == 0) {
                 DeviceInfo.showMessage(activity,
                         R.string.dialog_loginpassword_sent);
                 dismiss();
             } else {
                 DeviceInfo
                         .showMessage(activity, ErrorMessages
-                                .getErrorMessage(activity, iret));
+                                .getErrorMessage(activity, status));
 
             }
         }
 
-        public void handleLoginResult(int iret,
+        public void handleLoginResult(int status,
                                       BlocksResponse.BlockInfo block) {
             // On success the returned block updates the session and the options dialog is
             // refreshed before this dialog closes.
-            if (iret == 0) {
-                activity.onLoginResult(iret, true, block);
+            if (status == 0) {
+                activity.onLoginResult(status, true, block);
                 callback.refreshUserInfo();
                 dismiss();
             } else {
                 DeviceInfo
                         .showMessage(activity, ErrorMessages
-                                .getErrorMessage(activity, iret));
+                                .getErrorMessage(activity, status));
             }
         }
 
