@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -34,16 +33,16 @@ public class LanguageDialogs {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_userlanguage);
         UserViewHelper.applyTypeface(activity,
-                (ViewGroup) dialog.findViewById(R.id.LinearLayoutId));
+                dialog.findViewById(R.id.LinearLayoutId));
 
         // The six fixed buttons map by index to the first six entries of the lang arrays.
         final Button[] languageButtons = new Button[6];
-        languageButtons[0] = (Button) dialog.findViewById(R.id.dialogbut1);
-        languageButtons[1] = (Button) dialog.findViewById(R.id.dialogbut2);
-        languageButtons[2] = (Button) dialog.findViewById(R.id.dialogbut3);
-        languageButtons[3] = (Button) dialog.findViewById(R.id.dialogbut4);
-        languageButtons[4] = (Button) dialog.findViewById(R.id.dialogbut5);
-        languageButtons[5] = (Button) dialog.findViewById(R.id.dialogbut6);
+        languageButtons[0] = dialog.findViewById(R.id.dialogbut1);
+        languageButtons[1] = dialog.findViewById(R.id.dialogbut2);
+        languageButtons[2] = dialog.findViewById(R.id.dialogbut3);
+        languageButtons[3] = dialog.findViewById(R.id.dialogbut4);
+        languageButtons[4] = dialog.findViewById(R.id.dialogbut5);
+        languageButtons[5] = dialog.findViewById(R.id.dialogbut6);
         // 国旗图片、语言名字、语言代码
         final CharSequence[] flags, names, langs;
         // The three arrays are read in parallel by index, so their entries must stay in the same
@@ -75,7 +74,7 @@ public class LanguageDialogs {
         float scale = DeviceInfo.dpToPx(activity, 4);
         // Flags are drawn at a 16:11 width-to-height ratio. For example a 16 px width gives an 11
         // px height.
-        float x = scale, y = scale * 11 / 16;
+        float flagWidth = scale, flagHeight = scale * 11 / 16;
         // Buttons only get text, flag and listener when there are at least six flags and the same
         // number of names. Otherwise they stay unconfigured.
         if (flags.length == names.length && flags.length >= 6) {
@@ -83,23 +82,23 @@ public class LanguageDialogs {
                 languageButtons[i]
                         .setOnClickListener(languageButtonListener);
                 languageButtons[i].setText(names[i]);
-                Bitmap ibmp = appGlobal.getImage(activity,
-                        flags[i].toString(), (int) x, (int) y);
+                Bitmap flagBitmap = appGlobal.getImage(activity,
+                        flags[i].toString(), (int) flagWidth, (int) flagHeight);
                 languageButtons[i].setCompoundDrawablesWithIntrinsicBounds(
-                        new BitmapDrawable(activity.getResources(), ibmp), null,
+                        new BitmapDrawable(activity.getResources(), flagBitmap), null,
                         null, null);
             }
         }
-        Button mybut = (Button) dialog.findViewById(R.id.dialogbutBack);
+        Button backButton = dialog.findViewById(R.id.dialogbutBack);
         // Shares the language listener. No language button id matches, so this only closes the
         // dialog.
-        mybut.setOnClickListener(languageButtonListener);
+        backButton.setOnClickListener(languageButtonListener);
         // 头像和名字
-        TextView nickname = (TextView) dialog.findViewById(R.id.imgUserNickId);
+        TextView nickname = dialog.findViewById(R.id.imgUserNickId);
         UserViewHelper.setUserNickname(activity, nickname);
-        ImageView avatar = (ImageView) dialog.findViewById(R.id.imgUserAvatarId);
+        ImageView avatar = dialog.findViewById(R.id.imgUserAvatarId);
         UserViewHelper.setUserAvatar(activity, avatar);
-        ImageView flag = (ImageView) dialog.findViewById(R.id.imgUserFlagId);
+        ImageView flag = dialog.findViewById(R.id.imgUserFlagId);
         UserViewHelper.setCountryFlag(activity, flag);
 
         dialog.show();

@@ -6,11 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.dorreza.wordsearchonline.AppGlobal;
 import com.dorreza.wordsearchonline.BlocksListActivity;
 import com.dorreza.wordsearchonline.MainActivity;
 import com.dorreza.wordsearchonline.R;
@@ -33,9 +29,9 @@ public class UserOptionsDialogs {
 		 * its view is missing from the layout.
 		 */
 		public void refreshUserInfo() {
-			UserViewHelper.setUserNickname(activity, (TextView) findViewById(R.id.imgUserNickId));
-            UserViewHelper.setUserAvatar(activity, (ImageView) findViewById(R.id.imgUserAvatarId));
-            UserViewHelper.setCountryFlag(activity, (ImageView) findViewById(R.id.imgUserFlagId));
+			UserViewHelper.setUserNickname(activity, findViewById(R.id.imgUserNickId));
+            UserViewHelper.setUserAvatar(activity, findViewById(R.id.imgUserAvatarId));
+            UserViewHelper.setCountryFlag(activity, findViewById(R.id.imgUserFlagId));
 		}
 	}
     
@@ -45,17 +41,15 @@ public class UserOptionsDialogs {
 		// so every way of closing the dialog, Back included, brings it back.
 		activity.hideAd();
 
-		final AppGlobal app = (AppGlobal) activity.getApplicationContext();
-
 		final UserOptionsDialog dialog = new UserOptionsDialog(activity);
 		// requestWindowFeature must run before setContentView, or the platform throws.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_useroptions);
 		
-		ViewGroup contentLayout = (ViewGroup) dialog.findViewById(R.id.LinearLayoutId);
+		ViewGroup contentLayout = dialog.findViewById(R.id.LinearLayoutId);
 		UserViewHelper.applyTypeface(activity, contentLayout);
 		
-		View.OnClickListener ocl = new View.OnClickListener() {
+		View.OnClickListener buttonListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(v.getId() == R.id.dialogbut1){					
@@ -80,11 +74,11 @@ public class UserOptionsDialogs {
 			}					
 		});
 
-		((Button) dialog.findViewById(R.id.dialogbut1)).setOnClickListener(ocl);
-        ((Button) dialog.findViewById(R.id.dialogbut2)).setOnClickListener(ocl);
-        ((Button) dialog.findViewById(R.id.dialogbut3)).setOnClickListener(ocl);
-        ((Button) dialog.findViewById(R.id.dialogbut4)).setOnClickListener(ocl);
-        ((Button) dialog.findViewById(R.id.dialogbutBack)).setOnClickListener(ocl);
+		dialog.findViewById(R.id.dialogbut1).setOnClickListener(buttonListener);
+        dialog.findViewById(R.id.dialogbut2).setOnClickListener(buttonListener);
+        dialog.findViewById(R.id.dialogbut3).setOnClickListener(buttonListener);
+        dialog.findViewById(R.id.dialogbut4).setOnClickListener(buttonListener);
+        dialog.findViewById(R.id.dialogbutBack).setOnClickListener(buttonListener);
         
         // The user info is filled in before show, so the dialog never appears with empty fields.
         dialog.refreshUserInfo();

@@ -48,8 +48,8 @@ public class UserViewHelper {
         int index = 0;
         if (lang != null) {
             for (int i = 0; i < flags.length; i++) {
-                String si = langs[i].toString();
-                if (lang.equals(si)) {
+                String langCode = langs[i].toString();
+                if (lang.equals(langCode)) {
                     index = i;
                     break;
                 }
@@ -58,8 +58,8 @@ public class UserViewHelper {
         img.setImageBitmap(app.getImage(ctx, flags[index].toString(), 16, 11));
     }
 
-    public static void setUserNickname(Context ctx, TextView img) {
-        if (img == null)
+    public static void setUserNickname(Context ctx, TextView nickView) {
+        if (nickView == null)
             return;
         AppGlobal app = (AppGlobal) ctx.getApplicationContext();
 
@@ -68,7 +68,7 @@ public class UserViewHelper {
         if (TextUtils.isEmpty(nick))
             nick = "-";
         if (nick != null)
-            img.setText(nick);
+            nickView.setText(nick);
     }
 
     public static void setUserAvatar(Context ctx, ImageView img) {
