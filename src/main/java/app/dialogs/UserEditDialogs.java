@@ -48,7 +48,7 @@ public class UserEditDialogs {
         // setAvatar.
         dialog.setContentView(R.layout.dialog_useredit);
         UserViewHelper.applyTypeface(activity,
-                (ViewGroup) dialog.findViewById(R.id.LinearLayoutId));
+                dialog.findViewById(R.id.LinearLayoutId));
 
         // 头像
         dialog.setAvatar(appGlobal.sessionTracker.getUserInfo().avatar);
@@ -58,14 +58,14 @@ public class UserEditDialogs {
         dialog.passwordEnabled = appGlobal.sessionTracker.getUserInfo().isAnonymous();
 
         // 用户名
-        dialog.usernameField = (EditText) dialog.findViewById(R.id.username);
+        dialog.usernameField = dialog.findViewById(R.id.username);
         dialog.usernameField
                 .setText(appGlobal.sessionTracker.getUserInfo().nick);
         dialog.usernameField.addTextChangedListener(
                 new ErrorClearingWatcher(dialog.usernameField));
 
         // 电子邮件
-        dialog.emailField = (EditText) dialog.findViewById(R.id.email);
+        dialog.emailField = dialog.findViewById(R.id.email);
         // Anonymous users start with an empty email field; registered users see their stored
         // address.
         if (!dialog.passwordEnabled) {
@@ -76,7 +76,7 @@ public class UserEditDialogs {
 
         // 密码
         if (dialog.passwordEnabled) {
-            dialog.passwordField = (EditText) dialog.findViewById(R.id.password);
+            dialog.passwordField = dialog.findViewById(R.id.password);
             dialog.passwordField.addTextChangedListener(
                     new ErrorClearingWatcher(dialog.passwordField));
         }
@@ -84,12 +84,12 @@ public class UserEditDialogs {
         // Exactly one of the two password controls stays in the layout. The change-password button
         // goes for anonymous users, and the password label and field go for registered ones.
         if (dialog.passwordEnabled) {
-            Button but;
+            Button passwordButton;
             ViewGroup parentV;
-            but = (Button) dialog.findViewById(R.id.But3Id);
-            parentV = (ViewGroup) but.getParent();
+            passwordButton = dialog.findViewById(R.id.But3Id);
+            parentV = (ViewGroup) passwordButton.getParent();
             if (parentV != null)
-                parentV.removeView(but);
+                parentV.removeView(passwordButton);
         } else {
             View passwordLabel = dialog.findViewById(R.id.passwordLabel);
             View passwordField = dialog.findViewById(R.id.password);
@@ -101,7 +101,7 @@ public class UserEditDialogs {
         }
 
         // 按钮
-        View.OnClickListener EditButtonListener = new View.OnClickListener() {
+        View.OnClickListener editButtonListener = new View.OnClickListener() {
             // One listener serves all buttons and branches on the clicked view id.
             @Override
             public void onClick(View v) {
@@ -110,11 +110,9 @@ public class UserEditDialogs {
                     // their errors.
                     if (dialog.validateFields()) {
                         // 服务器端保存用户信息
-                        AppGlobal appGlobal = (AppGlobal) activity
-                                .getApplicationContext();
                         String password;
                         appGlobal.sessionTracker.getUserInfo().isAnonymous();
-                        int id = appGlobal.sessionTracker
+                        int userId = appGlobal.sessionTracker
                                 .getUserInfo().userId;
                         String nickname = ((TextView) dialog.findViewById(R.id.username))
                                 .getText().toString();
@@ -123,15 +121,15 @@ public class UserEditDialogs {
                         String avatar = dialog.avatar;
                         // The stored password hash is always sent as the account code. The new
                         // password is only filled in for anonymous users.
-                        String code = appGlobal.sessionTracker
+                        String accountHash = appGlobal.sessionTracker
                                 .getUserInfo().password;
                         // The raw password is hashed before it leaves the device. Registered users
                         // send an empty password here, because they change it through the separate
                         // dialog.
                         if (dialog.passwordEnabled) {
-                            String rawpass = ((TextView) dialog.findViewById(R.id.password))
+                            String rawPassword = ((TextView) dialog.findViewById(R.id.password))
                                     .getText().toString();
-                            password = DeviceInfo.hashPassword(rawpass);
+                            password = DeviceInfo.hashPassword(rawPassword);
                         } else {
                             password = "";
                         }
@@ -139,7 +137,7 @@ public class UserEditDialogs {
                         // The task reports back through handleResult, which closes this dialog
                         // only on success.
                         ServerTask task = new UserUpdateTask(dialog,
-                                id, nickname, code, password, email, avatar);
+                                userId, nickname, accountHash, password, email, avatar);
                         task.prepare();
                         task.start(activity, null, activity
                                 .getResources()
@@ -155,18 +153,18 @@ public class UserEditDialogs {
                 }
             }
         };
-        View mybut;
-        mybut = (ImageButton) dialog.findViewById(R.id.ButAvatarId);
-        mybut.setOnClickListener(EditButtonListener);
-        mybut = (Button) dialog.findViewById(R.id.But1Id);
-        mybut.setOnClickListener(EditButtonListener);
-        mybut = (Button) dialog.findViewById(R.id.But2Id);
-        mybut.setOnClickListener(EditButtonListener);
+        View button;
+        button = dialog.findViewById(R.id.ButAvatarId);
+        button.setOnClickListener(editButtonListener);
+        button = dialog.findViewById(R.id.But1Id);
+        button.setOnClickListener(editButtonListener);
+        button = dialog.findViewById(R.id.But2Id);
+        button.setOnClickListener(editButtonListener);
         // But3Id was removed from the layout for anonymous users, so its lookup is only done when
         // the button still exists.
         if (!dialog.passwordEnabled) {
-            mybut = (Button) dialog.findViewById(R.id.But3Id);
-            mybut.setOnClickListener(EditButtonListener);
+            button = dialog.findViewById(R.id.But3Id);
+            button.setOnClickListener(editButtonListener);
         }
         dialog.show();
     }
@@ -182,9 +180,9 @@ public class UserEditDialogs {
         private Context context;
         private int avatarSize;
 
-        public AvatarAdapter(final Context c, int avatarsize) {
-            context = c;
-            avatarSize = avatarsize;
+        public AvatarAdapter(final Context context, int avatarSize) {
+            this.context = context;
+            this.avatarSize = avatarSize;
         }
 
         public int getCount() {
@@ -264,9 +262,9 @@ public class UserEditDialogs {
         }
 
         @Override
-        public void onResult(int iret) {
-            // iret 0 means success. Any other value is an error code for ErrorMessages.
-            dialog.handleResult(iret, result);
+        public void onResult(int status) {
+            // status 0 means success. Any other value is an error code for ErrorMessages.
+            dialog.handleResult(status, result);
         }
 
         @Override
@@ -300,16 +298,16 @@ public class UserEditDialogs {
          * options dialog is refreshed. On failure the dialog stays open so the input can be
          * corrected.
          */
-        public void handleResult(int iret,
+        public void handleResult(int status,
                                  BlocksResponse.BlockInfo block) {
-            if (iret == 0) {
-                activity.onLoginResult(iret, true, block);
+            if (status == 0) {
+                activity.onLoginResult(status, true, block);
                 if (callback != null)
                     callback.refreshUserInfo();
                 dismiss();
             } else
                 DeviceInfo.showMessage(activity,
-                        ErrorMessages.getErrorMessage(activity, iret));
+                        ErrorMessages.getErrorMessage(activity, status));
         }
         /**
          * 设置头像图片
@@ -318,7 +316,7 @@ public class UserEditDialogs {
             // The code is stored even if no bitmap is found, and in that case the button keeps its
             // previous image.
             avatar = iconPath;
-            ImageButton iconBut = (ImageButton) findViewById(R.id.ButAvatarId);
+            ImageButton avatarButton = findViewById(R.id.ButAvatarId);
             AppGlobal appGlobal = (AppGlobal) activity
                     .getApplicationContext();
             Bitmap icon = null;
@@ -329,7 +327,7 @@ public class UserEditDialogs {
             else
                 icon = appGlobal.getSmallIcon(activity, iconPath);
             if (icon != null)
-                iconBut.setImageBitmap(icon);
+                avatarButton.setImageBitmap(icon);
         }
 
         /**
@@ -397,8 +395,8 @@ public class UserEditDialogs {
     private static class ErrorClearingWatcher implements TextWatcher {
         private EditText editText;
 
-        private ErrorClearingWatcher(EditText edittext) {
-            editText = edittext;
+        private ErrorClearingWatcher(EditText editText) {
+            this.editText = editText;
         }
 
         public void afterTextChanged(Editable s) {
@@ -430,16 +428,16 @@ public class UserEditDialogs {
         /**
          * On success the session gets a block with only password set to the new hash.
          */
-        public void handleResult(int iret,
+        public void handleResult(int status,
                                  String password) {
-            if (iret == 0) {
+            if (status == 0) {
                 BlocksResponse.BlockInfo block = new BlocksResponse.BlockInfo();
                 block.password = password;
-                activity.onLoginResult(iret, true, block);
+                activity.onLoginResult(status, true, block);
                 dismiss();
             } else
                 DeviceInfo.showMessage(activity,
-                        ErrorMessages.getErrorMessage(activity, iret));
+                        ErrorMessages.getErrorMessage(activity, status));
         }
 
         /**
@@ -449,20 +447,20 @@ public class UserEditDialogs {
         public boolean validatePasswords() {
             boolean valid = true;
 
-            EditText ed = null;
-            for (int id = 0; id < 3; ++id) {
-                if (id == 0)
-                    ed = oldPasswordField;
-                else if (id == 1)
-                    ed = newPasswordField;
-                else if (id == 2)
-                    ed = confirmPasswordField;
-                CharSequence content = ed.getText();
+            EditText field = null;
+            for (int fieldIndex = 0; fieldIndex < 3; ++fieldIndex) {
+                if (fieldIndex == 0)
+                    field = oldPasswordField;
+                else if (fieldIndex == 1)
+                    field = newPasswordField;
+                else if (fieldIndex == 2)
+                    field = confirmPasswordField;
+                CharSequence content = field.getText();
                 int i, len;
                 if (content == null || (len = content.length()) < 4
                         || len > 16
                         || (i = (Pattern.matches("^[a-zA-Z0-9]{4,16}$", content) ? 1 : 0)) != 1) {
-                    ed.setError(activity
+                    field.setError(activity
                             .getResources()
                             .getString(
                                     R.string.dialog_err_chkpassword));
@@ -497,8 +495,8 @@ public class UserEditDialogs {
         }
 
         @Override
-        public void onResult(int iret) {
-            dialog.handleResult(iret, newPassword);
+        public void onResult(int status) {
+            dialog.handleResult(status, newPassword);
         }
 
         @Override
@@ -512,17 +510,16 @@ public class UserEditDialogs {
      */
     public static void showAvatarPicker(final MainActivity activity,
                                         final UserEditDialog editor) {
-        final AppGlobal appGlobal = (AppGlobal) activity.getApplicationContext();
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_avatars_list);
         UserViewHelper.applyTypeface(activity,
-                (ViewGroup) dialog.findViewById(R.id.LinearLayoutId));
+                dialog.findViewById(R.id.LinearLayoutId));
 
-        final float scale = DeviceInfo.dpToPx(activity, 10f);
-        GridView gvas = (GridView) dialog.findViewById(R.id.GridViewId);
-        gvas.setAdapter(new AvatarAdapter(activity, (int) scale));
-        gvas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        final float avatarSize = DeviceInfo.dpToPx(activity, 10f);
+        GridView avatarGrid = dialog.findViewById(R.id.GridViewId);
+        avatarGrid.setAdapter(new AvatarAdapter(activity, (int) avatarSize));
+        avatarGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -542,9 +539,9 @@ public class UserEditDialogs {
                 dialog.dismiss();
             }
         };
-        Button mybut;
-        mybut = (Button) dialog.findViewById(R.id.But1Id);
-        mybut.setOnClickListener(backButtonListener);
+        Button backButton;
+        backButton = dialog.findViewById(R.id.But1Id);
+        backButton.setOnClickListener(backButtonListener);
         dialog.show();
     }
 
@@ -558,19 +555,19 @@ public class UserEditDialogs {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_userpassedit);
         UserViewHelper.applyTypeface(activity,
-                (ViewGroup) dialog.findViewById(R.id.LinearLayoutId));
+                dialog.findViewById(R.id.LinearLayoutId));
 
-        dialog.oldPasswordField = (EditText) dialog.findViewById(R.id.passold);
-        dialog.newPasswordField = (EditText) dialog.findViewById(R.id.passnew1);
-        dialog.confirmPasswordField = (EditText) dialog
+        dialog.oldPasswordField = dialog.findViewById(R.id.passold);
+        dialog.newPasswordField = dialog.findViewById(R.id.passnew1);
+        dialog.confirmPasswordField = dialog
                 .findViewById(R.id.passnew2);
         {
-            EditText textview = dialog.oldPasswordField;
-            textview.addTextChangedListener(new ErrorClearingWatcher(textview));
-            textview = dialog.newPasswordField;
-            textview.addTextChangedListener(new ErrorClearingWatcher(textview));
-            textview = dialog.confirmPasswordField;
-            textview.addTextChangedListener(new ErrorClearingWatcher(textview));
+            EditText field = dialog.oldPasswordField;
+            field.addTextChangedListener(new ErrorClearingWatcher(field));
+            field = dialog.newPasswordField;
+            field.addTextChangedListener(new ErrorClearingWatcher(field));
+            field = dialog.confirmPasswordField;
+            field.addTextChangedListener(new ErrorClearingWatcher(field));
         }
         // 按钮
         View.OnClickListener editButtonListener = new View.OnClickListener() {
@@ -612,11 +609,11 @@ public class UserEditDialogs {
                         R.drawable.iconinetserver);
             }
         };
-        Button mybut;
-        mybut = (Button) dialog.findViewById(R.id.But1Id);
-        mybut.setOnClickListener(editButtonListener);
-        mybut = (Button) dialog.findViewById(R.id.But2Id);
-        mybut.setOnClickListener(editButtonListener);
+        Button button;
+        button = dialog.findViewById(R.id.But1Id);
+        button.setOnClickListener(editButtonListener);
+        button = dialog.findViewById(R.id.But2Id);
+        button.setOnClickListener(editButtonListener);
         dialog.show();
     }
 
