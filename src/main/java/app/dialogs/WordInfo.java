@@ -16,16 +16,16 @@ public class WordInfo {
 
     //---------------------------------------------
     // copies index, text and found; selected stays false
-    public WordInfo(WordInfo inInfo) {
-        index = inInfo.index;
-        text = inInfo.text;
-        found = inInfo.found;
+    public WordInfo(WordInfo source) {
+        index = source.index;
+        text = source.text;
+        found = source.found;
     }
 
     //---------------------------------------------
-    public WordInfo(int inIndex, String inDataText) {
+    public WordInfo(int index, String text) {
         // found and selected keep their default false.
-        this.index = inIndex;
-        this.text = inDataText;
+        this.index = index;
+        this.text = text;
     }
 }

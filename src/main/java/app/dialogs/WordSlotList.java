@@ -17,9 +17,9 @@ public class WordSlotList {
         slots.clear();
         int count = srcList.slots.size();
         for (int i=0; i<count; i++) {
-            WordSlot aSlot = new WordSlot();
-            aSlot.copyFrom( srcList.slots.get(i) );
-            this.slots.add(aSlot);
+            WordSlot slot = new WordSlot();
+            slot.copyFrom( srcList.slots.get(i) );
+            this.slots.add(slot);
         }
     }
 
