@@ -88,16 +88,16 @@ public class BlockService {
                 + ";NIK=" + nick
                 + ";PAS=" + password;
         StringBuffer buffer = new StringBuffer("");
-        int iCallId = call(server, "u01", data, buffer);
-        if (iCallId != 0) return iCallId;
-        String b = buffer.toString();
-        result.sessionId = DeviceInfo.getInt(b, ";SESSIONID=");
-        result.userId = DeviceInfo.getInt(b, ";USERID=");
-        result.nick = DeviceInfo.getString(b, ";NICK=");
-        result.password = DeviceInfo.getString(b, ";PASS=");
-        result.email = DeviceInfo.getString(b, ";EMAIL=");
-        result.avatar = DeviceInfo.getString(b, ";AVATAR=");
-        result.motd = DeviceInfo.getString(b, ";MOTD=");
+        int status = call(server, "u01", data, buffer);
+        if (status != 0) return status;
+        String reply = buffer.toString();
+        result.sessionId = DeviceInfo.getInt(reply, ";SESSIONID=");
+        result.userId = DeviceInfo.getInt(reply, ";USERID=");
+        result.nick = DeviceInfo.getString(reply, ";NICK=");
+        result.password = DeviceInfo.getString(reply, ";PASS=");
+        result.email = DeviceInfo.getString(reply, ";EMAIL=");
+        result.avatar = DeviceInfo.getString(reply, ";AVATAR=");
+        result.motd = DeviceInfo.getString(reply, ";MOTD=");
         return 0;
     }
 
@@ -134,16 +134,16 @@ public class BlockService {
             return 11;
         result.clear();
         StringBuffer buffer = new StringBuffer("");
-        int iCallId = call(server, "b02", sessionId + "/", buffer);
-        if (iCallId != 0) return iCallId;
-        String b = buffer.toString();
-        if (!TextUtils.isEmpty(b)) {
-            for (String s : b.split("\\|")) {
-                BlocksResponse.BlockInfo e = new BlocksResponse.BlockInfo();
-                e.userId = DeviceInfo.getInt(s, ";I=");
-                e.nick = DeviceInfo.getString(s, ";N=");
-                e.avatar = DeviceInfo.getString(s, ";A=");
-                result.add(e);
+        int status = call(server, "b02", sessionId + "/", buffer);
+        if (status != 0) return status;
+        String reply = buffer.toString();
+        if (!TextUtils.isEmpty(reply)) {
+            for (String record : reply.split("\\|")) {
+                BlocksResponse.BlockInfo entry = new BlocksResponse.BlockInfo();
+                entry.userId = DeviceInfo.getInt(record, ";I=");
+                entry.nick = DeviceInfo.getString(record, ";N=");
+                entry.avatar = DeviceInfo.getString(record, ";A=");
+                result.add(entry);
             }
         }
         return 0;

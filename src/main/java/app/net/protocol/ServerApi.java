@@ -32,10 +32,10 @@ public class ServerApi extends BlockService {
 
 	/**
 	 * Returns 0 on success, 11 for a zero userId or empty nick or email, otherwise the call's
-	 * code; blocks is changed only after a successful call.
+	 * code; result is changed only after a successful call.
 	 */
-	public static int registerUser(int userId, String nick, String passwordA, String passwordB,
-			String email, String avatar, BlockInfo blocks) {
+	public static int registerUser(int userId, String nick, String accountHash, String newPassword,
+			String email, String avatar, BlockInfo result) {
 		if (userId==0)
 			return 11;
 		else if (TextUtils.isEmpty(nick) )
@@ -46,19 +46,19 @@ public class ServerApi extends BlockService {
 			// Request is the userId, "/", then ";KEY=value" fields, e.g. "7/;NIK=ann;PASC=...";
 			// values are sent as given.
 			String data = userId + "/;NIK=" + nick
-					+ ";PASC=" + passwordA
-					+ ";PAS=" + passwordB
+					+ ";PASC=" + accountHash
+					+ ";PAS=" + newPassword
 					+ ";EMA=" + email
 					+ ";AVA=" + avatar;
 			StringBuffer buffer = new StringBuffer("");
-			int iCallId = BlockService.call(server, "u05", data, buffer); 
-			if (iCallId!=0) return iCallId;
-			blocks.nick = nick;
-			blocks.email = email;
-			blocks.avatar = avatar;
-			// An empty passwordB leaves the stored password unchanged.
-			if (!TextUtils.isEmpty(passwordB))
-				blocks.password = passwordB;
+			int status = BlockService.call(server, "u05", data, buffer); 
+			if (status!=0) return status;
+			result.nick = nick;
+			result.email = email;
+			result.avatar = avatar;
+			// An empty newPassword leaves the stored password unchanged.
+			if (!TextUtils.isEmpty(newPassword))
+				result.password = newPassword;
 		}
 		return 0;
 	}
@@ -80,8 +80,8 @@ public class ServerApi extends BlockService {
 				+ ";LANG=" + DeviceInfo.getDeviceLanguage()
 				+ ";DEVID=" + DeviceInfo.getDeviceId();
 		StringBuffer buffer = new StringBuffer("");
-		int iCallId = BlockService.call(server, "u03", data, buffer); 
-		if (iCallId!=0) return iCallId;
+		int status = BlockService.call(server, "u03", data, buffer); 
+		if (status!=0) return status;
 		blockInfo.sessionId = DeviceInfo.getInt(buffer.toString(), ";SESSIONID=");
 		blockInfo.userId = DeviceInfo.getInt(buffer.toString(), ";USERID=");
 		blockInfo.nick = DeviceInfo.getString(buffer.toString(), ";NICK=");
@@ -103,8 +103,8 @@ public class ServerApi extends BlockService {
 			String data = userId + "/;PO=" + passwordOld
 					+ ";PN=" + passwordNew;
 			StringBuffer buffer = new StringBuffer("");
-			int iCallId = BlockService.call(server, "u06", data, buffer); 
-			if (iCallId!=0) return iCallId;
+			int status = BlockService.call(server, "u06", data, buffer); 
+			if (status!=0) return status;
 			return 0;
 		}
 	}
@@ -113,51 +113,51 @@ public class ServerApi extends BlockService {
 	/**
 	 * Fills the list with the entries returned for a language.
 	 */
-	public static int listDictionaries(int playerId, String slang, PlayerList playerList) {
+	public static int listDictionaries(int playerId, String lang, PlayerList playerList) {
 		if (playerId==0)
 			return 11;
-		if (TextUtils.isEmpty(slang) )
+		if (TextUtils.isEmpty(lang) )
 			return 11;
 		if (playerList==null)
 			return 11;
 		// Cleared before the call, so a failed call leaves the list empty.
 		playerList.clear();
 		
-		String data = playerId + "/;LANG=" + slang;
+		String data = playerId + "/;LANG=" + lang;
 		StringBuffer buffer = new StringBuffer("");
-		int iCallId = BlockService.call(server, "w06", data, buffer); 
-		if (iCallId!=0)
-			return iCallId;
+		int status = BlockService.call(server, "w06", data, buffer); 
+		if (status!=0)
+			return status;
 		
-		String b = buffer.toString();
-		if (!TextUtils.isEmpty(b)) {
+		String reply = buffer.toString();
+		if (!TextUtils.isEmpty(reply)) {
 			// Reply records are separated by '|' and carry a ";T=" type: 1 is a header, 2 an
 			// entry, any other type is skipped.
-			String series[] = b.split("\\|");
-			if (series!=null && series.length>0) {
-				for (int i=0; i<series.length; i++) {
-					String s = series[i];
-					int type = DeviceInfo.getInt(s, ";T=");
+			String records[] = reply.split("\\|");
+			if (records!=null && records.length>0) {
+				for (int i=0; i<records.length; i++) {
+					String record = records[i];
+					int type = DeviceInfo.getInt(record, ";T=");
 					if (type==1) {
 						// the count is read but not used
-						DeviceInfo.getInt(s, ";NUM=");
+						DeviceInfo.getInt(record, ";NUM=");
 					}
 					else if (type==2) {
-						PlayerList.PlayerEntry e = new PlayerList.PlayerEntry();
-						e.name = DeviceInfo.getString(s, ";C=");
-						e.wins = DeviceInfo.getInt(s, ";S=");
-						e.losses = DeviceInfo.getInt(s, ";P=");		
-						e.rank = DeviceInfo.getInt(s, ";UR=");		
-						e.score = DeviceInfo.getInt(s, ";UP=");		
+						PlayerList.PlayerEntry entry = new PlayerList.PlayerEntry();
+						entry.name = DeviceInfo.getString(record, ";C=");
+						entry.wins = DeviceInfo.getInt(record, ";S=");
+						entry.losses = DeviceInfo.getInt(record, ";P=");		
+						entry.rank = DeviceInfo.getInt(record, ";UR=");		
+						entry.score = DeviceInfo.getInt(record, ";UP=");		
 						try {
 							// codeNumber is the first eight characters as a number, e.g.
 							// "12345678xy" gives 12345678; shorter codes give 0.
-							e.streak = e.name.length()>=8?Integer.parseInt(e.name.substring(0, 8)):0;
+							entry.streak = entry.name.length()>=8?Integer.parseInt(entry.name.substring(0, 8)):0;
 						} catch (NumberFormatException ex) {
 							// Returns 11 with the entries parsed so far still in the list.
 							return 11;
 						}
-						playerList.entries.add(e);
+						playerList.entries.add(entry);
 					}
 				}
 			}						
@@ -178,9 +178,9 @@ public class ServerApi extends BlockService {
 	
 		String data = playerId + "/;GAMEID=" + gameId;
 		StringBuffer buffer = new StringBuffer("");
-		int iCallId = BlockService.call(server, "w09", data, buffer); 
-		if (iCallId!=0)
-			return iCallId;
+		int status = BlockService.call(server, "w09", data, buffer); 
+		if (status!=0)
+			return status;
 		
 		String revision = buffer.toString();
 		if (TextUtils.isEmpty(revision)) {
@@ -203,27 +203,27 @@ public class ServerApi extends BlockService {
 		String data = playerId + "/;GAMEID=" + gameId
 				+ ";WORDSFOUND=" + wordsFoundRev;
 		StringBuffer buffer = new StringBuffer("");
-		int iCallId = BlockService.call(server, "w11", data, buffer); 
-		if (iCallId!=0)
-			return iCallId;
+		int status = BlockService.call(server, "w11", data, buffer); 
+		if (status!=0)
+			return status;
 		
 		String words = buffer.toString();
 		if (!TextUtils.isEmpty(words)) {
-			String series[] = words.split("\\|");
-			if (series!=null && series.length>0) {
-				for (int i=0; i<series.length; i++) {
-					String s = series[i];
+			String records[] = words.split("\\|");
+			if (records!=null && records.length>0) {
+				for (int i=0; i<records.length; i++) {
+					String record = records[i];
 
 					// With null slots the reply is fetched and dropped, and the call still returns
 					// 0; a non-null list is appended to, not cleared.
 					if (slots!=null) {
 						WordSlot slot = new WordSlot();
-						slot.column = DeviceInfo.getInt(s, ";I=");
-						slot.row = DeviceInfo.getInt(s, ";R=");
-						slot.score = DeviceInfo.getInt(s, ";W=");
-						int iDupli = DeviceInfo.getInt(s, ";D=");
+						slot.column = DeviceInfo.getInt(record, ";I=");
+						slot.row = DeviceInfo.getInt(record, ";R=");
+						slot.score = DeviceInfo.getInt(record, ";W=");
+						int duplicate = DeviceInfo.getInt(record, ";D=");
 						// Only D=1 marks a slot disqualified.
-						if (iDupli==1)
+						if (duplicate==1)
 							slot.solved = true;
 						slots.slots.add(slot);
 					}
@@ -238,48 +238,48 @@ public class ServerApi extends BlockService {
 	/**
 	 * Lists the games for a language.
 	 */
-	public static int listGames(long since, String slang, ArrayList<GameSave> savedGames, Tally numOfCurrentPlayers) {
-		if (TextUtils.isEmpty(slang) )
+	public static int listGames(long since, String lang, ArrayList<GameSave> savedGames, Tally numOfCurrentPlayers) {
+		if (TextUtils.isEmpty(lang) )
 			return 11;
 		
 		// The request starts with the since value instead of a player id.
-		String data = since + "/;LANG=" + slang;
+		String data = since + "/;LANG=" + lang;
 		StringBuffer buffer = new StringBuffer("");
-		int iCallId = BlockService.call(server, "w08", data, buffer); 
-		if (iCallId!=0)
-			return iCallId;
+		int status = BlockService.call(server, "w08", data, buffer); 
+		if (status!=0)
+			return status;
 		
 		String games =  buffer.toString();
 		if (!TextUtils.isEmpty(games)) {
-			String series[] = games.split("\\|");
-			if (series!=null && series.length>0) {
-				for (int i=0; i<series.length; i++) {
-					String g = series[i];
-					GameSave e = new GameSave();
-					e.width = DeviceInfo.getInt(g, ";GID=");
-					e.gameName = DeviceInfo.getString(g, ";GCO=");
-					e.gameType = DeviceInfo.getInt(g, ";GSEC=");
-					e.cols = DeviceInfo.getInt(g, ";GPOI=");
-					e.rows = DeviceInfo.getInt(g, ";GPLA=");
+			String records[] = games.split("\\|");
+			if (records!=null && records.length>0) {
+				for (int i=0; i<records.length; i++) {
+					String record = records[i];
+					GameSave game = new GameSave();
+					game.width = DeviceInfo.getInt(record, ";GID=");
+					game.gameName = DeviceInfo.getString(record, ";GCO=");
+					game.gameType = DeviceInfo.getInt(record, ";GSEC=");
+					game.cols = DeviceInfo.getInt(record, ";GPOI=");
+					game.rows = DeviceInfo.getInt(record, ";GPLA=");
 					
 					// Timestamp is the local time of this fetch.
-					e.gameTime = System.currentTimeMillis();
-					e.finished = true;
+					game.gameTime = System.currentTimeMillis();
+					game.finished = true;
 					
-					e.parameters.rows = DeviceInfo.getInt(g, ";PM=");
-					e.parameters.minWordLength = DeviceInfo.getInt(g, ";PC=");
-					e.parameters.difficulty = DeviceInfo.getInt(g, ";PX=");		
-					e.parameters.themeIndex = DeviceInfo.getInt(g, ";PY=");		
-					e.parameters.directions = DeviceInfo.getInt(g, ";PN=");		
-					e.parameters.maxWordLength = DeviceInfo.getInt(g, ";PL=");
-					e.parameters.gridName = DeviceInfo.getString(g, ";PT=");
+					game.parameters.rows = DeviceInfo.getInt(record, ";PM=");
+					game.parameters.minWordLength = DeviceInfo.getInt(record, ";PC=");
+					game.parameters.difficulty = DeviceInfo.getInt(record, ";PX=");		
+					game.parameters.themeIndex = DeviceInfo.getInt(record, ";PY=");		
+					game.parameters.directions = DeviceInfo.getInt(record, ";PN=");		
+					game.parameters.maxWordLength = DeviceInfo.getInt(record, ";PL=");
+					game.parameters.gridName = DeviceInfo.getString(record, ";PT=");
 					
 					// savedGames and numOfCurrentPlayers must be non-null whenever the reply has
 					// records.
-					savedGames.add(e);
+					savedGames.add(game);
 					// Overwritten for each record, so the last record's count wins; an empty reply
 					// leaves it unchanged.
-					numOfCurrentPlayers.value = DeviceInfo.getInt(g, ";ONLPLA=");
+					numOfCurrentPlayers.value = DeviceInfo.getInt(record, ";ONLPLA=");
 				}
 			}						
 		}
@@ -294,9 +294,9 @@ public class ServerApi extends BlockService {
 
 		String data = playerId + "/;GAMEID=" + gameId;
 		StringBuffer buffer = new StringBuffer("");
-		int iCallId = BlockService.call(server, "w12", data, buffer); 
-		if (iCallId!=0)
-			return iCallId;
+		int status = BlockService.call(server, "w12", data, buffer); 
+		if (status!=0)
+			return status;
 		return 0;
 	}
 
@@ -318,43 +318,43 @@ public class ServerApi extends BlockService {
 			data = data + ";MSG=" + DeviceInfo.encode(message);
 		}
 		StringBuffer buffer = new StringBuffer("");
-		int iCallId = BlockService.call(server, "w10", data, buffer); 
-		if (iCallId!=0)
-			return iCallId;
+		int status = BlockService.call(server, "w10", data, buffer); 
+		if (status!=0)
+			return status;
 
-		String b = buffer.toString();
-		if (!TextUtils.isEmpty(b)) {
-			String series[] = b.split("\\|");
-			if (series!=null && series.length>0) {
-				for (int i=0; i<series.length; i++) {
-					String s = series[i];
+		String reply = buffer.toString();
+		if (!TextUtils.isEmpty(reply)) {
+			String records[] = reply.split("\\|");
+			if (records!=null && records.length>0) {
+				for (int i=0; i<records.length; i++) {
+					String record = records[i];
 					
-					int type = DeviceInfo.getInt(s, ";T=");
+					int type = DeviceInfo.getInt(record, ";T=");
 					if (type==1) {
 						// Type 1 sets changed to true only when GREADY is 1.
-						slots.changed = DeviceInfo.getInt(s, ";GREADY=")==1;
+						slots.changed = DeviceInfo.getInt(record, ";GREADY=")==1;
 					}
 					else if (type==2) {
 						WordSlot slot = new WordSlot();
-						slot.column = DeviceInfo.getInt(s, ";SI=");
-						slot.direction = DeviceInfo.getInt(s, ";UI=");		
-						slot.word = DeviceInfo.getString(s, ";UN=");		
-						slot.hint = DeviceInfo.getString(s, ";UA=");
-						slot.row = DeviceInfo.getInt(s, ";RA=");
-						slot.score = DeviceInfo.getInt(s, ";WF=");
-						slot.length = DeviceInfo.getInt(s, ";FT=");
-						int disq = DeviceInfo.getInt(s, ";DIS=");
+						slot.column = DeviceInfo.getInt(record, ";SI=");
+						slot.direction = DeviceInfo.getInt(record, ";UI=");		
+						slot.word = DeviceInfo.getString(record, ";UN=");		
+						slot.hint = DeviceInfo.getString(record, ";UA=");
+						slot.row = DeviceInfo.getInt(record, ";RA=");
+						slot.score = DeviceInfo.getInt(record, ";WF=");
+						slot.length = DeviceInfo.getInt(record, ";FT=");
+						int disq = DeviceInfo.getInt(record, ";DIS=");
 						if (disq==1)
 							slot.solved = true;
 						slots.slots.add(slot);
 					}				
 					else if (type==3) {
-						WordInfo ew = new WordInfo();
-						ew.index = DeviceInfo.getInt(s, ";SI=");
-						ew.text = DeviceInfo.decode(DeviceInfo.getString(s, ";M="));
+						WordInfo chatLine = new WordInfo();
+						chatLine.index = DeviceInfo.getInt(record, ";SI=");
+						chatLine.text = DeviceInfo.decode(DeviceInfo.getString(record, ";M="));
 						// With null entries, type-3 messages are dropped.
 						if (entries!=null)
-							entries.entries.add(ew);
+							entries.entries.add(chatLine);
 					}				
 				}
 			}						
@@ -366,10 +366,10 @@ public class ServerApi extends BlockService {
 	/**
 	 * Gets a ranking for a language, filling the result board.
 	 */
-	public static int getRanking(int playerId, String slang, int what, int period, Board result) {
+	public static int getRanking(int playerId, String lang, int what, int period, Board result) {
 		if (playerId==0)
 			return 11; 
-		if (TextUtils.isEmpty(slang) )
+		if (TextUtils.isEmpty(lang) )
 			return 11;
 		if (what==0)
 			return 11;
@@ -380,40 +380,40 @@ public class ServerApi extends BlockService {
 		// Reset before the call, so a failed call leaves an empty board.
 		result.reset();
 		
-		String data = playerId + "/;LANG=" + slang
+		String data = playerId + "/;LANG=" + lang
 				+ ";WHAT=" + what
 				+ ";PERIOD=" + period;
 		StringBuffer buffer = new StringBuffer("");
-		int iCallId = BlockService.call(server, "w07", data, buffer); 
-		if (iCallId!=0)
-			return iCallId;
+		int status = BlockService.call(server, "w07", data, buffer); 
+		if (status!=0)
+			return status;
 		
-		String b =  buffer.toString();
-		if (!TextUtils.isEmpty(b)) {
-			String series[] = b.split("\\|");
-			if (series!=null && series.length>0) {
-				for (int i=0; i<series.length; i++) {
-					String s = series[i];
+		String reply =  buffer.toString();
+		if (!TextUtils.isEmpty(reply)) {
+			String records[] = reply.split("\\|");
+			if (records!=null && records.length>0) {
+				for (int i=0; i<records.length; i++) {
+					String record = records[i];
 					
-					int type = DeviceInfo.getInt(s, ";T=");
+					int type = DeviceInfo.getInt(record, ";T=");
 					if (type==1) {
-						result.score = DeviceInfo.getInt(s, ";TOT=");
-						int closed = DeviceInfo.getInt(s, ";CLOSED=");
+						result.score = DeviceInfo.getInt(record, ";TOT=");
+						int closed = DeviceInfo.getInt(record, ";CLOSED=");
 						// id and name are set only when a type-1 record arrives.
 						result.id = what;
 						// name joins period and language, e.g. period 2 and "en" give "2en".
-						result.name = period + slang;
+						result.name = period + lang;
 						result.complete = closed==1;
 					}
 					else if (type==2) {
-						WordSlot e = new WordSlot();
-						e.direction = DeviceInfo.getInt(s, ";I=");
-						e.word = DeviceInfo.getString(s, ";N=");		
-						e.hint = DeviceInfo.getString(s, ";A=");		
-						e.position = DeviceInfo.getInt(s, ";G=");
-						e.score = DeviceInfo.getInt(s, ";P=");
-						e.row = DeviceInfo.getInt(s, ";R=");
-						result.slots.add(e);
+						WordSlot slot = new WordSlot();
+						slot.direction = DeviceInfo.getInt(record, ";I=");
+						slot.word = DeviceInfo.getString(record, ";N=");		
+						slot.hint = DeviceInfo.getString(record, ";A=");		
+						slot.position = DeviceInfo.getInt(record, ";G=");
+						slot.score = DeviceInfo.getInt(record, ";P=");
+						slot.row = DeviceInfo.getInt(record, ";R=");
+						result.slots.add(slot);
 					}
 					
 				}
@@ -426,10 +426,10 @@ public class ServerApi extends BlockService {
 	 * Gets a past game (code is its day yyyymmdd and language, "0" for the latest day) with the
 	 * words and points of the player userId, filling state.
 	 */
-	public static int getPastGame(int playerId, String slang, String code, int userId, GameState state) {
+	public static int getPastGame(int playerId, String lang, String code, int userId, GameState state) {
 		if (playerId==0)
 			return 11;
-		if (TextUtils.isEmpty(slang) )
+		if (TextUtils.isEmpty(lang) )
 			return 11;
 		if (TextUtils.isEmpty(code) )
 			return 11;
@@ -438,45 +438,45 @@ public class ServerApi extends BlockService {
 		// Cleared before the call, so a failed call leaves no game.
 		state.clear();
 
-		String data = playerId + "/;LANG=" + slang
+		String data = playerId + "/;LANG=" + lang
 				+ ";C=" + code
 				+ ";I=" + userId;
 		StringBuffer buffer = new StringBuffer("");
-		int iCallId = BlockService.call(server, "w13", data, buffer);
-		if (iCallId!=0)
-			return iCallId;
+		int status = BlockService.call(server, "w13", data, buffer);
+		if (status!=0)
+			return status;
 
-		String b = buffer.toString();
-		if (!TextUtils.isEmpty(b)) {
-			String series[] = b.split("\\|");
-			for (int i=0; i<series.length; i++) {
-				String s = series[i];
+		String reply = buffer.toString();
+		if (!TextUtils.isEmpty(reply)) {
+			String records[] = reply.split("\\|");
+			for (int i=0; i<records.length; i++) {
+				String record = records[i];
 
-				int type = DeviceInfo.getInt(s, ";T=");
+				int type = DeviceInfo.getInt(record, ";T=");
 				if (type==1) {
-					state.gameId = DeviceInfo.getInt(s, ";GID=");
-					state.code = DeviceInfo.getString(s, ";C=");
-					state.status = DeviceInfo.getInt(s, ";PC=");
-					state.playerCount = DeviceInfo.getInt(s, ";NP=");
-					state.myPoints = DeviceInfo.getInt(s, ";MP=");
-					state.myRank = DeviceInfo.getInt(s, ";MR=");
-					state.bestName = DeviceInfo.getString(s, ";BN=");
+					state.gameId = DeviceInfo.getInt(record, ";GID=");
+					state.code = DeviceInfo.getString(record, ";C=");
+					state.status = DeviceInfo.getInt(record, ";PC=");
+					state.playerCount = DeviceInfo.getInt(record, ";NP=");
+					state.myPoints = DeviceInfo.getInt(record, ";MP=");
+					state.myRank = DeviceInfo.getInt(record, ";MR=");
+					state.bestName = DeviceInfo.getString(record, ";BN=");
 					state.active = true;
 				}
 				else if (type==2) {
 					// score is the number of players who found the word
-					state.words.add(new GameState.WordEntry(DeviceInfo.getString(s, ";W="),
-							DeviceInfo.getInt(s, ";N="), DeviceInfo.getInt(s, ";B="),
-							DeviceInfo.getInt(s, ";F=")==1));
+					state.words.add(new GameState.WordEntry(DeviceInfo.getString(record, ";W="),
+							DeviceInfo.getInt(record, ";N="), DeviceInfo.getInt(record, ";B="),
+							DeviceInfo.getInt(record, ";F=")==1));
 				}
 				else if (type==3) {
-					WordSlot e = new WordSlot();
-					e.direction = DeviceInfo.getInt(s, ";I=");
-					e.word = DeviceInfo.getString(s, ";N=");
-					e.hint = DeviceInfo.getString(s, ";A=");
-					e.score = DeviceInfo.getInt(s, ";P=");
-					e.row = DeviceInfo.getInt(s, ";R=");
-					state.players.add(e);
+					WordSlot slot = new WordSlot();
+					slot.direction = DeviceInfo.getInt(record, ";I=");
+					slot.word = DeviceInfo.getString(record, ";N=");
+					slot.hint = DeviceInfo.getString(record, ";A=");
+					slot.score = DeviceInfo.getInt(record, ";P=");
+					slot.row = DeviceInfo.getInt(record, ";R=");
+					state.players.add(slot);
 				}
 			}
 		}
