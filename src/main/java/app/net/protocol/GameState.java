@@ -10,62 +10,62 @@ import java.util.ArrayList;
  * A holder of the current state of the game.
  */
 public class GameState {
-	private BlockInfo grid = new BlockInfo();
-	private ArrayList<GameSave> foundWords = new ArrayList<GameSave>();
-	private GameSave currentWord = new GameSave(true);
+	private BlockInfo userInfo = new BlockInfo();
+	private ArrayList<GameSave> games = new ArrayList<GameSave>();
+	private GameSave session = new GameSave(true);
 	private int score = 0;
-	private boolean finished = false;
-	private String message = "";
+	private boolean refreshNeeded = false;
+	private String motd = "";
 	
 	public synchronized int getScore() {
 		return score;
 	}
 	public synchronized GameSave getSession() {
-		return currentWord;
+		return session;
 	}	
 	public synchronized int getGameId() {
 		// Returns the current game's id (its width field), or 0 when there is no current game.
-		return currentWord==null?0:currentWord.width;
+		return session==null?0:session.width;
 	}	
 	public synchronized ArrayList<GameSave> getGames() {
 		// Returns the stored list itself, so callers see and make changes outside this object's
 		// lock.
-		return foundWords;
+		return games;
 	}
 	public synchronized String getMotd() {
-		return message;
+		return motd;
 	}
 	public synchronized boolean needsRefresh() {
-		return finished;
+		return refreshNeeded;
 	}
 	
 	public synchronized int getServerId() {
-		return grid==null?0:grid.sessionId;
+		return userInfo==null?0:userInfo.sessionId;
 	}
 	public synchronized int getUserId() {
-		return grid==null?0:grid.userId;
+		return userInfo==null?0:userInfo.userId;
 	}
 	public synchronized BlockInfo getUserInfo() {
-		return grid;
+		return userInfo;
 	}
-	public synchronized void setServerInfo(BlockInfo b) {
+	public synchronized void setServerInfo(BlockInfo info) {
 		// Copies into the existing record, so references from getUserInfo stay the same object
 		// after a reload.
-		grid.copyFrom(b);
-		message = grid.motd;
+		userInfo.copyFrom(info);
+		motd = userInfo.motd;
 		// A login ends the need for a refresh; a record without a motd keeps the last one.
-		finished = false;
+		refreshNeeded = false;
 	}
 	
 	public synchronized void setScore(int score) {
 		this.score = score;
 	}
-	public synchronized void setGames(ArrayList<GameSave> foundWords) {
-		this.foundWords = foundWords;
+	public synchronized void setGames(ArrayList<GameSave> games) {
+		this.games = games;
 	}
 
 	public synchronized void clearSession() {
-		finished = true;
+		refreshNeeded = true;
 		// Finishing always clears the score.
 		score = 0;
 		
