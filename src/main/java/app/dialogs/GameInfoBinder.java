@@ -36,8 +36,8 @@ public class GameInfoBinder {
 		if (game != null && game.cols > 1)
 		title = act.getString(R.string.label_pointsX) + " X" + game.cols ;
 		
-		View v2 = view.findViewById(R.id.TitleText2Id);
-		v2.setVisibility(title.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+		View pointsView = view.findViewById(R.id.TitleText2Id);
+		pointsView.setVisibility(title.length() > 0 ? View.VISIBLE : View.INVISIBLE);
 		
 		((TextView) view.findViewById(R.id.TitleText2Id)).setText(title);
 		

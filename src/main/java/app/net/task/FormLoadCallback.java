@@ -19,13 +19,13 @@ class FormLoadCallback implements ConsentPlatform.FormLoadSuccessListener
         consentManager.consentForm = form;
 
         // Show the form only when forced, or in IF_REQUIRED mode when status 2 (required) is reported.
-        boolean bForceLoad = mode == ConsentManager.FormMode.YES_FORCED;
+        boolean showForm = mode == ConsentManager.FormMode.YES_FORCED;
         // NO mode always stops here, and IF_REQUIRED shows the form only for status 2.
         if (mode == ConsentManager.FormMode.IF_REQUIRED)
         {
-            if (consentManager.consentInfo.getStatus() == 2) bForceLoad = true;
+            if (consentManager.consentInfo.getStatus() == 2) showForm = true;
         }
-        if (!bForceLoad) return;
+        if (!showForm) return;
 
         form.show(
                 activity,
