@@ -16,8 +16,8 @@ public class EntryList {
         // Walking backwards keeps removals from shifting rows that are still to be checked. A null
         // source only removes rows.
         for (i = entries.size() - 1; i >= 0; i--) {
-            WordInfo temp = entries.get(i);
-            if (temp.found) {
+            WordInfo row = entries.get(i);
+            if (row.found) {
                 entries.remove(i);
             }
         }
