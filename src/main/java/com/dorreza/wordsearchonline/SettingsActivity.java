@@ -42,8 +42,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
           addPreferencesFromResource(R.xml.settings);
 
           // Each key must exist in R.xml.settings, since the listener is set without a null check.
-          Preference button_share_app = (Preference) findPreference("button_share_app");
-          button_share_app.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+          Preference shareAppButton = findPreference("button_share_app");
+          shareAppButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
           {
                public boolean onPreferenceClick(Preference preference)
                {
@@ -52,8 +52,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                }
           });
 
-          Preference button_rate_app = (Preference) findPreference("button_rate_app");
-          button_rate_app.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+          Preference rateAppButton = findPreference("button_rate_app");
+          rateAppButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
           {
                public boolean onPreferenceClick(Preference preference)
                {
@@ -78,8 +78,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                }
           });
 
-          Preference button_privacy = (Preference) findPreference("button_privacy");
-          button_privacy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+          Preference privacyButton = findPreference("button_privacy");
+          privacyButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
           {
                public boolean onPreferenceClick(Preference preference)
                {
@@ -88,8 +88,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                }
           });
 
-          Preference button_back = (Preference) findPreference("button_back");
-          button_back.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+          Preference backButton = findPreference("button_back");
+          backButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
           {
                public boolean onPreferenceClick(Preference preference)
                {
@@ -100,14 +100,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
           // Registered on the same file the preference screen writes to, and removed again in
           // onDestroy.
-          SharedPreferences settings = getSharedPreferences("gamesets", 0);
+          SharedPreferences settings = getSharedPreferences("gamesets", MODE_PRIVATE);
           settings.registerOnSharedPreferenceChangeListener(this);
      }
 
      @Override
      protected void onDestroy()
      {
-          SharedPreferences settings = this.getSharedPreferences("gamesets", 0);
+          SharedPreferences settings = this.getSharedPreferences("gamesets", MODE_PRIVATE);
           settings.unregisterOnSharedPreferenceChangeListener(this);
 
           super.onDestroy();
