@@ -99,9 +99,9 @@ public class GameListActivity extends Activity
 
         setTheme(R.style.MyThemeNormal);
         setContentView(R.layout.gamelist);
-        UserViewHelper.applyTypeface(this, (ViewGroup) findViewById(R.id.LinearLayoutId));
+        UserViewHelper.applyTypeface(this, findViewById(R.id.LinearLayoutId));
 
-        Button backButton = (Button) findViewById(R.id.buttonBack);
+        Button backButton = findViewById(R.id.buttonBack);
         backButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -110,16 +110,16 @@ public class GameListActivity extends Activity
             }
         });
 
-        this.listView = (ListView) findViewById(R.id.ListViewId);
+        this.listView = findViewById(R.id.ListViewId);
         this.adapter = new GamesAdapter(this, games.entries);
         this.listView.setAdapter(adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {
-                Intent i = new Intent(GameListActivity.this, ShowGameActivity.class);
-                i.putExtra("gamecode", games.entries.get(position).name);
-                startActivity(i);
+                Intent intent = new Intent(GameListActivity.this, ShowGameActivity.class);
+                intent.putExtra("gamecode", games.entries.get(position).name);
+                startActivity(intent);
             }
         });
 
@@ -143,15 +143,15 @@ public class GameListActivity extends Activity
             View v = convertView;
             if (v == null)
             {
-                LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = vi.inflate(R.layout.gamelist_item, null);
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                v = inflater.inflate(R.layout.gamelist_item, null);
             }
 
-            PlayerList.PlayerEntry e = getItem(position);
-            ((TextView) v.findViewById(R.id.textId1)).setText(DeviceInfo.formatDate(e.streak));
+            PlayerList.PlayerEntry game = getItem(position);
+            ((TextView) v.findViewById(R.id.textId1)).setText(DeviceInfo.formatDate(game.streak));
             ((TextView) v.findViewById(R.id.textId2)).setText(getString(R.string.label_myrank) + " : " +
-                    (e.rank > 0 ? e.rank + "" : getString(R.string.label_na)));
-            ((TextView) v.findViewById(R.id.textId3)).setText(e.score + " " + getString(R.string.label_points));
+                    (game.rank > 0 ? game.rank + "" : getString(R.string.label_na)));
+            ((TextView) v.findViewById(R.id.textId3)).setText(game.score + " " + getString(R.string.label_points));
             UserViewHelper.applyTypeface(GameListActivity.this, (ViewGroup) v);
             return v;
         }
