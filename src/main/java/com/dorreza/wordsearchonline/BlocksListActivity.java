@@ -47,10 +47,10 @@ public class BlocksListActivity extends Activity
           setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
           setTheme(R.style.MyThemeNormal);
           setContentView(R.layout.blockslist);
-          UserViewHelper.applyTypeface(this, (ViewGroup) findViewById(R.id.LinearLayoutId));
+          UserViewHelper.applyTypeface(this, findViewById(R.id.LinearLayoutId));
 
-          Button butBack = (Button) findViewById(R.id.buttonBack);
-          butBack.setOnClickListener(new View.OnClickListener()
+          Button backButton = findViewById(R.id.buttonBack);
+          backButton.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
                {
@@ -59,7 +59,7 @@ public class BlocksListActivity extends Activity
           });
 
           adapter = new BlocksAdapter(this, R.layout.blockslist_item, blocks);
-          listView = (ListView) findViewById(R.id.ListViewId);
+          listView = findViewById(R.id.ListViewId);
           listView.setEmptyView(findViewById(R.id.TextEmptyId));
           listView.setAdapter(adapter);
           listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -172,18 +172,18 @@ public class BlocksListActivity extends Activity
                AppGlobal app = (AppGlobal) this.context.getApplicationContext();
                if (v == null)
                {
-                    LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    v = vi.inflate(R.layout.blockslist_item, null);
+                    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    v = inflater.inflate(R.layout.blockslist_item, null);
                }
 
                BlocksResponse.BlockInfo block = getItem(position);
-               Bitmap bm;
+               Bitmap avatar;
                if (TextUtils.isEmpty(block.avatar))
-                    bm = app.getTile(this.context, R.drawable.icoaccount, 128, 128);
+                    avatar = app.getTile(this.context, R.drawable.icoaccount, 128, 128);
                else
-                    bm = app.getSmallIcon(this.context, block.avatar);
-               if (bm != null)
-                    ((ImageView) v.findViewById(R.id.imgUserAvatarId)).setImageBitmap(bm);
+                    avatar = app.getSmallIcon(this.context, block.avatar);
+               if (avatar != null)
+                    ((ImageView) v.findViewById(R.id.imgUserAvatarId)).setImageBitmap(avatar);
 
                ((TextView) v.findViewById(R.id.textId1)).setText(block.nick);
                return v;
