@@ -27,13 +27,13 @@ public class AppGlobal extends Application {
    public long startTime = 0;
    public long lastAdTime = 0;
    private BitmapCache tileCache = null;
-   private BitmapLoader avatarCache = null;
-   private BitmapCache iconCache = null;
-   private BitmapLoader flagCache = null;
-   private BitmapCache dualSizeCache = null;
-   private BitmapLoader imageCache = null;
+   private BitmapLoader avatarLoader = null;
+   private BitmapCache avatarSizedCache = null;
+   private BitmapLoader flagLoader = null;
+   private BitmapCache flagSizedCache = null;
+   private BitmapLoader imageLoader = null;
    private BitmapCache imageSizedCache = null;
-   private BitmapLoader diamondCache = null;
+   private BitmapLoader diamondLoader = null;
    private BitmapCache diamondSizedCache = null;
    public float screenWidth = 0.0f;
    public float screenHeight = 0.0f;
@@ -60,13 +60,13 @@ public class AppGlobal extends Application {
       } catch (Throwable ignore) {
       }
       tileCache = new BitmapCache(100, 100);
-      avatarCache = new BitmapLoader("avatars");
-      iconCache = new BitmapCache(10, 64);
-      flagCache = new BitmapLoader("flags");
-      dualSizeCache = new BitmapCache(10, 64);
-      imageCache = new BitmapLoader("images", 1, 1, 2, 2);
+      avatarLoader = new BitmapLoader("avatars");
+      avatarSizedCache = new BitmapCache(10, 64);
+      flagLoader = new BitmapLoader("flags");
+      flagSizedCache = new BitmapCache(10, 64);
+      imageLoader = new BitmapLoader("images", 1, 1, 2, 2);
       imageSizedCache = new BitmapCache(10, 64);
-      diamondCache = new BitmapLoader("diamonds");
+      diamondLoader = new BitmapLoader("diamonds");
       diamondSizedCache = new BitmapCache(12, 64);
       sessionTracker = new GameState();
       startTime = System.currentTimeMillis();
@@ -163,13 +163,13 @@ public class AppGlobal extends Application {
    }
 
    public static void showHelpDialog(Activity parent) {
-      HelpDialog helpView = new HelpDialog(parent, R.raw.help, R.string.about_title, R.string.changelog_ok_button);
-      helpView.addButton(R.string.button_showlog, new DialogInterface.OnClickListener() {
+      HelpDialog helpDialog = new HelpDialog(parent, R.raw.help, R.string.about_title, R.string.changelog_ok_button);
+      helpDialog.addButton(R.string.button_showlog, new DialogInterface.OnClickListener() {
          public void onClick(DialogInterface dialog, int which) {
             new ChangelogDialog(parent, R.raw.changelog, R.string.changelog_full_title, R.string.changelog_title, R.string.changelog_ok_button, R.string.changelog_show_full).create().show();
          }
       });
-      helpView.create().show();
+      helpDialog.create().show();
    }
 
    public synchronized void trackScreen(Activity actv, String screen) {
@@ -215,24 +215,24 @@ public class AppGlobal extends Application {
    }
 
    public synchronized Bitmap getIcon(Context ctx, String name, int size) {
-      // Keyed as name_size, e.g. "gold_64"; misses are loaded through avatarCache.
-      Bitmap bmp = iconCache.get(name + "_" + size);
+      // Keyed as name_size, e.g. "gold_64"; misses are loaded through avatarLoader.
+      Bitmap bmp = avatarSizedCache.get(name + "_" + size);
       if (bmp == null) {
-         bmp = avatarCache.load(ctx, name, size, size);
+         bmp = avatarLoader.load(ctx, name, size, size);
          if (bmp != null) {
-            iconCache.put(name + "_" + size, bmp);
+            avatarSizedCache.put(name + "_" + size, bmp);
          }
       }
       return bmp;
    }
 
    public synchronized Bitmap getImage(Context ctx, String name, int width, int height) {
-      // Keyed as name_width_height; misses are loaded through flagCache.
-      Bitmap bmp = dualSizeCache.get(name + "_" + width + "_" + height);
+      // Keyed as name_width_height; misses are loaded through flagLoader.
+      Bitmap bmp = flagSizedCache.get(name + "_" + width + "_" + height);
       if (bmp == null) {
-         bmp = flagCache.load(ctx, name, width, height);
+         bmp = flagLoader.load(ctx, name, width, height);
          if (bmp != null) {
-            dualSizeCache.put(name + "_" + width + "_" + height, bmp);
+            flagSizedCache.put(name + "_" + width + "_" + height, bmp);
          }
       }
       return bmp;
@@ -300,10 +300,10 @@ public class AppGlobal extends Application {
    }
 
    public synchronized Bitmap getDiamond(Context ctx, String name, int size) {
-      // Keyed as name_size; misses come from diamondCache.
+      // Keyed as name_size; misses come from diamondLoader.
       Bitmap bmp = diamondSizedCache.get(name + "_" + size);
       if (bmp == null) {
-         bmp = diamondCache.load(ctx, name, size, size);
+         bmp = diamondLoader.load(ctx, name, size, size);
          if (bmp != null) {
             diamondSizedCache.put(name + "_" + size, bmp);
          }
@@ -312,10 +312,10 @@ public class AppGlobal extends Application {
    }
 
    public synchronized Bitmap getImageIcon(Context ctx, String name, int size) {
-      // Keyed as name_size; misses come from imageCache.loadScaled.
+      // Keyed as name_size; misses come from imageLoader.loadScaled.
       Bitmap bmp = imageSizedCache.get(name + "_" + size);
       if (bmp == null) {
-         bmp = imageCache.loadScaled(ctx, name, size);
+         bmp = imageLoader.loadScaled(ctx, name, size);
          if (bmp != null) {
             imageSizedCache.put(name + "_" + size, bmp);
          }
@@ -354,8 +354,8 @@ public class AppGlobal extends Application {
       if (language != null && language.length() > 0) {
          return language;
       }
-      SharedPreferences settingsVal = ctx.getSharedPreferences("gamesets", MODE_PRIVATE);
-      language = settingsVal.getString("lang", "");
+      SharedPreferences prefs = ctx.getSharedPreferences("gamesets", MODE_PRIVATE);
+      language = prefs.getString("lang", "");
       if (language == null || language.length() <= 0) {
          String langDef = DeviceInfo.getDeviceLanguage();
          boolean found = false;
@@ -380,11 +380,11 @@ public class AppGlobal extends Application {
       // The field is set before saving, so getLanguage returns the new value even if the write
       // fails.
       this.language = language;
-      SharedPreferences settingsVal = ctx.getSharedPreferences("gamesets", MODE_PRIVATE);
-      SharedPreferences.Editor writer = settingsVal.edit();
-      writer.putString("lang", this.language);
+      SharedPreferences prefs = ctx.getSharedPreferences("gamesets", MODE_PRIVATE);
+      SharedPreferences.Editor editor = prefs.edit();
+      editor.putString("lang", this.language);
       // commit writes synchronously on the calling thread.
-      writer.commit();
+      editor.commit();
    }
 
    public ConsentManager getConsentForm() {
