@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	 * slots and copies the active game.
 	 */
 	Object lock=new Object();
-	private android.os.Handler handler = new Handler();
+	private Handler handler = new Handler();
 	private ViewHelper refreshThrottle=new ViewHelper(true);
 	private long lastUpdateTime=0;
     
@@ -71,7 +72,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
      * Any message sent to this handler removes ads. It is the handler given to the activity
      * helper.
      */
-    private final Handler uiHandler = new Handler(new Handler.Callback(){
+    private final Handler adRemovalHandler = new Handler(new Handler.Callback(){
         @Override public boolean handleMessage(Message msg){
             removeAd();
             return true;
@@ -81,7 +82,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
 
 
-    private void launchGame(int i)
+    private void launchGame(int slot)
     {
         // This must be synchronized to ensure no one else is changing the active game,
         // due to callbacks from load game request (which update the games list, and are called from background thread)
@@ -92,11 +93,11 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             // Set active game from selected one
             GameSave game=app.sessionTracker.getSession();
             // Reset any previous state before copying
-            if (i>=0&&i<games.size()){
+            if (slot>=0&&slot<games.size()){
                 // Cleared first so fields the source game lacks do not carry over from an earlier
                 // game.
                 game.reset();
-                game.copyFrom(games.get(i));
+                game.copyFrom(games.get(slot));
             }
         }
         // Start playing activity
@@ -165,7 +166,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                         if (time<=0) str =getString(R.string.label_started);
 
                         // Disable play button if no remaining time
-                        Button button=(Button)v.findViewById(R.id.butPlayGameId);
+                        Button button=v.findViewById(R.id.butPlayGameId);
                         // Play stays enabled only while the countdown runs.
                         if (button!=null) button.setEnabled(time > 0);
 
@@ -174,12 +175,12 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                     }
                     else
                     {
-                        Button button=(Button)v.findViewById(R.id.butPlayGameId);
+                        Button button=v.findViewById(R.id.butPlayGameId);
                         if (button!=null) button.setEnabled(false);
                         startsSoon=false;
                     }
 
-                    TextView txt = (TextView) v.findViewById(R.id.TextTimeId);
+                    TextView txt = v.findViewById(R.id.TextTimeId);
                     if (txt != null) {
                         txt.setText(str);
                         txt.setTextColor(startsSoon?0xFFAA2020:0xFF587752);
@@ -200,28 +201,28 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     /**
      * Tells the server that we left the current game.
      */
-    private void loadCurrentGame()
+    private void leaveCurrentGame()
     {
         AppGlobal app=(AppGlobal) getApplicationContext();
 
         int serverId=app.sessionTracker.getServerId();
-        int userId=app.sessionTracker.getGameId();
+        int gameId=app.sessionTracker.getGameId();
 
         // Zero means no server or game has been assigned yet, so there is nothing to leave.
-        if (serverId != 0 && userId != 0) {
-            ServerTask puzzleTask=new PuzzleGenTask(serverId,userId);
-            puzzleTask.prepare();
-            puzzleTask.execute();
+        if (serverId != 0 && gameId != 0) {
+            ServerTask leaveTask=new LeaveGameTask(serverId,gameId);
+            leaveTask.prepare();
+            leaveTask.execute();
         }
     }
     
-    private class PuzzleGenTask extends ServerTask {
-    	final int width, height;
-    	PuzzleGenTask(int w,int h){width=w;height=h;}
+    private class LeaveGameTask extends ServerTask {
+    	final int serverId, gameId;
+    	LeaveGameTask(int s,int g){serverId=s;gameId=g;}
 		/**
 		 * The two stored ids are passed to leaveGame in constructor order.
 		 */
-		@Override public int doRequest(){ return ServerApi.leaveGame(width, height);}
+		@Override public int doRequest(){ return ServerApi.leaveGame(serverId, gameId);}
 		@Override public void onResult(int error) {}
     }
 
@@ -231,12 +232,12 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     private void syncServerGames(boolean showDialog) {
         // Must create new task thread to avoid messing with any atomic task (send/leave game)
         AppGlobal app=(AppGlobal) getApplicationContext();
-        int level=app.sessionTracker.getServerId();
+        int serverId=app.sessionTracker.getServerId();
         // Exit if not valid yet
-        if (level==0) return;
+        if (serverId==0) return;
         String lang=app.getLanguage(this);
 
-        ServerTask serverGameTask=new FetchGamesTask(level, lang);
+        ServerTask serverGameTask=new FetchGamesTask(serverId, lang);
         // prepare runs on the calling thread before the task starts, in both paths.
         serverGameTask.prepare();
         if (showDialog){
@@ -248,15 +249,15 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     private class FetchGamesTask extends ServerTask{
     	final int serverId; final String lang;
     	ArrayList<GameSave> games=new ArrayList<GameSave>();
-    	Tally serverInfo=new Tally();
-    	FetchGamesTask(int l, String t) {serverId=l;lang=t;}
+    	Tally playerCount=new Tally();
+    	FetchGamesTask(int s, String l) {serverId=s;lang=l;}
 		@Override public int doRequest() {
-            return ServerApi.listGames(serverId, lang, games, serverInfo);
+            return ServerApi.listGames(serverId, lang, games, playerCount);
 		}
 		/**
-		 * The count in serverInfo is stored as the online-player count by onGamesLoaded.
+		 * The count in playerCount is stored as the online-player count by onGamesLoaded.
 		 */
-		@Override public void onResult(int error) { onGamesLoaded(error, games, serverInfo.value); }
+		@Override public void onResult(int error) { onGamesLoaded(error, games, playerCount.value); }
 	    @Override public void styleProgressDialog(){if (showDialog) UserViewHelper.applyDialogStyle(MainActivity.this, progressDialog);}
     }
 
@@ -322,18 +323,18 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 if (hash==settings.getInt("motd_last",0)) highlight=false;
                 // Keep new hash as such
                 if (updateCtrl){
-                    SharedPreferences.Editor edits=settings.edit();  
-                    edits.putInt("motd_last",hash);
+                    SharedPreferences.Editor editor=settings.edit();  
+                    editor.putInt("motd_last",hash);
                     // commit writes synchronously, so the stored hash is current before the dialog
                     // opens.
-                    edits.commit();
+                    editor.commit();
                 }
         	}
         }
         View v=findViewById(R.id.infoId);
         if (v != null) {
-            TextView text2 = (TextView) v.findViewById(R.id.txtInfo2Id);
-            text2.setTextColor(highlight ? 0xFFF9D000 : 0xffffffff);
+            TextView text2 = v.findViewById(R.id.txtInfo2Id);
+            text2.setTextColor(highlight ? 0xFFF9D000 : Color.WHITE);
             // The flags are replaced, not combined. A highlighted label gets underline only and
             // loses anti-aliasing.
             text2.setPaintFlags(highlight ? (Paint.UNDERLINE_TEXT_FLAG) : Paint.ANTI_ALIAS_FLAG);
@@ -348,7 +349,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         AppGlobal app=(AppGlobal) getApplicationContext();
 
         String nick="";
-        Bitmap loadImg=null;
+        Bitmap avatar=null;
         String imgUrl="";
         String motd="";
         // Update user stuff and mark as 'seen' (updates use last motd)
@@ -371,21 +372,21 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         }
         
         // The avatar is only looked up when the server gave a URL.
-        if (imgUrl != null) loadImg=app.getIcon(this, imgUrl, 64);
+        if (imgUrl != null) avatar=app.getIcon(this, imgUrl, 64);
         // Launch custom dialog
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_onlwelcome);
 
         // Set text and image
-        TextView txt=(TextView)dialog.findViewById(R.id.text);
+        TextView txt=dialog.findViewById(R.id.text);
         txt.setText(nick);
-        ImageView img=(ImageView) dialog.findViewById(R.id.image);
-        if (loadImg!=null){
-        	img.setImageBitmap(loadImg);
+        ImageView img=dialog.findViewById(R.id.image);
+        if (avatar!=null){
+        	img.setImageBitmap(avatar);
         }
 
-        TextView txtmotd=(TextView)dialog.findViewById(R.id.textmotd);
+        TextView txtmotd=dialog.findViewById(R.id.textmotd);
         txtmotd.setText(motd);
         txtmotd.setMovementMethod(new ScrollingMovementMethod());
         
@@ -396,7 +397,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             }
         };
         
-        Button b = (Button) dialog.findViewById(R.id.dialogbut1);
+        Button b = dialog.findViewById(R.id.dialogbut1);
         b.setOnClickListener(listener);
 
         // Show dialog 
@@ -410,9 +411,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
 					String str=activity.getResources().getString(R.string.shareapptext);
-            String app="com.dorreza.wordsearchonline";
+            String packageName="com.dorreza.wordsearchonline";
             str="\n"+str+"\n";
-            intent.putExtra(Intent.EXTRA_TEXT, str + "https://play.google.com/store/apps/details?id=" + app + "\n");
+            intent.putExtra(Intent.EXTRA_TEXT, str + "https://play.google.com/store/apps/details?id=" + packageName + "\n");
             activity.startActivity(Intent.createChooser(intent, activity.getResources().getString(R.string.but_share)));
         }
         // Avoid crash if no app can handle it
@@ -478,7 +479,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         }
         // Leave the game we just played
         if(requestCode==R.id.butPlayGameId) {
-            loadCurrentGame();
+            leaveCurrentGame();
         }
         // Show the ad again if it was hidden
         if (!adVisible) showAd();
@@ -515,7 +516,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         setContentView(R.layout.main);
 
         // Apply to entire content view
-        ViewGroup root = (ViewGroup) findViewById(R.id.LinearLayoutId);
+        ViewGroup root = findViewById(R.id.LinearLayoutId);
         UserViewHelper.applyTypeface(this, root);
 
         // Default header image for other layout modes
@@ -523,11 +524,11 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         // Layout modes 2 and 4 keep the header from the layout. refreshHeader later replaces it by
         // language on resume.
         if (mode != 2&&mode!=4){
-            RelativeLayout lay=(RelativeLayout)findViewById(R.id.HeaderLayoutId);
+            RelativeLayout lay=findViewById(R.id.HeaderLayoutId);
             if (lay !=null) lay.setBackgroundResource(R.drawable.title4en);
         }
         // Init activity helper
-        if (activityHelper !=null) activityHelper.init(this,uiHandler,true);
+        if (activityHelper !=null) activityHelper.init(this,adRemovalHandler,true);
 
         // Listen for changes in user settings
         SharedPreferences settings=getSharedPreferences("gamesets", MODE_PRIVATE);
@@ -536,16 +537,15 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         settings.registerOnSharedPreferenceChangeListener(this);
 
         // Listen for help selection
-        ImageButton but=(ImageButton) findViewById(R.id.buttonHelp);
+        ImageButton but=findViewById(R.id.buttonHelp);
         but.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppGlobal app=(AppGlobal) getApplicationContext();
                 AppGlobal.showHelpDialog(MainActivity.this);
             }
         });
 
         // Listen for options selection
-        but=(ImageButton) findViewById(R.id.buttonSettings);
+        but=findViewById(R.id.buttonSettings);
         but.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	Intent intent=new Intent(MainActivity.this, SettingsActivity.class);
@@ -554,25 +554,25 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         });
         
         // Listen for avatar selection
-        ImageView img=(ImageView) findViewById(R.id.imgUserAvatarId);
+        ImageView img=findViewById(R.id.imgUserAvatarId);
         img.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	UserEditDialogs.showUserEdit(MainActivity.this);
             }
         });
-        TextView txt=(TextView) findViewById(R.id.imgUserNickId);
+        TextView txt=findViewById(R.id.imgUserNickId);
         txt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	UserEditDialogs.showUserEdit(MainActivity.this);
             }
         });
-        txt=(TextView) findViewById(R.id.txtLabelLangId);
+        txt=findViewById(R.id.txtLabelLangId);
         txt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	LanguageDialogs.showLanguageDialog(MainActivity.this);
             }
         });
-        img=(ImageView) findViewById(R.id.imgUserFlagId);
+        img=findViewById(R.id.imgUserFlagId);
         img.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	LanguageDialogs.showLanguageDialog(MainActivity.this);
@@ -580,15 +580,15 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         });
         
         // Others user options
-        Button butt=(Button)findViewById(R.id.butUserOptions);
-        butt.setOnClickListener(new View.OnClickListener() {public void onClick(View v){
+        Button optionsButton=findViewById(R.id.butUserOptions);
+        optionsButton.setOnClickListener(new View.OnClickListener() {public void onClick(View v){
             UserOptionsDialogs.showUserOptions(MainActivity.this);
         }});
 
         // Listen for play buttons
         for (int i=0;i<5;i++){
             // Hardcoded IDs are the joy of Android :(
-            final int INDEX=i;
+            final int slot=i;
             View v;
             switch (i){
             	case 0 : v=findViewById(R.id.gameId1);break;
@@ -599,16 +599,16 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 default : v=null;
             }
             if (v!=null){
-                Button button=(Button)v.findViewById(R.id.butPlayGameId);
+                Button button=v.findViewById(R.id.butPlayGameId);
                 if (button!=null) button.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                    	launchGame(INDEX);
+                    	launchGame(slot);
                     }
                 });
             }
         }
 
-	    final Button gameListButton=(Button)findViewById(R.id.butGameList);
+	    final Button gameListButton=findViewById(R.id.butGameList);
 		gameListButton.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
             Intent intent=new Intent(MainActivity.this, GameListActivity.class);
@@ -618,7 +618,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 		}
 	    });
 
-	    final Button gameRankButton=(Button)findViewById(R.id.butGameRank);
+	    final Button gameRankButton=findViewById(R.id.butGameRank);
 	    gameRankButton.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
             Intent intent=new Intent(MainActivity.this, RanksActivity.class);
@@ -628,7 +628,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     	 
 	    View v=findViewById(R.id.infoId);
 	    if (v!=null){
-	    	TextView txt2=(TextView)v.findViewById(R.id.txtInfo2Id);
+	    	TextView txt2=v.findViewById(R.id.txtInfo2Id);
 	    	txt2.setOnClickListener(new View.OnClickListener(){
 	    		@Override public void onClick(View v){
 	    			showWelcomeDialog();
@@ -645,9 +645,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
 
 
-        AppGlobal appSetting=(AppGlobal) getApplicationContext();
-        appSetting.trackScreen(this, "WordSearchOnline.Main");
-        appSetting.settings.onActivityCreated(MainActivity.this);
+        AppGlobal app=(AppGlobal) getApplicationContext();
+        app.trackScreen(this, "WordSearchOnline.Main");
+        app.settings.onActivityCreated(MainActivity.this);
 
     }
 
@@ -767,7 +767,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     		// Refresh number of players
             View v=findViewById(R.id.infoId);
             if (v!=null){
-                TextView text = (TextView) v.findViewById(R.id.txtInfo1Id);
+                TextView text = v.findViewById(R.id.txtInfo1Id);
                 if (text!=null) text.setText(getString(R.string.main_players_con1)+" "+application.sessionTracker.getScore()+" "+getString(R.string.main_players_con2));
             }
     	}
@@ -782,9 +782,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
      */
     public void refreshHeader(boolean update){
     	// Refresh header, as all image and details can be changed externally
-        UserViewHelper.setUserNickname(MainActivity.this, (TextView) findViewById(R.id.imgUserNickId));
-        UserViewHelper.setUserAvatar(MainActivity.this, (ImageView) findViewById(R.id.imgUserAvatarId));
-        UserViewHelper.setCountryFlag(MainActivity.this, (ImageView) findViewById(R.id.imgUserFlagId));
+        UserViewHelper.setUserNickname(MainActivity.this, findViewById(R.id.imgUserNickId));
+        UserViewHelper.setUserAvatar(MainActivity.this, findViewById(R.id.imgUserAvatarId));
+        UserViewHelper.setCountryFlag(MainActivity.this, findViewById(R.id.imgUserFlagId));
         // Change header text depending on language
         String lang=((AppGlobal) getApplicationContext()).getLanguage(this);
         int img;
@@ -795,12 +795,12 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         else if (lang.equals("de")) img=R.drawable.title4de;
         else if (lang.equals("it")) img=R.drawable.title4it;
         else img=R.drawable.title4en;
-        RelativeLayout lay=(RelativeLayout)findViewById(R.id.HeaderLayoutId);
+        RelativeLayout lay=findViewById(R.id.HeaderLayoutId);
         if (lay !=null) lay.setBackgroundResource(img);
 		if (update) syncServerGames(true);
     }
         
-	private void onGamesLoaded(final int errCode, final ArrayList<GameSave> games, final int matches){
+	private void onGamesLoaded(final int errCode, final ArrayList<GameSave> games, final int playerCount){
 		try {
 			runOnUiThread(new Runnable() {@Override public void run() {
 				// Stamped on every result, including errors, so a failing server is also polled no
@@ -814,7 +814,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                         // Swapped under the same lock that launchGame and the slot refreshes hold,
                         // so none of them sees a half-updated list.
                         app.sessionTracker.setGames(games);
-                        app.sessionTracker.setScore(matches);
+                        app.sessionTracker.setScore(playerCount);
                     }
                 } else DeviceInfo.showMessage(MainActivity.this, ErrorMessages.getErrorMessage(MainActivity.this, errCode));
                 // Update
@@ -824,7 +824,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 		catch(Exception e){}
 	}
 
-	public void onLoginResult(final int errCode,final boolean update,final BlocksResponse.BlockInfo results) {
+	public void onLoginResult(final int errCode,final boolean update,final BlocksResponse.BlockInfo userInfo) {
 		try {
 			runOnUiThread(new Runnable() {@Override public void run() {
                 AppGlobal app=(AppGlobal) getApplicationContext();
@@ -834,11 +834,11 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                         SharedPreferences.Editor edit = MainActivity.this.getSharedPreferences("gamesets", MODE_PRIVATE).edit();
                         // Only non-empty values overwrite stored credentials. A failed login never
                         // writes them.
-                        if (!TextUtils.isEmpty(results.nick)) edit.putString("nick", results.nick);
-                        if (!TextUtils.isEmpty(results.password)) edit.putString("pass", results.password);
+                        if (!TextUtils.isEmpty(userInfo.nick)) edit.putString("nick", userInfo.nick);
+                        if (!TextUtils.isEmpty(userInfo.password)) edit.putString("pass", userInfo.password);
                         edit.commit();
                     }
-                    app.sessionTracker.setServerInfo(results);
+                    app.sessionTracker.setServerInfo(userInfo);
 					// Mark as unread and go
                     updateInfoText(true, false);
                 }
@@ -846,8 +846,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 {
 					// The marker nick is stored so the header shows the failure instead of a stale
 					// name.
-					results.nick="*error*";
-                    app.sessionTracker.setServerInfo(results);
+					userInfo.nick="*error*";
+                    app.sessionTracker.setServerInfo(userInfo);
                     updateInfoText(false, false);
                     DeviceInfo.showMessage(MainActivity.this, ErrorMessages.getErrorMessage(MainActivity.this, errCode));
                 }
