@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -135,33 +134,33 @@ public class LobbyGameActivity extends Activity {
 
 	private void startGameWith(int type, int pos) {
 
-		int playerId1 = playerId;
+		int myId = playerId;
 		int gameId = gameSave.width;
-		int playerId2;
-		String name1 = "";
-		String name2 = "";
+		int otherId;
+		String otherName = "";
+		String chatText = "";
 
 		synchronized (lock) {
 			// Type 1 comes from the player list and type 2 from the chat list.
 			if (type == 1) {
-				playerId2 = 0;
+				otherId = 0;
 				if (pos >= 0 && pos < gameSave.state.slots.size()) {
 					WordSlot slot = gameSave.state.slots.get(pos);
-					playerId2 = slot.column;
-					name1 = slot.word;
+					otherId = slot.column;
+					otherName = slot.word;
 				}
 			} else {
-				playerId2 = 0;
+				otherId = 0;
 				// size() - 1 excludes the trailing separator row.
 				if (pos >= 0 && pos < gameSave.entries.entries.size() - 1) {
 					WordInfo info = gameSave.entries.entries.get(pos);
-					playerId2 = info.index;
-					name2 = info.text;
+					otherId = info.index;
+					chatText = info.text;
 					// Looks up the chat author's player-list name by id.
-					if (playerId2 > 0) {
+					if (otherId > 0) {
 						for (int index = 0; index < gameSave.state.slots.size(); index++) {
-							if (gameSave.state.slots.get(index).column == playerId2) {
-								name1 = gameSave.state.slots.get(index).word;
+							if (gameSave.state.slots.get(index).column == otherId) {
+								otherName = gameSave.state.slots.get(index).word;
 								break;
 							}
 						}
@@ -170,12 +169,12 @@ public class LobbyGameActivity extends Activity {
 			}
 		}
 		// Needs two known, different players; a player cannot block themselves.
-		if (playerId1 > 0 && playerId2 > 0 && playerId1 != playerId2) {
-			BlockDialogHelper.showBlockDialog(this, playerId1, playerId2, name1, gameId, name2);
+		if (myId > 0 && otherId > 0 && myId != otherId) {
+			BlockDialogHelper.showBlockDialog(this, myId, otherId, otherName, gameId, chatText);
 		}
 	}
 
-	private void sendChatLog(EntryList newEntries) {
+	private void mergeChatLog(EntryList newEntries) {
 
 		synchronized (lock) {
 			// Remove our separator
@@ -320,13 +319,11 @@ public class LobbyGameActivity extends Activity {
 		// A fresh loader is filled by the request. The launch check waits until its params are
 		// set.
 		gameSave.gridData = new GridLoader();
-		Activity view = this;
-		Resources resources = getResources();
 
-		// gameSave.width is passed as the session id here and as the game id when polling.
+		// gameSave.width is passed as the game id here and when polling.
 		GameRequest request = new GameRequest(playerId, gameSave.width, gameSave.gridData);
 		request.prepare();
-		request.start(view, null, resources.getString(R.string.dialog_server_getgame), R.drawable.iconinetserver);
+		request.start(this, null, getResources().getString(R.string.dialog_server_getgame), R.drawable.iconinetserver);
 	}
 
 	private void showChatDialog() {
@@ -390,18 +387,18 @@ public class LobbyGameActivity extends Activity {
 	private class GameRequest extends ServerTask {
 
 		final int playerId;
-		final int sessionId;
-		GridLoader gameState;
+		final int gameId;
+		GridLoader grid;
 
-		GameRequest(int playerId, int sessionId, GridLoader gridLoader) {
+		GameRequest(int playerId, int gameId, GridLoader grid) {
 			this.playerId = playerId;
-			this.sessionId = sessionId;
-			this.gameState = gridLoader;
+			this.gameId = gameId;
+			this.grid = grid;
 		}
 
 		@Override
 		public int doRequest() {
-			return ServerApi.getGameDetails(playerId, sessionId, gameState);
+			return ServerApi.getGameDetails(playerId, gameId, grid);
 		}
 
 		@Override
@@ -434,7 +431,7 @@ public class LobbyGameActivity extends Activity {
 
 		AppGlobal global = (AppGlobal) getApplicationContext();
 		synchronized (lock) {
-			View barView = (View) findViewById(R.id.LinearLayoutId);
+			View barView = findViewById(R.id.LinearLayoutId);
 			GameInfoBinder.bindGameInfo(this, barView, global, gameSave);
 			String pointsText = "";
 			if (gameSave != null) {
@@ -471,11 +468,10 @@ public class LobbyGameActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		Intent intent = this.getIntent();
 		setTheme(R.style.MyThemeNormal);
 
 		setContentView(R.layout.lobbygame);
-		UserViewHelper.applyTypeface(this, (ViewGroup) findViewById(R.id.LinearLayoutId));
+		UserViewHelper.applyTypeface(this, findViewById(R.id.LinearLayoutId));
 
 		((Button) findViewById(R.id.buttonBack)).setOnClickListener(new View.OnClickListener() {
 
@@ -504,7 +500,7 @@ public class LobbyGameActivity extends Activity {
 			if (!TextUtils.isEmpty(code)) {
 			}
 		}
-		listView = (ListView) findViewById(R.id.ListViewId);
+		listView = findViewById(R.id.ListViewId);
 
 		playerAdapter = new PlayerAdapter(this, android.R.layout.simple_list_item_1, gameSave.state.slots);
 
@@ -529,7 +525,6 @@ public class LobbyGameActivity extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				AppGlobal appGlobal = (AppGlobal) getApplicationContext();
 				AppGlobal.showHelpDialog(LobbyGameActivity.this);
 			}
 		});
@@ -607,8 +602,7 @@ public class LobbyGameActivity extends Activity {
 
 		super.onStart();
 		scheduleTick();
-		ActivityTracker tracker = ActivityTracker.getInstance(this);
-		tracker.activityStart(this);
+		ActivityTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -616,8 +610,7 @@ public class LobbyGameActivity extends Activity {
 
 		cancelTick();
 		super.onStop();
-		ActivityTracker tracker = ActivityTracker.getInstance(this);
-		tracker.activityStop(this);
+		ActivityTracker.getInstance(this).activityStop(this);
 	}
 
 	private void cancelTick() {
@@ -636,7 +629,7 @@ public class LobbyGameActivity extends Activity {
 		});
 	}
 
-	private void selectCategory(final int nCat, final boolean refresh) {
+	private void selectCategory(final int newCategory, final boolean refresh) {
 
 		try {
 
@@ -648,13 +641,13 @@ public class LobbyGameActivity extends Activity {
 				public void run() {
 
 					synchronized (lock) {
-						category = nCat;
+						category = newCategory;
 
-						View b1 = (View) findViewById(R.id.catBut1s);
-						View b2 = (View) findViewById(R.id.catBut2s);
-						if (nCat == 1) {
-							b1.setBackgroundColor(0xFF33442F);
-							b2.setBackgroundColor(0xFFffffff);
+						View playersTab = findViewById(R.id.catBut1s);
+						View chatTab = findViewById(R.id.catBut2s);
+						if (newCategory == 1) {
+							playersTab.setBackgroundColor(0xFF33442F);
+							chatTab.setBackgroundColor(Color.WHITE);
 							// A non-refresh update keeps the current adapter and scroll position
 							// and only notifies it.
 							if (!refresh && listView.getAdapter() != null) {
@@ -663,9 +656,9 @@ public class LobbyGameActivity extends Activity {
 								listView.setAdapter(playerAdapter);
 							}
 						}
-						if (nCat == 2) {
-							b1.setBackgroundColor(0xFFffffff);
-							b2.setBackgroundColor(0xFF33442F);
+						if (newCategory == 2) {
+							playersTab.setBackgroundColor(Color.WHITE);
+							chatTab.setBackgroundColor(0xFF33442F);
 							// The chat adapter is reset only on an explicit switch or a changed
 							// entry count, then scrolled to the newest entry.
 							if (refresh || chatAdapter.getCount() != lastChatCount) {
@@ -676,18 +669,18 @@ public class LobbyGameActivity extends Activity {
 						}
 						// Tap is handled only in chat for the prompt row. Long-press opens the
 						// block dialog in both lists.
-						listView.setOnItemClickListener(nCat == 2 ? chatClickListener : null);
-						listView.setOnItemLongClickListener(nCat == 1 ? playerLongClickListener
+						listView.setOnItemClickListener(newCategory == 2 ? chatClickListener : null);
+						listView.setOnItemLongClickListener(newCategory == 1 ? playerLongClickListener
 								: chatLongClickListener);
 
 						EntryList list = gameSave.entries;
 						if (list != null && list.entries != null) {
 							// The separator row is not counted. The label stays unchanged while
 							// the count is zero.
-							int newEntries = list.entries.size() - 1;
-							if (newEntries > 0) {
+							int chatCount = list.entries.size() - 1;
+							if (chatCount > 0) {
 								((Button) findViewById(R.id.catBut2))
-									.setText(LobbyGameActivity.this.getString(R.string.layout_lobbygame_chat) + " (" + newEntries + ")");
+									.setText(LobbyGameActivity.this.getString(R.string.layout_lobbygame_chat) + " (" + chatCount + ")");
 							}
 						}
 					}
@@ -700,8 +693,7 @@ public class LobbyGameActivity extends Activity {
 
 	public boolean isKeyboardAllowed() {
 
-		boolean b = true;
-		return b;
+		return true;
 	}
 
 	public class ChatAdapter extends ArrayAdapter<WordInfo> {
@@ -721,25 +713,25 @@ public class LobbyGameActivity extends Activity {
 			View view = convertView;
 			try {
 				if (view == null) {
-					LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					view = vi.inflate(R.layout.lobbygame_item2, null);
+					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					view = inflater.inflate(R.layout.lobbygame_item2, null);
 				}
 				AppGlobal global = (AppGlobal) context.getApplicationContext();
 
-				WordInfo messageContainer = gameSave.entries.entries.get(pos);
-				if (messageContainer != null) {
+				WordInfo message = gameSave.entries.entries.get(pos);
+				if (message != null) {
 					String playerName = "";
 					String playerIcon = "";
-					if (messageContainer != null && messageContainer.index > 0) {
+					if (message != null && message.index > 0) {
 						for (int i = 0; i < gameSave.state.slots.size(); i++) {
-							if (gameSave.state.slots.get(i).column == messageContainer.index) {
+							if (gameSave.state.slots.get(i).column == message.index) {
 								playerName = gameSave.state.slots.get(i).word;
 								playerIcon = gameSave.state.slots.get(i).hint;
 								break;
 							}
 						}
 					}
-					TextView text = (TextView) view.findViewById(R.id.textId1);
+					TextView text = view.findViewById(R.id.textId1);
 					// The final entry is the prompt row: underlined notice text and no avatar.
 					if (pos == gameSave.entries.entries.size() - 1) {
 						text.setText("\n" + context.getString(R.string.label_press_message) + "\n");
@@ -753,7 +745,7 @@ public class LobbyGameActivity extends Activity {
 						text.setTextSize(13);
 					}
 
-					ImageView image = (ImageView) view.findViewById(R.id.imgUserAvatarId);
+					ImageView image = view.findViewById(R.id.imgUserAvatarId);
 					if (pos == gameSave.entries.entries.size() - 1) {
 						image.setImageBitmap(null);
 					} else {
@@ -793,24 +785,22 @@ public class LobbyGameActivity extends Activity {
 			View view = convertView;
 			try {
 				if (view == null) {
-					LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					view = vi.inflate(R.layout.lobbygame_item1, null);
+					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					view = inflater.inflate(R.layout.lobbygame_item1, null);
 				}
 				AppGlobal global = (AppGlobal) context.getApplicationContext();
 
 				WordSlot slot = players.get(pos);
 				if (players != null) {
 
-					int playerIndex = 0;
-
 					// Special color for player me
-					playerIndex = slot.column;
+					int slotPlayerId = slot.column;
 					// Highlights the row belonging to this device's player.
-					int color = (playerIndex == playerId) ? 0xD095E572 : 0;
+					int color = (slotPlayerId == playerId) ? 0xD095E572 : 0;
 					view.setBackgroundColor((color != 0) ? color : Color.TRANSPARENT);
 
 					// Set the rank text
-					TextView rankText = (TextView) view.findViewById(R.id.textId1);
+					TextView rankText = view.findViewById(R.id.textId1);
 					rankText.setTypeface(rankTypeface);
 					// Ranks 1 to 3 get larger text. Rank 0 shows no rank text at all.
 					if (slot.row == 1) {
@@ -827,7 +817,7 @@ public class LobbyGameActivity extends Activity {
 					rankText.setText(sRank);
 
 					// Set the image
-					ImageView image = (ImageView) view.findViewById(R.id.imgUserAvatarId);
+					ImageView image = view.findViewById(R.id.imgUserAvatarId);
 					Bitmap icon;
 					if (TextUtils.isEmpty(slot.hint)) {
 						icon = global.getTile(context, R.drawable.icoaccount, 128, 128);
@@ -847,14 +837,14 @@ public class LobbyGameActivity extends Activity {
 					if (slot.solved && slot.row > 0) {
 						name = name + " (" + (LobbyGameActivity.this).getString(R.string.label_quit) + ")";
 					}
-					TextView label = (TextView) view.findViewById(R.id.textId2);
+					TextView label = view.findViewById(R.id.textId2);
 					label.setText(name);
 					label.setTypeface(nameTypeface);
-					label.setTextColor(slot.solved ? 0xff808080 : 0xff000000);
+					label.setTextColor(slot.solved ? 0xff808080 : Color.BLACK);
 
 					// Set the score
 					String info = "";
-					TextView score = (TextView) view.findViewById(R.id.textId3);
+					TextView score = view.findViewById(R.id.textId3);
 					// Before launch every player shows "ready". After launch: solved and unranked
 					// shows disconnected, ranked shows points gained, and others show a word
 					// count.
@@ -878,15 +868,15 @@ public class LobbyGameActivity extends Activity {
 	}
 
 	public class Poller {
-		private LobbyGameActivity.Poller.PollThread pollThread = null;
+		private PollThread pollThread = null;
 
 		public Poller() {
-			pollThread = new LobbyGameActivity.Poller.PollThread();
+			pollThread = new PollThread();
 		}
 
-		public void startPolling(int playerId, int width) {
+		public void startPolling(int playerId, int gameId) {
 
-			pollThread.configure(playerId, width);
+			pollThread.configure(playerId, gameId);
 			pollThread.start();
 		}
 
@@ -915,7 +905,7 @@ public class LobbyGameActivity extends Activity {
 			 */
 			private volatile boolean paused = false;
 			private int playerId = 0;
-			private int width = 0;
+			private int gameId = 0;
 			private long lastRequest = 0;
 			private int resultCode = 0;
 
@@ -924,10 +914,10 @@ public class LobbyGameActivity extends Activity {
 				paused = true;
 			}
 
-			public void configure(int id, int width) {
+			public void configure(int playerId, int gameId) {
 
-				this.playerId = id;
-				this.width = width;
+				this.playerId = playerId;
+				this.gameId = gameId;
 			}
 
 			public void unpause() {
@@ -944,18 +934,17 @@ public class LobbyGameActivity extends Activity {
 						// Requests still go out at most once per LIMIT, measured from the end of
 						// the previous request.
 						Thread.sleep(50);
-						if (!paused && playerId != 0 && width != 0) {
+						if (!paused && playerId != 0 && gameId != 0) {
 							final long LIMIT = 1000;
-							boolean time = ((System.currentTimeMillis() - lastRequest) >= LIMIT) ? true
-									: false;
-							if (time) {
+							boolean due = (System.currentTimeMillis() - lastRequest) >= LIMIT;
+							if (due) {
 								WordSlotList players = new WordSlotList();
 								EntryList entries = new EntryList();
 								// The queued chat text is taken before the request, so each
 								// message goes out with exactly one poll.
 								String message = takePendingMessage();
 
-								resultCode = ServerApi.pollGame(playerId, width, message, players, entries);
+								resultCode = ServerApi.pollGame(playerId, gameId, message, players, entries);
 								lastRequest = System.currentTimeMillis();
 
 								if (resultCode == 0) {
@@ -979,7 +968,7 @@ public class LobbyGameActivity extends Activity {
 														gameSave.state.sortSlots();
 													}
 													if (entries.entries.size() > 0) { // Chat
-														sendChatLog(entries);
+														mergeChatLog(entries);
 													}
 												}
 												// The UI refresh runs outside the lock.
