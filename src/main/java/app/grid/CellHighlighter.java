@@ -219,7 +219,7 @@ public class CellHighlighter {
         //only play the sound when the scale changes
         if (lastScale != scale) {
             // lastScale starts at 0, so the first call always plays the sound.
-            board.activity.startMusic(1);
+            board.controller.startMusic(1);
             lastScale = scale;
         }
 
@@ -256,7 +256,7 @@ public class CellHighlighter {
         strokePaint.setColor(Color.BLACK);
         strokePaint.setStyle(Paint.Style.STROKE);
 
-        Typeface tf = Typeface.createFromAsset(board.activity.context.getAssets(), board.activity.settings.getFontFileName());
+        Typeface tf = Typeface.createFromAsset(board.controller.context.getAssets(), board.controller.settings.getFontFileName());
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setDither(true);
         textPaint.setColor(Color.BLACK);
@@ -270,19 +270,19 @@ public class CellHighlighter {
      * Applies the current settings to the paints
      */
     public void updateStyle() {
-        Typeface tf = Typeface.createFromAsset(board.activity.context.getAssets(), board.activity.settings.getFontFileName());
+        Typeface tf = Typeface.createFromAsset(board.controller.context.getAssets(), board.controller.settings.getFontFileName());
         textPaint.setTypeface(tf);
         // Highlight text sizes are derived from this value. It stays 0 until this method runs.
         baseTextSize = board.letterPaint.getTextSize();
         textPaint.setTextSize(baseTextSize);
-        int textColor = (board.activity.settings.theme == 2) ?
+        int textColor = (board.controller.settings.theme == 2) ?
                 Color.WHITE : Color.BLACK;
         textPaint.setColor(textColor);
 
-        fillPaint.setColor(ColorUtils.themeColor(board.activity.settings.theme, 30));
+        fillPaint.setColor(ColorUtils.themeColor(board.controller.settings.theme, 30));
 
         //display intro image once, before anything is found
-        if (board.activity.settings.animationsEnabled &&
+        if (board.controller.settings.animationsEnabled &&
                 !hintShown && board.puzzle.countFound() == 0) {
             hintShown = true;
             board.paused = true;

@@ -34,7 +34,7 @@ public class GridRenderer {
 	};
 
 	public GridLoader puzzle;
-	public WordSearchGameController activity;
+	public WordSearchGameController controller;
 	public Paint bitmapPaint;
 	public Paint gridLinePaint;
 	public Paint fillPaint;
@@ -106,7 +106,7 @@ public volatile boolean paused = false;
 
 	public GridRenderer(WordSearchGameController c) {
 		super();
-		activity = c;
+		controller = c;
 
 		for (int i = 0; i < candidates.length; i++) {
 			candidates[i] = new Candidate();
@@ -120,7 +120,7 @@ public volatile boolean paused = false;
 		// redraw reuses it, and reload(true) resets it to 0 so a new one is picked.
 		if (info.level == 0)
 		{
-			int difficulty = activity.settings.foundColor;
+			int difficulty = controller.settings.foundColor;
 			if (difficulty == 2) {
 				highlightColor = 0xfff4898c;
 			} else if (difficulty == 3) {
@@ -130,7 +130,7 @@ public volatile boolean paused = false;
 			} else if (difficulty == 5) {
 				highlightColor = 0xffc0c097;
 			} else {
-				highlightColor = highlightColors[activity.random.nextInt(highlightColors.length)];
+				highlightColor = highlightColors[controller.random.nextInt(highlightColors.length)];
 			}
 			info.level = highlightColor;
 		}
@@ -155,14 +155,14 @@ public volatile boolean paused = false;
 		// Bitmap tiles are placed at the cell's top-left corner with no grid-line offset, unlike
 		// the text path below.
 		if (usesBitmapLetters()) {
-			AppGlobal appGlobal = (AppGlobal) activity.activity.getApplicationContext();
+			AppGlobal appGlobal = (AppGlobal) controller.activity.getApplicationContext();
 			int iconSize = (int) Math.max(cellWidth, cellHeight);
 			for (int i = 0; i < info.length; i++) {
 				char letter = info.text.charAt(i);
 				float cx = x * cellWidth;
 				float cy = y * cellHeight;
 				if (letter != 0) {
-					Bitmap tile = appGlobal.getDiamond(activity.context, String.valueOf(letter), iconSize);
+					Bitmap tile = appGlobal.getDiamond(controller.context, String.valueOf(letter), iconSize);
 					if (tile != null) {
 						canvas.drawBitmap(tile, cx, cy, bitmapPaint);
 					}
@@ -253,7 +253,7 @@ public volatile boolean paused = false;
 				synchronized (bitmapLock) {
 					Canvas canvas = new Canvas(gridBitmap);
 					drawFoundWord(canvas, info);
-					activity.startMusic(3);
+					controller.startMusic(3);
 					int x = info.startX;
 					int y = info.startY;
 					Point delta = GridLoader.DIRECTIONS[info.direction];
@@ -262,17 +262,17 @@ public volatile boolean paused = false;
 					for (int cell = 0; cell < info.length; cell++) {
 						// Each cell's sparkle is delayed by 75 ms more than the previous one, e.g.
 						// the fourth cell starts at 225 ms.
-						activity.sparkles.burst(originX + x * cellWidth + cellWidth / 2, originY + y * cellHeight + cellHeight / 2, info.level, cell * 75);
+						controller.sparkles.burst(originX + x * cellWidth + cellWidth / 2, originY + y * cellHeight + cellHeight / 2, info.level, cell * 75);
 						x += xD;
 						y += yD;
 					}
 
-					activity.wordList.redraw();
-					activity.hintLayer.setCurrentCount(activity.wordList.getFoundCount());
+					controller.wordList.redraw();
+					controller.hintLayer.setCurrentCount(controller.wordList.getFoundCount());
 
 					if (puzzle.allFound()) {
-						activity.startGame();
-						new GameResultSaver().save(activity.context, puzzle, activity.timer.getElapsedMillis() / 1000);
+						controller.startGame();
+						new GameResultSaver().save(controller.context, puzzle, controller.timer.getElapsedMillis() / 1000);
 					}
 				}
 				return true;
@@ -287,7 +287,7 @@ public volatile boolean paused = false;
 		if (endingColumn != endColumn || endingRow != endRow) {
 			endColumn = endingColumn;
 			endRow = endingRow;
-			if (activity.settings.animationsEnabled) {
+			if (controller.settings.animationsEnabled) {
 				overlay.highlightCell(endingColumn, endingRow);
 			}
 			float deltaX = endColumn - startColumn;
@@ -297,7 +297,7 @@ public volatile boolean paused = false;
 			int numMatels = (int) (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 			if (numMatels<=0) numMatels=1;
 			if (numMatels>8) numMatels=8;
-			activity.startMusic(3+numMatels);
+			controller.startMusic(3+numMatels);
 
 			boolean matched = tryFindWord(text);
 			// Clearing resets startColumn to -1, so the rest of this drag is ignored after a
@@ -314,7 +314,7 @@ public volatile boolean paused = false;
 		startRow = -1;
 		endColumn = -1;
 		endRow = -1;
-		if (activity.settings.animationsEnabled) overlay.clearPending();
+		if (controller.settings.animationsEnabled) overlay.clearPending();
 	}
 
 	private void clearCandidates() {
@@ -327,7 +327,7 @@ public volatile boolean paused = false;
 	private void startSelection(int column, int row) {
 		startColumn = column;
 		startRow = row;
-		if (activity.settings.animationsEnabled) overlay.highlightCell(column, row);
+		if (controller.settings.animationsEnabled) overlay.highlightCell(column, row);
 	}
 
 	private void drawSelection(Canvas canvas) {
@@ -417,7 +417,7 @@ public volatile boolean paused = false;
 		}
 
 		canvas.drawBitmap(gridBitmap, originX, originY, null);
-		if (activity.settings.animationsEnabled) overlay.draw(canvas);
+		if (controller.settings.animationsEnabled) overlay.draw(canvas);
 
 		if (hintColumn >= 0 && hintRow >= 0) {
 			drawHint(canvas);
@@ -428,7 +428,7 @@ public volatile boolean paused = false;
 
 	public void initPaints()
 	{
-		Typeface typeface = Typeface.createFromAsset(activity.context.getAssets(), activity.settings.getFontFileName());
+		Typeface typeface = Typeface.createFromAsset(controller.context.getAssets(), controller.settings.getFontFileName());
 
 		ready = false;
 
@@ -453,7 +453,7 @@ public volatile boolean paused = false;
 		selectionStrokePaint.setDither(true);
 		selectionStrokePaint.setColor(0xa0202020);
 		selectionStrokePaint.setStyle(Paint.Style.STROKE);
-		selectionStrokePaint.setStrokeWidth(0.1f * (float) activity.context.getResources().getDimensionPixelSize(R.dimen.font_size));
+		selectionStrokePaint.setStrokeWidth(0.1f * (float) controller.context.getResources().getDimensionPixelSize(R.dimen.font_size));
 
 		letterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		letterPaint.setDither(true);
@@ -473,7 +473,7 @@ public volatile boolean paused = false;
 
 	public synchronized void reload(boolean clearWordList) {
 
-		Typeface typeface = Typeface.createFromAsset(activity.context.getAssets(), activity.settings.getFontFileName());
+		Typeface typeface = Typeface.createFromAsset(controller.context.getAssets(), controller.settings.getFontFileName());
 		letterPaint.setTypeface(typeface);
 
 		ready = false;
@@ -493,19 +493,19 @@ public volatile boolean paused = false;
 		int action = event.getAction();
 		// Timer state 10 only accepts a touch-down inside the grid, which resumes the timer.
 		// Selection works only in state 1.
-		if (activity.timer.getStatus()==10) {
+		if (controller.timer.getStatus()==10) {
 			if (action==MotionEvent.ACTION_DOWN) {
 				float rawX = event.getX();
 				float rawY = event.getY();
 				// The right and bottom edges are inclusive, so col can equal the column count. The
 				// check below rejects that.
 				if (rawX>=originX && rawY>=originY && rawX <= originX + columns*cellWidth && rawY <= originY + rows*cellHeight) {
-					activity.resumeTimer();
+					controller.resumeTimer();
 					return true;
 				}
 			}
 			return false;
-		} else if (activity.timer.getStatus()==1) {
+		} else if (controller.timer.getStatus()==1) {
 			if (action==MotionEvent.ACTION_DOWN) {
 				float rawX = event.getX();
 				float rawY = event.getY();
@@ -522,7 +522,7 @@ public volatile boolean paused = false;
 			} else if (action==MotionEvent.ACTION_MOVE) {
 				float rawX = event.getX();
 				float rawY = event.getY();
-				if (activity.settings.animationsEnabled) {
+				if (controller.settings.animationsEnabled) {
 					int col = (int) ((rawX - originX) / cellWidth);
 					int row = (int) ((rawY - originY) / cellHeight);
 					if (col >= 0 && row >= 0 && col < puzzle.params.difficulty && row < puzzle.params.themeIndex)
@@ -554,7 +554,7 @@ public volatile boolean paused = false;
 				return false;
 
 			} else if (action==MotionEvent.ACTION_UP) {
-				if (activity.settings.animationsEnabled) {
+				if (controller.settings.animationsEnabled) {
 					overlay.clearPending();
 				}
 				// Returns true only if the drag reached at least one end cell.
@@ -576,15 +576,15 @@ public volatile boolean paused = false;
 		// A zero size falls back to 10 so the divisions below never divide by zero.
 		if (columns==0)	columns=10;
 		if (rows==0)	rows=10;
-		int lineColor = (activity.settings.theme == 5) ? 0xff404040: 0xa084cfb5;
+		int lineColor = (controller.settings.theme == 5) ? 0xff404040: 0xa084cfb5;
 		gridLinePaint.setColor(lineColor);
 		gridLinePaint.setStrokeWidth(gridLineWidth);
 
 
 		resetSelection();
 
-		AppGlobal appGlobal = (AppGlobal) activity.activity.getApplicationContext();
-		appGlobal.initScreenSize(activity.activity);
+		AppGlobal appGlobal = (AppGlobal) controller.activity.getApplicationContext();
+		appGlobal.initScreenSize(controller.activity);
 		canvasWidth = appGlobal.screenWidth;
 		bannerHeight = appGlobal.screenHeight;
 		int bitmapWidth = (int)canvasWidth;
@@ -595,7 +595,7 @@ public volatile boolean paused = false;
 
 
 		// when off, only the outer border lines are drawn
-		boolean allGridLines = activity.settings.gridEnabled;
+		boolean allGridLines = controller.settings.gridEnabled;
 		synchronized (bitmapLock) {
 			// The bitmap is reused, after erasing, unless its size changed.
 			if (gridBitmap == null || gridBitmap.getWidth() != bitmapWidth || gridBitmap.getHeight() != bitmapHeight) {
@@ -634,11 +634,11 @@ public volatile boolean paused = false;
 			letterPaint.setTextSize(200);
 			Rect textBounds = new Rect();
 			letterPaint.getTextBounds("W",0,1,textBounds);
-			float textSize = width * letterScale * 200 / textBounds.width() * activity.settings.getFontScale();
+			float textSize = width * letterScale * 200 / textBounds.width() * controller.settings.getFontScale();
 			letterPaint.setTextSize(textSize);
 			float baseline = (letterPaint.descent()+letterPaint.ascent()) / 2 * 1f;
 
-			int letterColor = (activity.settings.theme==2) ? 0xffffffff : 0xff000000;
+			int letterColor = (controller.settings.theme==2) ? 0xffffffff : 0xff000000;
 			letterPaint.setColor(letterColor);
 
 			if (usesBitmapLetters()) {
@@ -649,7 +649,7 @@ public volatile boolean paused = false;
 						float cy = row * height;
 						char letter = puzzle.grid[col][row];
 						if (letter != 0) {
-							Bitmap tile = appGlobal.getDiamond(activity.context, String.valueOf(letter), iconSize);
+							Bitmap tile = appGlobal.getDiamond(controller.context, String.valueOf(letter), iconSize);
 							if (tile != null) {
 								canvas.drawBitmap(tile, cx, cy, bitmapPaint);
 							}
@@ -680,7 +680,7 @@ public volatile boolean paused = false;
 			// rows == 6 is the same condition as usesBitmapLetters(), and it picks the other hint
 			// tile.
 			int tileId = (puzzle.params.rows==6) ? R.drawable.tipstar2 : R.drawable.tipstar;
-			hintBitmap = appGlobal.getTile(activity.context, tileId, (int)(cellWidth*1.4f), (int)(cellHeight*1.4f));
+			hintBitmap = appGlobal.getTile(controller.context, tileId, (int)(cellWidth*1.4f), (int)(cellHeight*1.4f));
 
 			// draw found words
 			for (int w = 0; w < puzzle.words.size(); w++) {
@@ -709,12 +709,12 @@ public volatile boolean paused = false;
 			if (!puzzle.words.get(w).found) unfound.add(w);
 		}
 		if (unfound.size()>0) {
-			int i = activity.random.nextInt(unfound.size());
+			int i = controller.random.nextInt(unfound.size());
 			GridLoader.WordInfo word = puzzle.words.get(unfound.get(i));
 			hintColumn = word.startX;
 			hintRow = word.startY;
 			int hintColor = 0xffeabf5b;
-			activity.sparkles.burst(originX + hintColumn*cellWidth + cellWidth/2, originY + hintRow*cellHeight + cellHeight/2, hintColor, 100);
+			controller.sparkles.burst(originX + hintColumn*cellWidth + cellWidth/2, originY + hintRow*cellHeight + cellHeight/2, hintColor, 100);
 		}
 	}
 
