@@ -2,6 +2,7 @@ package app.grid;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import com.dorreza.wordsearchonline.AppGlobal;
 import com.dorreza.wordsearchonline.R;
 import com.dorreza.wordsearchonline.wordsearch.GameResultSaver;
+import com.dorreza.wordsearchonline.wordsearch.GameTimer;
 import com.dorreza.wordsearchonline.wordsearch.WordGridParameters;
 import com.dorreza.wordsearchonline.wordsearch.WordSearchGameController;
 
@@ -95,7 +97,7 @@ public volatile boolean paused = false;
 
 	private int columns;
 	private int rows;
-	private float bannerHeight;
+	private float screenHeight;
 	private float letterScale = 0.55f;
 	private float gridLineWidth = 2;
 	private float diagonalRatio = (float) Math.sqrt(2);
@@ -120,14 +122,14 @@ public volatile boolean paused = false;
 		// redraw reuses it, and reload(true) resets it to 0 so a new one is picked.
 		if (info.level == 0)
 		{
-			int difficulty = controller.settings.foundColor;
-			if (difficulty == 2) {
+			int foundColor = controller.settings.foundColor;
+			if (foundColor == 2) {
 				highlightColor = 0xfff4898c;
-			} else if (difficulty == 3) {
+			} else if (foundColor == 3) {
 				highlightColor = 0xff2ec95c;
-			} else if (difficulty == 4) {
+			} else if (foundColor == 4) {
 				highlightColor = 0xff5271bd;
-			} else if (difficulty == 5) {
+			} else if (foundColor == 5) {
 				highlightColor = 0xffc0c097;
 			} else {
 				highlightColor = highlightColors[controller.random.nextInt(highlightColors.length)];
@@ -191,9 +193,9 @@ public volatile boolean paused = false;
 		Parcel parcel = Parcel.obtain();
 		puzzle.params.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
-		WordGridParameters obj = WordGridParameters.CREATOR.createFromParcel(parcel);
+		WordGridParameters copy = WordGridParameters.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
-		return obj;
+		return copy;
 	}
 
 	/**
@@ -294,10 +296,10 @@ public volatile boolean paused = false;
 			float deltaY = endRow - startRow;
 			// Distance is measured in cells and clamped to 1..8, giving sounds 4..11. For example,
 			// 3 columns and 4 rows gives 5, so sound 8.
-			int numMatels = (int) (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
-			if (numMatels<=0) numMatels=1;
-			if (numMatels>8) numMatels=8;
-			controller.startMusic(3+numMatels);
+			int distance = (int) (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+			if (distance<=0) distance=1;
+			if (distance>8) distance=8;
+			controller.startMusic(3+distance);
 
 			boolean matched = tryFindWord(text);
 			// Clearing resets startColumn to -1, so the rest of this drag is ignored after a
@@ -358,18 +360,18 @@ public volatile boolean paused = false;
 			float left = originX + cellPadding + column1 * cellWidth + highlightInset;
 			float top = originY + cellPadding + row1 * cellHeight + highlightInset;
 			float right = originX + cellPadding + (column2 + 1) * cellWidth - highlightInset;
-			float right2 = originY + cellPadding + (row2 + 1) * cellHeight - highlightInset;
-			scratchRect.set(left, top, right, right2);
+			float bottom = originY + cellPadding + (row2 + 1) * cellHeight - highlightInset;
+			scratchRect.set(left, top, right, bottom);
 			canvas.drawRoundRect(scratchRect, radius, radius, paint);
 		} else {
 			boolean dir45 = (column1 < column2 && row1 < row2) || (column1 > column2 && row1 > row2);
 			// The length runs from one end cell's centre to the other end's far edge, e.g. a span
 			// of 3 gives 3.5 cells. Multiplying by sqrt(2) gives the diagonal length, and the
 			// thickness is divided by sqrt(2).
-			float halfCell = (Math.abs(column2 - column1) + 1) * cellWidth - cellWidth / 2;
-			float scaledLength = halfCell * diagonalRatio;
-			float cellH = cellHeight / diagonalRatio;
-			scratchRect.set(0, 0, scaledLength, cellH);
+			float length = (Math.abs(column2 - column1) + 1) * cellWidth - cellWidth / 2;
+			float scaledLength = length * diagonalRatio;
+			float thickness = cellHeight / diagonalRatio;
+			scratchRect.set(0, 0, scaledLength, thickness);
 			canvas.save();
 			float offsetX;
 			float offsetY;
@@ -453,11 +455,11 @@ public volatile boolean paused = false;
 		selectionStrokePaint.setDither(true);
 		selectionStrokePaint.setColor(0xa0202020);
 		selectionStrokePaint.setStyle(Paint.Style.STROKE);
-		selectionStrokePaint.setStrokeWidth(0.1f * (float) controller.context.getResources().getDimensionPixelSize(R.dimen.font_size));
+		selectionStrokePaint.setStrokeWidth(0.1f * controller.context.getResources().getDimensionPixelSize(R.dimen.font_size));
 
 		letterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		letterPaint.setDither(true);
-		letterPaint.setColor(0xff000000);
+		letterPaint.setColor(Color.BLACK);
 		letterPaint.setStyle(Paint.Style.FILL);
 		letterPaint.setTypeface(typeface);
 		letterPaint.setTextAlign(Paint.Align.CENTER);
@@ -491,9 +493,9 @@ public volatile boolean paused = false;
 	{
 		if (paused) return false;
 		int action = event.getAction();
-		// Timer state 10 only accepts a touch-down inside the grid, which resumes the timer.
-		// Selection works only in state 1.
-		if (controller.timer.getStatus()==10) {
+		// STATUS_COMPLETED only accepts a touch-down inside the grid, which resumes the timer.
+		// Selection works only in STATUS_ACTIVE.
+		if (controller.timer.getStatus()==GameTimer.STATUS_COMPLETED) {
 			if (action==MotionEvent.ACTION_DOWN) {
 				float rawX = event.getX();
 				float rawY = event.getY();
@@ -505,7 +507,7 @@ public volatile boolean paused = false;
 				}
 			}
 			return false;
-		} else if (controller.timer.getStatus()==1) {
+		} else if (controller.timer.getStatus()==GameTimer.STATUS_ACTIVE) {
 			if (action==MotionEvent.ACTION_DOWN) {
 				float rawX = event.getX();
 				float rawY = event.getY();
@@ -586,7 +588,7 @@ public volatile boolean paused = false;
 		AppGlobal appGlobal = (AppGlobal) controller.activity.getApplicationContext();
 		appGlobal.initScreenSize(controller.activity);
 		canvasWidth = appGlobal.screenWidth;
-		bannerHeight = appGlobal.screenHeight;
+		screenHeight = appGlobal.screenHeight;
 		int bitmapWidth = (int)canvasWidth;
 		// Keeps the grid's aspect ratio. For example, 1080 wide with 12 rows and 10 columns gives
 		// a height of 1296.
@@ -608,7 +610,7 @@ public volatile boolean paused = false;
 						bitmapHeight,
 						Bitmap.Config.ARGB_8888);
 			}
-			gridBitmap.eraseColor(0x00000000);
+			gridBitmap.eraseColor(Color.TRANSPARENT);
 			Canvas canvas = new Canvas(gridBitmap);
 			float offset = gridLineWidth / 2;
 
@@ -638,7 +640,7 @@ public volatile boolean paused = false;
 			letterPaint.setTextSize(textSize);
 			float baseline = (letterPaint.descent()+letterPaint.ascent()) / 2 * 1f;
 
-			int letterColor = (controller.settings.theme==2) ? 0xffffffff : 0xff000000;
+			int letterColor = (controller.settings.theme==2) ? Color.WHITE : Color.BLACK;
 			letterPaint.setColor(letterColor);
 
 			if (usesBitmapLetters()) {
@@ -670,7 +672,7 @@ public volatile boolean paused = false;
 
 			originX = 0;
 			// The bottom of the grid sits at 85% of the screen height.
-			originY = bannerHeight - bannerHeight*0.15f - gridBitmap.getHeight();
+			originY = screenHeight - screenHeight*0.15f - gridBitmap.getHeight();
 			cellWidth = width;
 			cellHeight = height;
 			cellPadding = offset;
