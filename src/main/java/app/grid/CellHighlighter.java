@@ -59,7 +59,7 @@ public class CellHighlighter {
         }
     }
 
-    public void highlightCell(int r, int c) {
+    public void highlightCell(int column, int row) {
 
         // In bitmap-letter mode no highlights are tracked at all.
         if (board.usesBitmapLetters()) return;
@@ -68,18 +68,18 @@ public class CellHighlighter {
             boolean exists = false;
 
             //scan existing rects
-            // check if r,c already exists. Other pending cells stop being pending and start fading.
+            // check if column,row already exists. Other pending cells stop being pending and start fading.
             for (int i = 0; i < highlights.size(); i++) {
                 Highlight h = highlights.get(i);
                 // Picking a cell again restores it to full size and pending, even if it was
                 // already shrinking.
-                if (h.row == r && h.col == c) {
+                if (h.column == column && h.row == row) {
                     h.pending = true;
                     h.visible = true;
-                    // r offsets horizontally and c vertically here. draw computes bounds the same
+                    // column offsets horizontally and row vertically. draw computes bounds the same
                     // way, so both places must change together.
-                    float left0 = board.originX + r * board.cellWidth;
-                    float top0 = board.originY + c * board.cellHeight;
+                    float left0 = board.originX + column * board.cellWidth;
+                    float top0 = board.originY + row * board.cellHeight;
                     // Padding is split over both sides. With cellWidth 40, padx is 4, giving a 48
                     // px wide rect (20% larger).
                     float padx = board.cellWidth * paddingRatio / 2f;
@@ -99,14 +99,14 @@ public class CellHighlighter {
             //if not found, add a new pending cell
             if (!exists) {
                 Highlight h = new Highlight();
-                h.row = r;
-                h.col = c;
+                h.column = column;
+                h.row = row;
 
                 h.pending = true;
                 h.visible = true;
 
-                float left0 = board.originX + r * board.cellWidth;
-                float top0 = board.originY + c * board.cellHeight;
+                float left0 = board.originX + column * board.cellWidth;
+                float top0 = board.originY + row * board.cellHeight;
                 float padx = board.cellWidth * paddingRatio / 2f;
                 float pady = board.cellHeight * paddingRatio / 2f;
                 h.bounds.set(left0 - padx, top0 - pady,
@@ -130,7 +130,7 @@ public class CellHighlighter {
 
         if (!dirty) return;
 
-        long ts = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         synchronized (highlights) {
             //draw existing cells to canvas
             for (int i = 0; i < highlights.size(); i++) {
@@ -138,7 +138,7 @@ public class CellHighlighter {
 
                 //shrink, if not pending
                 if (!h.pending) {
-                    int elapsed = (int) (ts - h.startMillis);
+                    int elapsed = (int) (now - h.startMillis);
                     if (elapsed >= fadeMillis) {
                         h.visible = false;
                     } else {
@@ -147,8 +147,8 @@ public class CellHighlighter {
                         float ratio = 1.0f - ((float) elapsed / (float) fadeMillis);
 
                         // recalc cell/text bounds
-                        float left0 = board.originX + h.row * board.cellWidth;
-                        float top0 = board.originY + h.col * board.cellHeight;
+                        float left0 = board.originX + h.column * board.cellWidth;
+                        float top0 = board.originY + h.row * board.cellHeight;
                         float padx = board.cellWidth * paddingRatio * ratio / 2f;
                         float pady = board.cellHeight * paddingRatio * ratio / 2f;
                         h.bounds.set(left0 - padx, top0 - pady,
@@ -170,20 +170,20 @@ public class CellHighlighter {
                     float yOffset = (textPaint.descent() + textPaint.ascent()) / 2f * yFudge;
                     float cellCenterX = h.bounds.centerX();
                     float cellCenterY = h.bounds.centerY() - yOffset;
-                    // letters is indexed [row][col]. A value of Character.MIN_VALUE marks a cell
+                    // grid is indexed [column][row]. A value of Character.MIN_VALUE marks a cell
                     // with no letter, which gets only the box.
-                    char chosen = board.puzzle.grid[h.row][h.col];
+                    char letter = board.puzzle.grid[h.column][h.row];
 
-                    if (chosen != Character.MIN_VALUE) {
-                        canvas.drawText("" + chosen,
+                    if (letter != Character.MIN_VALUE) {
+                        canvas.drawText("" + letter,
                                 cellCenterX, cellCenterY, textPaint);
                     }
                 }
             }
 
             // every so often, reset the dirty flag and remove invisible cells
-            if (lastResetTime == 0 || ts - lastResetTime > resetIntervalMillis) {
-                lastResetTime = ts;
+            if (lastResetTime == 0 || now - lastResetTime > resetIntervalMillis) {
+                lastResetTime = now;
 
                 // Iterates backwards so that removing an element does not skip the one after it.
                 for (int i = highlights.size() - 1; i >= 0; i--) {
@@ -294,8 +294,8 @@ public class CellHighlighter {
      */
     private class Highlight {
         boolean visible = false;
+        int column = 0;
         int row = 0;
-        int col = 0;
         RectF bounds = new RectF();
         float textSize = 0f;
 
