@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 
 import com.dorreza.wordsearchonline.AppGlobal;
 import com.dorreza.wordsearchonline.R;
+import com.dorreza.wordsearchonline.wordsearch.GameTimer;
 import com.dorreza.wordsearchonline.wordsearch.WordSearchGameController;
 
 import app.net.task.DeviceInfo;
@@ -105,23 +106,23 @@ public class BoardPainter {
 		
 		// draw scraggly grid
 
-		int gap = (int)(width / 23);
-		// Lines are gap = width/23 apart and alternate between widths 2 and 0.7.
+		int gridStep = (int)(width / 23);
+		// Lines are gridStep = width/23 apart and alternate between widths 2 and 0.7.
 		int i, x = -10, y = -17;
 		
-		// The 1000 cap ends the loop even if gap is 0 (width under 23 px), where x would never
+		// The 1000 cap ends the loop even if gridStep is 0 (width under 23 px), where x would never
 		// pass the edge.
 		for (i = 0; i < 1000; i++){
 			paint.setStrokeWidth(i % 2 == 0 ? 2 : 0.7f);
 			canvas.drawRect(x, 0, x, buffer.getHeight(), paint);
-			x += gap;
+			x += gridStep;
 			if(x > buffer.getWidth()) break;
 		}
 
 		for (i = 0; i < 1000; i++){
 			paint.setStrokeWidth(i % 2 == 0 ? 2 : 0.7f);
 			canvas.drawRect(0f, y, buffer.getWidth(), y, paint);
-			y += gap;
+			y += gridStep;
 			if(y > buffer.getHeight()) break;
 		}		
 		
@@ -136,12 +137,12 @@ public class BoardPainter {
 		int percentFound = 0;
 		if (countFound != countTotal) {		
 			if (countTotal > 0 && countFound > 0)
-				percentFound = (int) ((countFound * 100) / countTotal);
+				percentFound = (countFound * 100) / countTotal;
 		}
 		
-		if (host.timer.moves > 0 && hintText == "") hintText = "  VS 0 / " + countTotal;
+		if (host.timer.moves > 0 && versusText == "") versusText = "  VS 0 / " + countTotal;
 		String title = puzzle.params.gridName + ": " + countFound + " / " + countTotal;
-		if (host.timer.moves > 0) title += hintText;
+		if (host.timer.moves > 0) title += versusText;
 		canvas.drawText(title, x0, y0 - textOffset, titlePaint);
 		canvas.drawLine(margin, topMargin, width - margin, topMargin, linePaint);
 
@@ -603,15 +604,15 @@ public class BoardPainter {
 		int action = event.getAction();
 		int gameState = host.timer.getStatus();
 	    
-    	if (gameState == 1 || gameState == 10) {
+    	if (gameState == GameTimer.STATUS_ACTIVE || gameState == GameTimer.STATUS_COMPLETED) {
 	        if (action == MotionEvent.ACTION_DOWN){
 	            float x = event.getX();
 	            float y = event.getY();
 
 	            //-- check for taps on the top captions --
-	            if (gameState == 1){
+	            if (gameState == GameTimer.STATUS_ACTIVE){
 	            	// Checked before clipRect because the tip icon lies inside the content area.
-	            	// Hints are only available in state 1.
+	            	// Hints are only available in STATUS_ACTIVE.
 	            	if (isHintReady() && tipRect.contains(x, y)){
 	            		showTip();
 	            		return true;
@@ -709,7 +710,7 @@ public class BoardPainter {
 					float lineHeight = bounds.height() * 1.1f;
 					// Rounds up: 7 words give (6/3)+1 = 3 rows. An empty list gives -1/3 = 0, so 1
 					// row, because integer division truncates toward zero.
-					countRows = (int)((puzzle.words.size() - 1) / 3 + 1);
+					countRows = (puzzle.words.size() - 1) / 3 + 1;
 					contentHeight = topMargin + ((countRows) * lineHeight) + lineHeight;
 					break;
 				case 2: // pictures, 7 per row
@@ -717,7 +718,7 @@ public class BoardPainter {
 					// Seven cells and eight gaps fill the full width.
 					cellSize = (width - (gap * 8)) / 7;
 					// calc row count 
-					countRows = (int)((puzzle.words.size() - 1) / 7 + 1);
+					countRows = (puzzle.words.size() - 1) / 7 + 1;
 					contentHeight = topMargin + ((cellSize + gap) * countRows) + gap;
 					break;
 				case 3: // bullet
@@ -752,7 +753,7 @@ public class BoardPainter {
 					// Letter size is fitted so the first word fills 44% of the width, and longer
 					// words extend past it. An empty list falls back to 5 letters.
 					letterSize = iconWidth / (puzzle.words.size() > 0 ? puzzle.words.get(0).text.length() : 5);
-					countRows = (int)((puzzle.words.size() - 1) / 2 + 1);
+					countRows = (puzzle.words.size() - 1) / 2 + 1;
 					contentHeight = topMargin + ((letterSize + gap) * countRows) + gap;
 					break;
 			}
@@ -801,12 +802,12 @@ public class BoardPainter {
 	
 	//-- convenience methods
 
-	public String hintText = "";
+	public String versusText = "";
 	
 
 	private boolean isHintReady(){
-		// Ready only in state 1 once 60 s have passed since the last reset.
-		return ((host.timer.getStatus() == 1) && (hintTimer.hasElapsed(60000L)));
+		// Ready only in STATUS_ACTIVE once 60 s have passed since the last reset.
+		return ((host.timer.getStatus() == GameTimer.STATUS_ACTIVE) && (hintTimer.hasElapsed(60000L)));
 	}
 
 	
@@ -819,7 +820,7 @@ public class BoardPainter {
 	}
 	
 	public final int getTextColor(){
-		return 0xffffffff;
+		return Color.WHITE;
 	}
 	
 	
