@@ -71,10 +71,10 @@ public class GridLoader{
         return countFound() >= words.size();
     }
 
-    public boolean isFound( String wud ){
+    public boolean isFound( String word ){
 
         for( int i = 0; i < words.size(); i++ )
-            if( words.get( i ).found && words.get( i ).text.equals( wud ) )
+            if( words.get( i ).found && words.get( i ).text.equals( word ) )
                 return true;
 
         return false;
@@ -110,12 +110,12 @@ public class GridLoader{
         if( data == null) return 0;
 
         // Empty pieces, such as those from "~~" or a leading "~", are skipped.
-        String[] a = data.split( "~" );
+        String[] entries = data.split( "~" );
 
-        for( int i = 0; i < a.length; i++ ){
-            String s = a[i];
-            if( TextUtils.isEmpty( s ) ) continue;
-            wordNames.add( s );
+        for( int i = 0; i < entries.length; i++ ){
+            String entry = entries[i];
+            if( TextUtils.isEmpty( entry ) ) continue;
+            wordNames.add( entry );
         }
 
         return 0;
@@ -127,13 +127,13 @@ public class GridLoader{
 
         if( data == null ) return 0;
 
-        String[] a = data.split( "~" );
+        String[] entries = data.split( "~" );
 
-        for( int i = 0; i < a.length; i++ ){
-            String s = a[i];
-            if( TextUtils.isEmpty( s ) ) continue;
+        for( int i = 0; i < entries.length; i++ ){
+            String entry = entries[i];
+            if( TextUtils.isEmpty( entry ) ) continue;
             WordInfo wi = new WordInfo();
-            int err = wi.parse( s );
+            int err = wi.parse( entry );
             if( err != 0 ) return err;
             words.add( wi );
         }
@@ -154,31 +154,31 @@ public class GridLoader{
         if( TextUtils.isEmpty( data )) return -1;
 
         try{
-            String s = DeviceInfo.decodeData( data );
-            if( s == null ) return -3;
+            String decoded = DeviceInfo.decodeData( data );
+            if( decoded == null ) return -3;
 
             //PARSE
             //version | parameters | words | word_names | grid
-            String[] a = s.split( "\\|" );
+            String[] fields = decoded.split( "\\|" );
             // String.split drops trailing empty strings, so a record whose last fields are empty
             // yields fewer than 5 pieces and is rejected.
-            if( a.length < 5 ) return -2;
-            if( Integer.parseInt( a[0] ) != version ) return -2;
+            if( fields.length < 5 ) return -2;
+            if( Integer.parseInt( fields[0] ) != version ) return -2;
 
             params = new WordGridParameters();
             // The order matters: fillGrid needs the sizes from params, so parameters are parsed
             // first.
-            int i = params.loadFromString( a[1] );
-            if( i != 0 ) return i;
+            int err = params.loadFromString( fields[1] );
+            if( err != 0 ) return err;
 
-            i = parseWords( a[2] );
-            if( i != 0 ) return i;
+            err = parseWords( fields[2] );
+            if( err != 0 ) return err;
 
-            i = parseWordNames( a[3] );
-            if( i != 0 ) return i;
+            err = parseWordNames( fields[3] );
+            if( err != 0 ) return err;
 
-            i = fillGrid( a[4] );
-            if( i != 0 ) return i;
+            err = fillGrid( fields[4] );
+            if( err != 0 ) return err;
         }
         catch( Throwable ex ){
             Log.d( "@@@@ WSO", "Load err :" + ex.toString() + " | " +  ex.getLocalizedMessage() );
@@ -200,33 +200,33 @@ public class GridLoader{
         grid = new char[1][1];
 
         WordInfo wi;
-        int arrayCount = 0;
+        int row = 0;
 
         String[] pieces = data.split( "\\|" );
 
         //3 types : parameters, word, grid row
         if( pieces != null && pieces.length > 0 ){
             for( int i = 0; i < pieces.length; i++ ){
-                String x = pieces[i];
-                String u;
+                String piece = pieces[i];
+                String payload;
 
-                int token = DeviceInfo.getInt( x, ";T=" );
+                int token = DeviceInfo.getInt( piece, ";T=" );
 
                 if( token == 1 ){
                     //PARAMETERS
 
-                    int version = DeviceInfo.getInt( x, ";VER=" );
+                    int version = DeviceInfo.getInt( piece, ";VER=" );
 
                     // This local version shadows the field. Any value above 1 is reported as 310.
                     if( version > 1 ) return 310;
-                    params.rows = DeviceInfo.getInt( x, ";PM=" );
+                    params.rows = DeviceInfo.getInt( piece, ";PM=" );
 
-                    params.minWordLength = DeviceInfo.getInt( x, ";PC=" );
-                    params.difficulty = DeviceInfo.getInt( x, ";PX=" );
-                    params.themeIndex = DeviceInfo.getInt( x, ";PY=" );
-                    params.directions = DeviceInfo.getInt( x, ";PN=" );
-                    params.maxWordLength = DeviceInfo.getInt( x, ";PL=" );
-                    params.gridName = DeviceInfo.getString( x, ";PT=" );
+                    params.minWordLength = DeviceInfo.getInt( piece, ";PC=" );
+                    params.difficulty = DeviceInfo.getInt( piece, ";PX=" );
+                    params.themeIndex = DeviceInfo.getInt( piece, ";PY=" );
+                    params.directions = DeviceInfo.getInt( piece, ";PN=" );
+                    params.maxWordLength = DeviceInfo.getInt( piece, ";PL=" );
+                    params.gridName = DeviceInfo.getString( piece, ";PT=" );
 
                     if( params.difficulty < 0 || params.themeIndex < 0 ) return -2;
 
@@ -236,17 +236,17 @@ public class GridLoader{
                 else if( token == 2 ){
                     //WORD
 
-                    u = DeviceInfo.getString( x, ";D=" );
-                    u = DeviceInfo.decode( u );
+                    payload = DeviceInfo.getString( piece, ";D=" );
+                    payload = DeviceInfo.decode( payload );
 
-                    String[] a = u.split( "\\|" );
+                    String[] fields = payload.split( "\\|" );
 
-                    if( a.length != 4 ) return 14;
+                    if( fields.length != 4 ) return 14;
 
-                    String word = DeviceInfo.decodeWord( a[0] );
-                    int startX = Integer.parseInt( a[1], 10 );
-                    int startY = Integer.parseInt( a[2], 10 );
-                    int direction = Integer.parseInt( a[3], 10 );
+                    String word = DeviceInfo.decodeWord( fields[0] );
+                    int startX = Integer.parseInt( fields[1], 10 );
+                    int startY = Integer.parseInt( fields[2], 10 );
+                    int direction = Integer.parseInt( fields[3], 10 );
 
                     // Direction 0 has no step, so it is accepted only for words of at most one
                     // letter, where place never reads the table.
@@ -260,23 +260,23 @@ public class GridLoader{
                 }
                 else if( token == 3 ){
                     //GRID ROW
-                    u = DeviceInfo.getString( x, ";D=" );
-                    u = DeviceInfo.decode( u );
+                    payload = DeviceInfo.getString( piece, ";D=" );
+                    payload = DeviceInfo.decode( payload );
 
-                    String[] a = u.split( "\\." );
-                    int tmp;
+                    String[] codes = payload.split( "\\." );
+                    int code;
 
-                    // Each value fills one column at row arrayCount. Too many columns, or more
+                    // Each value fills one column of the current row. Too many columns, or more
                     // rows than the second dimension, returns -2.
-                    if( a.length > grid.length || ( a.length > 0 && arrayCount >= grid[0].length ) ) return -2;
+                    if( codes.length > grid.length || ( codes.length > 0 && row >= grid[0].length ) ) return -2;
 
-                    for( int i_ = 0; i_ < a.length; i_++ ){
-                        tmp = Integer.parseInt( a[ i_ ] );
-                        char ch = DeviceInfo.decodeChar( tmp );
-                        grid[i_][arrayCount] = ch;
+                    for( int column = 0; column < codes.length; column++ ){
+                        code = Integer.parseInt( codes[ column ] );
+                        char ch = DeviceInfo.decodeChar( code );
+                        grid[column][row] = ch;
                     }
 
-                    arrayCount++;
+                    row++;
                 }
             }
         }
@@ -322,27 +322,27 @@ public class GridLoader{
 
             try{
             //PARSE
-            String[] a = data.split(";" );
+            String[] fields = data.split(";" );
             // At least 12 fields are required. Field 11 is the last one read, and any later fields
             // are ignored.
-            if( a.length < 12 ) return -2;
-            if( Integer.parseInt( a[ 0 ], 10 ) != this.version ) return -2;
+            if( fields.length < 12 ) return -2;
+            if( Integer.parseInt( fields[ 0 ], 10 ) != this.version ) return -2;
 
-            text = a[ 1 ];
-            clue = a[ 2 ];
+            text = fields[ 1 ];
+            clue = fields[ 2 ];
 
-            startX = Integer.parseInt( a[ 3 ], 10 );
-            startY = Integer.parseInt( a[ 4 ], 10 );
-            endX = Integer.parseInt( a[ 5 ], 10 );
-            endY = Integer.parseInt( a[ 6 ], 10 );
+            startX = Integer.parseInt( fields[ 3 ], 10 );
+            startY = Integer.parseInt( fields[ 4 ], 10 );
+            endX = Integer.parseInt( fields[ 5 ], 10 );
+            endY = Integer.parseInt( fields[ 6 ], 10 );
 
-            direction = Integer.parseInt( a[ 7 ], 10 );
+            direction = Integer.parseInt( fields[ 7 ], 10 );
 
-            length                  = Integer.parseInt( a[ 8 ], 10 );
+            length                  = Integer.parseInt( fields[ 8 ], 10 );
             // Only the value 1 means found, and any other number means not found.
-            found = Integer.parseInt( a[ 9 ], 10 ) == 1;
-            level                   = Integer.parseInt( a[ 10 ], 10 );
-            points                  = Integer.parseInt( a[ 11 ], 10 );
+            found = Integer.parseInt( fields[ 9 ], 10 ) == 1;
+            level                   = Integer.parseInt( fields[ 10 ], 10 );
+            points                  = Integer.parseInt( fields[ 11 ], 10 );
 
             }
             catch( Throwable ex ){
