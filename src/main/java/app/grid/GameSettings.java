@@ -36,7 +36,7 @@ public class GameSettings {
      */
     public void loadAll(final Context context) {
         try {
-            final SharedPreferences prefs = context.getSharedPreferences("gamesets", 0);
+            final SharedPreferences prefs = context.getSharedPreferences("gamesets", Context.MODE_PRIVATE);
             this.loadSounds(prefs);
             this.loadBarMode(prefs);
             this.loadTheme(prefs);
@@ -88,14 +88,14 @@ public class GameSettings {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. commit writes synchronously before returning. Every value is
-     * stored as a string, which matches the parseInt loaders.
+     * commit writes synchronously before returning. Every value is stored as a string, which
+     * matches the parseInt loaders.
      */
     private synchronized void saveSetting(final Context context, final String key, final String value) {
-        final SharedPreferences prefs = context.getSharedPreferences("gamesets", 0);
-        final SharedPreferences.Editor ed = prefs.edit();
-        ed.putString(key, value);
-        ed.commit();
+        final SharedPreferences prefs = context.getSharedPreferences("gamesets", Context.MODE_PRIVATE);
+        final SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
     /**
@@ -112,24 +112,24 @@ public class GameSettings {
      * Any fontType without a branch falls back to sourcecod4.ttf, the same file as type 4.
      */
     public String getFontFileName() {
-        String fn = "sourcecod4.ttf";
+        String fileName = "sourcecod4.ttf";
 
         if (this.fontType == 2)
-            fn = "sourcecod2.ttf";
+            fileName = "sourcecod2.ttf";
         else if (this.fontType == 3)
-            fn = "sourcecod3.ttf";
+            fileName = "sourcecod3.ttf";
         else if (this.fontType == 4)
-            fn = "sourcecod4.ttf";
+            fileName = "sourcecod4.ttf";
         else if (this.fontType == 7)
-            fn = "sourcecod7.ttf";
+            fileName = "sourcecod7.ttf";
         else if (this.fontType == 20) // blipo
-            fn = "blipo.ttf";
+            fileName = "blipo.ttf";
         else if (this.fontType == 21) // pacifico
-            fn = "pacifico.ttf";
+            fileName = "pacifico.ttf";
         else if (this.fontType == 22) // lachatanormal
-            fn = "lachatanormal.ttf";
+            fileName = "lachatanormal.ttf";
 
-        return fn;
+        return fileName;
     }
 
     /**
@@ -137,22 +137,22 @@ public class GameSettings {
      * an extra 15 percent; for example, size 5 with type 21 gives 1.33 * 1.15 ≈ 1.53.
      */
     public float getFontScale() {
-        float p = 1;
+        float scale = 1;
 
         if (this.fontSize == 1)
-            p = 0.50f;
+            scale = 0.50f;
         else if (this.fontSize == 2)
-            p = 0.75f;
+            scale = 0.75f;
         else if (this.fontSize == 3)
-            p = 1;
+            scale = 1;
         else if (this.fontSize == 4)
-            p = 1.19f;
+            scale = 1.19f;
         else if (this.fontSize == 5)
-            p = 1.33f;
+            scale = 1.33f;
 
-        if(this.fontType >= 20) p*=1.15f;
+        if(this.fontType >= 20) scale*=1.15f;
 
-        return p;
+        return scale;
     }
 
     public void loadTheme(final SharedPreferences prefs) {
