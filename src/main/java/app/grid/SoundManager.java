@@ -60,13 +60,13 @@ public class SoundManager  {
 		soundIds.put(12, soundPool.load(context, R.raw.tip, 1)); 
 	}
 	
-	public static void play(int soundId, float modifier){
+	public static void play(int soundId, float rate){
 		if (soundPool == null || soundIds == null || enabled == false) return;
 		// Follows the music stream setting. For example, 5 of 15 gives 0.33.
 		float streamVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		// modifier is the playback rate. An unmapped id makes get return null, which fails on
+		// rate is the playback rate. An unmapped id makes get return null, which fails on
 		// unboxing.
-		soundPool.play(soundIds.get(soundId), streamVolume, streamVolume, 1, 0, modifier);
+		soundPool.play(soundIds.get(soundId), streamVolume, streamVolume, 1, 0, rate);
 	}
 	
 
