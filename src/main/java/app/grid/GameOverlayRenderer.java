@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 
 import com.dorreza.wordsearchonline.AppGlobal;
 import com.dorreza.wordsearchonline.R;
+import com.dorreza.wordsearchonline.wordsearch.GameTimer;
 import com.dorreza.wordsearchonline.wordsearch.WordSearchGameController;
 import ui.ButtonGroup;
 import ui.LayoutUtils;
@@ -41,7 +42,7 @@ public class GameOverlayRenderer {
     private Paint labelPaint;
     private Paint scorePaint;
     private Paint titleFillPaint, titleStrokePaint;
-    private Paint buttonFillPaint, buttonStrokePaint;
+    private Paint timeFillPaint, timeStrokePaint;
     // dimensions
     private float cornerRadius = 0.0f;
     private RectF dialogBounds = new RectF();
@@ -49,7 +50,7 @@ public class GameOverlayRenderer {
     private RectF shadowBounds = new RectF();
     // state
     private float lineHeight = 0, margin = 0, verticalMargin = 0;
-    private String fontFileName = "";
+    private String elapsedTimeText = "";
     private String pointsText = "";
     private String rankText = "";
 
@@ -63,13 +64,13 @@ public class GameOverlayRenderer {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
-                // timer state 3: paused, 11: finished
-                final int es = host.timer.getStatus();
+                // the timer state when the message is handled
+                final int state = host.timer.getStatus();
 
                 // arg1 holds the id of the pressed button
                 if (msg.arg1 == 1 || msg.arg1 == 11) {
                     host.wordList.redraw();
-                    if (es == 3)
+                    if (state == GameTimer.STATUS_PAUSED)
                         host.timer.start();
                     else
                         host.timer.markWon();
@@ -100,8 +101,7 @@ public class GameOverlayRenderer {
     }
 
     private void drawPlainText(final Canvas canvas, final float x, float y, final String text) {
-        final Paint p = this.labelPaint;
-        canvas.drawText(text, x, y, p);
+        canvas.drawText(text, x, y, this.labelPaint);
     }
 
     /**
@@ -113,9 +113,9 @@ public class GameOverlayRenderer {
         canvas.drawText(text, x, y, this.titleFillPaint);
     }
 
-    private void drawTitleText(final Canvas canvas, final float x, final float y, final String text) {
-        canvas.drawText(text, x, y, this.buttonStrokePaint);
-        canvas.drawText(text, x, y, this.buttonFillPaint);
+    private void drawTimeText(final Canvas canvas, final float x, final float y, final String text) {
+        canvas.drawText(text, x, y, this.timeStrokePaint);
+        canvas.drawText(text, x, y, this.timeFillPaint);
     }
 
     /**
@@ -136,8 +136,8 @@ public class GameOverlayRenderer {
         x = this.dialogBounds.centerX();
         y = this.dialogBounds.top + this.lineHeight;
 
-        // state 11: game finished, otherwise paused
-        if (state == 11) {
+        // STATUS_QUIT: game finished, otherwise paused
+        if (state == GameTimer.STATUS_QUIT) {
 
             this.drawStrokedText(canvas, x, y, this.host.context.getString(R.string.finish_msg1));
             y += this.lineHeight;
@@ -146,7 +146,7 @@ public class GameOverlayRenderer {
             this.drawStrokedText(canvas, x, y, this.host.context.getString(this.host.gridState.usesBitmapLetters() ? R.string.finish_msg3g : R.string.finish_msg3));
             // An extra half line separates the three message lines from the time and score block.
             y += this.lineHeight + (this.lineHeight / 2);
-            this.drawTitleText(canvas, x, y, this.fontFileName);
+            this.drawTimeText(canvas, x, y, this.elapsedTimeText);
             y += this.lineHeight;
             this.drawPlainText(canvas, x, y, this.pointsText);
             y += this.lineHeight;
@@ -166,13 +166,13 @@ public class GameOverlayRenderer {
     /**
      * Must run before updateLayout, which measures text with titleFillPaint. It leaves ready
      * false, so nothing is drawn until updateLayout completes. Text and stroke sizes scale with
-     * R.dimen.font_size; with 20 px, title text is 32 px with a 10 px outline, and button text is
+     * R.dimen.font_size; with 20 px, title text is 32 px with a 10 px outline, and time text is
      * 42 px.
      */
     public void initPaints() {
         final AppGlobal global = (AppGlobal) this.host.activity.getApplicationContext();
-        final Typeface f1 = global.getFont(this.host.context, 7);
-        final Typeface f2 = global.getFont(this.host.context, 6);
+        final Typeface textFont = global.getFont(this.host.context, 7);
+        final Typeface titleFont = global.getFont(this.host.context, 6);
 
         this.backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.backgroundPaint.setDither(true);
@@ -220,7 +220,7 @@ public class GameOverlayRenderer {
         this.titleFillPaint.setDither(true);
         this.titleFillPaint.setColor(0xfffedf00);
         this.titleFillPaint.setStyle(Paint.Style.FILL);
-        this.titleFillPaint.setTypeface(f2);
+        this.titleFillPaint.setTypeface(titleFont);
         this.titleFillPaint.setTextAlign(Paint.Align.CENTER);
         this.titleFillPaint.setTextSize(this.host.context.getResources().getDimensionPixelSize(R.dimen.font_size) * 1.60f);
 
@@ -228,33 +228,33 @@ public class GameOverlayRenderer {
         this.titleStrokePaint.setDither(true);
         this.titleStrokePaint.setColor(0xff936400);
         this.titleStrokePaint.setStyle(Paint.Style.STROKE);
-        this.titleStrokePaint.setTypeface(f2);
+        this.titleStrokePaint.setTypeface(titleFont);
         this.titleStrokePaint.setTextAlign(Paint.Align.CENTER);
         this.titleStrokePaint.setStrokeWidth(this.host.context.getResources().getDimensionPixelSize(R.dimen.font_size) * 0.50f);
         this.titleStrokePaint.setTextSize(this.host.context.getResources().getDimensionPixelSize(R.dimen.font_size) * 1.60f);
 
-        this.buttonFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.buttonFillPaint.setDither(true);
-        this.buttonFillPaint.setColor(0xfffceb7b);
-        this.buttonFillPaint.setStyle(Paint.Style.FILL);
-        this.buttonFillPaint.setTypeface(f1);
-        this.buttonFillPaint.setTextAlign(Paint.Align.CENTER);
-        this.buttonFillPaint.setTextSize(this.host.context.getResources().getDimensionPixelSize(R.dimen.font_size) * 2.1f);
+        this.timeFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.timeFillPaint.setDither(true);
+        this.timeFillPaint.setColor(0xfffceb7b);
+        this.timeFillPaint.setStyle(Paint.Style.FILL);
+        this.timeFillPaint.setTypeface(textFont);
+        this.timeFillPaint.setTextAlign(Paint.Align.CENTER);
+        this.timeFillPaint.setTextSize(this.host.context.getResources().getDimensionPixelSize(R.dimen.font_size) * 2.1f);
 
-        this.buttonStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.buttonStrokePaint.setDither(true);
-        this.buttonStrokePaint.setColor(0xff936400);
-        this.buttonStrokePaint.setStyle(Paint.Style.STROKE);
-        this.buttonStrokePaint.setTypeface(f1);
-        this.buttonStrokePaint.setTextAlign(Paint.Align.CENTER);
-        this.buttonStrokePaint.setStrokeWidth(this.host.context.getResources().getDimensionPixelSize(R.dimen.font_size) * 0.50f);
-        this.buttonStrokePaint.setTextSize(this.host.context.getResources().getDimensionPixelSize(R.dimen.font_size) * 2.1f);
+        this.timeStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.timeStrokePaint.setDither(true);
+        this.timeStrokePaint.setColor(0xff936400);
+        this.timeStrokePaint.setStyle(Paint.Style.STROKE);
+        this.timeStrokePaint.setTypeface(textFont);
+        this.timeStrokePaint.setTextAlign(Paint.Align.CENTER);
+        this.timeStrokePaint.setStrokeWidth(this.host.context.getResources().getDimensionPixelSize(R.dimen.font_size) * 0.50f);
+        this.timeStrokePaint.setTextSize(this.host.context.getResources().getDimensionPixelSize(R.dimen.font_size) * 2.1f);
 
         this.labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.labelPaint.setDither(true);
         this.labelPaint.setColor(0xff936400);
         this.labelPaint.setStyle(Paint.Style.FILL);
-        this.labelPaint.setTypeface(f1);
+        this.labelPaint.setTypeface(textFont);
         this.labelPaint.setTextAlign(Paint.Align.CENTER);
         this.labelPaint.setTextSize(this.host.context.getResources().getDimensionPixelSize(R.dimen.font_size) * 1f);
 
@@ -270,7 +270,7 @@ public class GameOverlayRenderer {
     }
 
     /**
-     * Touches are handled only in states 3 and 11, and every other state returns false. A down
+     * Touches are handled only in STATUS_PAUSED and STATUS_QUIT; other states return false. A down
      * touch outside dialogBounds ends or resumes without refreshing the word list. Such a touch on
      * the part of the close icon outside dialogBounds takes this branch instead of reaching the
      * button.
@@ -281,16 +281,16 @@ public class GameOverlayRenderer {
             final int state = this.host.timer.getStatus();
             final int action = e.getAction();
 
-            if (state == 11 || state == 3) {
+            if (state == GameTimer.STATUS_QUIT || state == GameTimer.STATUS_PAUSED) {
                 if (action == MotionEvent.ACTION_DOWN) {
                     final float x = e.getX();
                     final float y = e.getY();
 
                     if (!this.dialogBounds.contains(x, y)) {
                         // end game or resume
-                        if (state == 11)
+                        if (state == GameTimer.STATUS_QUIT)
                             this.host.timer.markWon();
-                        else if (state == 3)
+                        else if (state == GameTimer.STATUS_PAUSED)
                             this.host.timer.start();
 
                         return true;
@@ -299,7 +299,7 @@ public class GameOverlayRenderer {
 
                 // Other actions, and down touches inside the dialog, go to the active button
                 // group.
-                if (state == 11)
+                if (state == GameTimer.STATUS_QUIT)
                     return this.finishButtons.onTouch(e, this.messageHandler, 1);
                 else
                     return this.pauseButtons.onTouch(e, this.messageHandler, 1);
@@ -316,29 +316,29 @@ public class GameOverlayRenderer {
     public synchronized void updateLayout() {
         this.ready = false;
         final AppGlobal global = (AppGlobal) this.host.activity.getApplicationContext();
-        // fontFileName holds the elapsed-time text captured here. The finish dialog shows it and
-        // does not change it until updateLayout runs again.
-        this.fontFileName = this.host.getElapsedTime();
+        // The elapsed time is captured here. The finish dialog shows it and does not change it
+        // until updateLayout runs again.
+        this.elapsedTimeText = this.host.getElapsedTime();
 
         global.initScreenSize(this.host.activity);
-        final float sw = global.screenWidth;
-        final float sh = global.screenHeight;
+        final float screenWidth = global.screenWidth;
+        final float screenHeight = global.screenHeight;
 
         // sizing
-        this.margin = 0.020f * sw;
-        this.verticalMargin = 0.015f * sh;
+        this.margin = 0.020f * screenWidth;
+        this.verticalMargin = 0.015f * screenHeight;
 
-        final float buttonHeight = 0.07f * sh;
-        final Rect r = new Rect();
+        final float buttonHeight = 0.07f * screenHeight;
+        final Rect textBounds = new Rect();
         // "ÁQj" covers an accented capital and a descender, so the measured height spans the
         // tallest and lowest glyphs. The 1.2 factor adds spacing; a 50 px bound gives a lineHeight
         // of 60.
-        this.titleFillPaint.getTextBounds("ÁQj", 0, 3, r);
+        this.titleFillPaint.getTextBounds("ÁQj", 0, 3, textBounds);
 
-        this.lineHeight = 1.2f * r.height();
+        this.lineHeight = 1.2f * textBounds.height();
 
         this.dialogBounds.left = 0;
-        this.dialogBounds.right = sw - (this.margin * 6);
+        this.dialogBounds.right = screenWidth - (this.margin * 6);
         this.dialogBounds.top = 0;
         // The height fits two button rows, five text lines and eight margins. On a 1080x1920
         // screen: margin 21.6, buttonHeight 134.4, width 1080 - 129.6 = 950.4, and with lineHeight
@@ -347,7 +347,7 @@ public class GameOverlayRenderer {
 
         this.cornerRadius = this.margin;
 
-        LayoutUtils.centerInScreen(this.dialogBounds, sw, sh);
+        LayoutUtils.centerInScreen(this.dialogBounds, screenWidth, screenHeight);
         this.outerBounds.set(this.dialogBounds);
         this.outerBounds.left -= this.margin;
         this.outerBounds.right += this.margin;
@@ -362,22 +362,22 @@ public class GameOverlayRenderer {
         this.shadowBounds.top -= this.margin / 4;
         this.shadowBounds.bottom += this.margin / 2;
 
-        final Typeface f = global.getFont(this.host.context, 3);
+        final Typeface buttonFont = global.getFont(this.host.context, 3);
 
         // buttons
         this.finishButtons.setup(this.host.context, 2, 4);
         this.finishButtons.buttonColor = 0xff3899b5;
         // The close icon is a square one button high, pinned to the top-right corner of
         // outerBounds. Part of it lies outside dialogBounds.
-        final int cs = (int) (1.0f * buttonHeight);
-        final Bitmap cb = global.getTile(this.host.context, R.drawable.icoclose, cs, cs);
+        final int closeSize = (int) (1.0f * buttonHeight);
+        final Bitmap finishCloseIcon = global.getTile(this.host.context, R.drawable.icoclose, closeSize, closeSize);
         this.finishButtons.addIconButton(1,
-                new RectF(this.outerBounds.right - cs,
+                new RectF(this.outerBounds.right - closeSize,
                         this.outerBounds.top,
                         this.outerBounds.right,
-                        this.outerBounds.top + cs),
-                cb);
-        this.finishButtons.setTextStyle(f, this.host.gridMetrics.fontSize * 1.20f);
+                        this.outerBounds.top + closeSize),
+                finishCloseIcon);
+        this.finishButtons.setTextStyle(buttonFont, this.host.gridMetrics.fontSize * 1.20f);
 
         // The bottom button sits one verticalMargin above the dialog's lower edge. Factor 2.0
         // below places the resume button one row higher.
@@ -392,14 +392,14 @@ public class GameOverlayRenderer {
         // pause buttons
         this.pauseButtons.setup(this.host.context, 3, 4);
         this.pauseButtons.buttonColor = 0xff3899b5;
-        final Bitmap pb = global.getTile(this.host.context, R.drawable.icoclose, cs, cs);
+        final Bitmap pauseCloseIcon = global.getTile(this.host.context, R.drawable.icoclose, closeSize, closeSize);
         this.pauseButtons.addIconButton(1,
-                new RectF(this.outerBounds.right - cs,
+                new RectF(this.outerBounds.right - closeSize,
                         this.outerBounds.top,
                         this.outerBounds.right,
-                        this.outerBounds.top + cs),
-                pb);
-        this.pauseButtons.setTextStyle(f, this.host.gridMetrics.fontSize * 1.20f);
+                        this.outerBounds.top + closeSize),
+                pauseCloseIcon);
+        this.pauseButtons.setTextStyle(buttonFont, this.host.gridMetrics.fontSize * 1.20f);
 
         y = this.dialogBounds.bottom - ((this.verticalMargin + buttonHeight) * 2.0f);
         this.pauseButtons.addTextButton(
