@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 
 import com.dorreza.wordsearchonline.AppGlobal;
 import com.dorreza.wordsearchonline.R;
+import com.dorreza.wordsearchonline.wordsearch.GameTimer;
 import com.dorreza.wordsearchonline.wordsearch.WordSearchGameController;
 
 import app.dialogs.WordSlot;
@@ -115,7 +116,7 @@ public class WordListPanel {
     /**
      * Label colour priority: solved (grey) wins over current (green); everything else is white.
      */
-    private void drawRow(AppGlobal application, int wordNum, Canvas canvas, WordSlot slot,
+    private void drawRow(AppGlobal application, int position, Canvas canvas, WordSlot slot,
                          float yPos, boolean isCurrent) {
 
         int labelColor = Color.WHITE;
@@ -129,20 +130,20 @@ public class WordListPanel {
         numberPaint.setColor(labelColor);
 
         // The baseline sits at 90% of the row height, leaving room for descenders.
-        float newOffsetY = yPos + rowHeight * 0.9f;
+        float baseline = yPos + rowHeight * 0.9f;
 
         //number
-        float newOffsetX = viewWidth * 0.10f;
+        float x = viewWidth * 0.10f;
         labelPaint.descent();
         labelPaint.ascent();
         numberPaint.descent();
         numberPaint.ascent();
-        canvas.drawText("#" + wordNum, newOffsetX, newOffsetY, numberPaint);
+        canvas.drawText("#" + position, x, baseline, numberPaint);
 
         //icon
         Bitmap icon = null;
         //extra space before icon
-        newOffsetX = viewWidth * 0.13f;
+        x = viewWidth * 0.13f;
         // The icon is 85% of the row height. Its bottom is aligned to the text descent line below.
         int iconSize = (int) (0.85f * rowHeight);
 
@@ -155,24 +156,24 @@ public class WordListPanel {
         }
         if (icon == null) icon = application.getTile(game.context, R.drawable.icoaccount, iconSize, iconSize);
 
-        canvas.drawBitmap(icon, newOffsetX, newOffsetY - icon.getHeight() + labelPaint.descent(), null);
+        canvas.drawBitmap(icon, x, baseline - icon.getHeight() + labelPaint.descent(), null);
 
         //label
-        newOffsetX += (icon.getWidth() * 1.15f);
-        canvas.drawText(slot.word, newOffsetX, newOffsetY, labelPaint);
+        x += (icon.getWidth() * 1.15f);
+        canvas.drawText(slot.word, x, baseline, labelPaint);
 
         //status or word count
-        int slotFound = slot.score;
-        newOffsetX = viewWidth * 0.95f;
+        int foundCount = slot.score;
+        x = viewWidth * 0.95f;
         // A placed or complete slot shows finished, ahead of the disconnected status. Otherwise it
         // shows the count, e.g. "( 5 words )", since wordsSuffix carries the closing parenthesis.
-        if (slot.row > 0 || slotFound >= game.gridState.getWordCount()) {
-            canvas.drawText(finishedText, newOffsetX, newOffsetY, numberPaint);
+        if (slot.row > 0 || foundCount >= game.gridState.getWordCount()) {
+            canvas.drawText(finishedText, x, baseline, numberPaint);
         } else if (slot.solved) {
-            canvas.drawText(disconnectedText, newOffsetX, newOffsetY, numberPaint);
+            canvas.drawText(disconnectedText, x, baseline, numberPaint);
         } else {
-            canvas.drawText("( " + slotFound + wordsSuffix,
-                    newOffsetX, newOffsetY, numberPaint);
+            canvas.drawText("( " + foundCount + wordsSuffix,
+                    x, baseline, numberPaint);
         }
     }
 
@@ -271,16 +272,16 @@ public class WordListPanel {
     }
 
     /**
-     * Press only works in timer states 1 and 10, and only on a down event inside the panel while
-     * canPress is set. An up event is consumed only if it ends an active press.
+     * Press only works in STATUS_ACTIVE and STATUS_COMPLETED, and only on a down event inside the
+     * panel while canPress is set. An up event is consumed only if it ends an active press.
      */
     public boolean onTouch(MotionEvent event) {
         int action = event.getAction();
         boolean handled = false;
         int currentState = game.timer.getStatus();
 
-        if ((currentState == 1 ||
-                currentState == 10)) {
+        if ((currentState == GameTimer.STATUS_ACTIVE ||
+                currentState == GameTimer.STATUS_COMPLETED)) {
             if (action == MotionEvent.ACTION_DOWN) {
                 float touchX = event.getX();
                 float touchY = event.getY();
@@ -333,7 +334,7 @@ public class WordListPanel {
             // Measures a capital with an accent, a descender and a tall letter, to get the full
             // vertical extent of a line.
             numberPaint.getTextBounds("\u00c1Qj", 0, 3, r);
-            rowHeight = 1.4f * (float) r.height();
+            rowHeight = 1.4f * r.height();
             // Capped at 12 to match redrawBuffer, plus half a row of margin. With rowHeight 30
             // this gives 375 px, clamped to the screen height.
             int rows = Math.min(wordList.slots.size(), 12);
@@ -361,21 +362,21 @@ public class WordListPanel {
     /**
      * Merges the given slot states into the list and redraws it.
      */
-    public void update(WordSlotList byRow, boolean updateCurrent) {
+    public void update(WordSlotList incoming, boolean updateCurrent) {
 
         synchronized (dataLock) {
 
             if (updateCurrent) {
-                wordList.copyFrom(byRow);
+                wordList.copyFrom(incoming);
             }
 
-            for (int i = 0; i < byRow.slots.size(); i++) {
+            for (int i = 0; i < incoming.slots.size(); i++) {
                 for (int j = 0; j < wordList.slots.size(); j++) {
                     //nb rely on id to match up text with solved status
-                    if (byRow.slots.get(i).column == wordList.slots.get(j).column) {
-                        wordList.slots.get(j).solved = byRow.slots.get(i).solved;
-                        wordList.slots.get(j).row = byRow.slots.get(i).row;
-                        wordList.slots.get(j).score = byRow.slots.get(i).score;
+                    if (incoming.slots.get(i).column == wordList.slots.get(j).column) {
+                        wordList.slots.get(j).solved = incoming.slots.get(i).solved;
+                        wordList.slots.get(j).row = incoming.slots.get(i).row;
+                        wordList.slots.get(j).score = incoming.slots.get(i).score;
                         //current slot while unfinished - use the local count
                         if (wordList.slots.get(j).row == 0 &&
                                 wordList.slots.get(j).column == currentId) {
@@ -391,7 +392,7 @@ public class WordListPanel {
             wordList.sortSlots();
 
             //report the result of the current slot
-            if (game.timer.getStatus() >= 10) {
+            if (game.timer.getStatus() >= GameTimer.STATUS_COMPLETED) {
                 for (int i = 0; i < wordList.slots.size(); i++) {
                     if (wordList.slots.get(i).column == currentId) {
                         WordSlot slot = wordList.slots.get(i);
