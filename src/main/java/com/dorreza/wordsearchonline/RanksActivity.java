@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -143,45 +142,47 @@ public class RanksActivity extends Activity
           {
                Time t = DeviceInfo.toTime(date);
 
-               String title = this.getString(R.string.layout_gameranks_ranking) + " : ";
+               String s = this.getString(R.string.layout_gameranks_ranking) + " : ";
                if (category == 1)
                {
-                    title += String.valueOf(t.year);
+                    s += String.valueOf(t.year);
                }
                else if (category == 2)
                {
-                    title += DeviceInfo.formatMonth(date);
+                    String monthName = DeviceInfo.formatMonth(date);
+                    s += monthName;
                }
                else if (category == 3)
                {
                     DeviceInfo.WeekRange range = new DeviceInfo.WeekRange();
                     DeviceInfo.getWeekRange(date, range);
-                    title += DeviceInfo.formatShortDate(range.start) +
+                    s += DeviceInfo.formatShortDate(range.start) +
                             "-" + DeviceInfo.formatShortDate(range.end);
                }
                else if (category == 4)
                {
-                    title += DeviceInfo.formatDate(date);
+                    String dateStr = DeviceInfo.formatDate(date);
+                    s += dateStr;
                }
 
                // complete also turns on the trophy and top-three highlighting through
                // setHighlightTop below.
                if (ranking.complete)
-                    title += "\n( " + this.getString(R.string.layout_gameranks_closed) + " )";
+                    s += "\n( " + this.getString(R.string.layout_gameranks_closed) + " )";
 
                // The own-position line appears only with a positive score. If foundValue is not
                // above 0, the "n/a" string replaces the position number.
                if (ranking.score > 0)
                {
-                    title += "\n ";
-                    title += this.getString(R.string.layout_gameranks_mypos1) + " ";
-                    title += ranking.foundValue > 0 ? ranking.foundValue : this.getString(R.string.layout_gameranks_myposna);
-                    title += " " + this.getString(R.string.layout_gameranks_mypos2) + " ";
-                    title += ranking.score;
+                    s += "\n ";
+                    s += this.getString(R.string.layout_gameranks_mypos1) + " ";
+                    s += ranking.foundValue > 0 ? ranking.foundValue : this.getString(R.string.layout_gameranks_myposna);
+                    s += " " + this.getString(R.string.layout_gameranks_mypos2) + " ";
+                    s += ranking.score;
                }
 
-               TextView titleText = findViewById(R.id.TitleText1Id);
-               titleText.setText(title);
+               TextView txt = (TextView) findViewById(R.id.TitleText1Id);
+               txt.setText(s);
 
                // These indicator views run opposite to the category numbers: catBut1s marks
                // category 4 (day) and catBut4s marks category 1 (year). This matches the click
@@ -194,32 +195,32 @@ public class RanksActivity extends Activity
                if (category == 4)
                {
                     catBut1.setBackgroundColor(0xff57007f);
-                    catBut2.setBackgroundColor(Color.TRANSPARENT);
-                    catBut3.setBackgroundColor(Color.TRANSPARENT);
-                    catBut4.setBackgroundColor(Color.TRANSPARENT);
+                    catBut2.setBackgroundColor(0);
+                    catBut3.setBackgroundColor(0);
+                    catBut4.setBackgroundColor(0);
                }
 
                if (category == 3)
                {
-                    catBut1.setBackgroundColor(Color.TRANSPARENT);
+                    catBut1.setBackgroundColor(0);
                     catBut2.setBackgroundColor(0xff57007f);
-                    catBut3.setBackgroundColor(Color.TRANSPARENT);
-                    catBut4.setBackgroundColor(Color.TRANSPARENT);
+                    catBut3.setBackgroundColor(0);
+                    catBut4.setBackgroundColor(0);
                }
 
                if (category == 2)
                {
-                    catBut1.setBackgroundColor(Color.TRANSPARENT);
-                    catBut2.setBackgroundColor(Color.TRANSPARENT);
+                    catBut1.setBackgroundColor(0);
+                    catBut2.setBackgroundColor(0);
                     catBut3.setBackgroundColor(0xff57007f);
-                    catBut4.setBackgroundColor(Color.TRANSPARENT);
+                    catBut4.setBackgroundColor(0);
                }
 
                if (category == 1)
                {
-                    catBut1.setBackgroundColor(Color.TRANSPARENT);
-                    catBut2.setBackgroundColor(Color.TRANSPARENT);
-                    catBut3.setBackgroundColor(Color.TRANSPARENT);
+                    catBut1.setBackgroundColor(0);
+                    catBut2.setBackgroundColor(0);
+                    catBut3.setBackgroundColor(0);
                     catBut4.setBackgroundColor(0xff57007f);
                }
 
@@ -232,11 +233,11 @@ public class RanksActivity extends Activity
 
      private void updateButtons()
      {
-          ImageButton rankIconButton = this.findViewById(R.id.butRankId1);
-          rankIconButton.setImageDrawable(this.getResources().getDrawable(showGames ? R.drawable.icobutranks2 : R.drawable.icobutranks1));
+          ImageButton b = (ImageButton) this.findViewById(R.id.butRankId1);
+          b.setImageDrawable(this.getResources().getDrawable(showGames ? R.drawable.icobutranks2 : R.drawable.icobutranks1));
 
-          Button rankTextButton = this.findViewById(R.id.butRankId2);
-          rankTextButton.setText(showGames ? R.string.rank_gam_language : R.string.rank_poi_language);
+          Button b2 = (Button) this.findViewById(R.id.butRankId2);
+          b2.setText(showGames ? R.string.rank_gam_language : R.string.rank_poi_language);
      }
 
      /**
@@ -250,22 +251,22 @@ public class RanksActivity extends Activity
           synchronized (lock)
           {
                Time t = DeviceInfo.toTime(date);
-               int dateKey = 0;
+               int dt = 0;
                if (category == 1)
-                    dateKey = t.year;
+                    dt = t.year;
                else if (category == 2)
-                    dateKey = t.year * 100 + (t.month + 1);
+                    dt = t.year * 100 + (t.month + 1);
                else if (category == 3)
                {
                     DeviceInfo.WeekRange range = new DeviceInfo.WeekRange();
                     DeviceInfo.getWeekRange(date, range);
-                    dateKey = range.start;
+                    dt = range.start;
                }
 
                else if (category == 4)
-                    dateKey = date;
+                    dt = date;
 
-               return dateKey;
+               return dt;
           }
      }
 
@@ -278,8 +279,8 @@ public class RanksActivity extends Activity
           AppGlobal app = (AppGlobal) this.getApplicationContext();
           String lang = app.getLanguage(this);
           int code = (showGames ? 10 : 0) + this.category;
-          int dateKey = this.getDateKey();
-          ServerTask server = new RanksRequest(playerId, lang, code, dateKey);
+          int dt = this.getDateKey();
+          ServerTask server = new RanksRequest(playerId, lang, code, dt);
           server.prepare();
           server.start(this, null, this.getResources().getString(R.string.dialog_server_ranklist), R.drawable.iconinetserver);
      }
@@ -345,7 +346,7 @@ public class RanksActivity extends Activity
           ViewGroup mainLayout = findViewById(R.id.LinearLayoutId);
           UserViewHelper.applyTypeface(this, mainLayout);
 
-          Button backButton = findViewById(R.id.buttonBack);
+          Button backButton = (Button) findViewById(R.id.buttonBack);
           backButton.setOnClickListener(new View.OnClickListener()
           {
                @Override
@@ -364,13 +365,13 @@ public class RanksActivity extends Activity
           SharedPreferences settings = this.getSharedPreferences("gamesets", Context.MODE_PRIVATE);
           this.showGames = settings.getBoolean("ranks_rank", false);
 
-          this.listView = findViewById(R.id.ListViewId);
+          this.listView = (ListView) findViewById(R.id.ListViewId);
           // The adapter is backed directly by ranking.slots. The ranking field is not reassigned
           // here, so the list shows whatever copyFrom puts into it.
           this.adapter = new RanksAdapter(this, android.R.layout.simple_list_item_1, ranking.slots);
 
           // Button 1 selects day (4), 2 week (3), 3 month (2) and 4 year (1).
-          Button catBut1 = findViewById(R.id.catBut1);
+          Button catBut1 = (Button) findViewById(R.id.catBut1);
           catBut1.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -379,7 +380,7 @@ public class RanksActivity extends Activity
                }
           });
 
-          Button catBut2 = findViewById(R.id.catBut2);
+          Button catBut2 = (Button) findViewById(R.id.catBut2);
           catBut2.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -388,7 +389,7 @@ public class RanksActivity extends Activity
                }
           });
 
-          Button catBut3 = findViewById(R.id.catBut3);
+          Button catBut3 = (Button) findViewById(R.id.catBut3);
           catBut3.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -397,7 +398,7 @@ public class RanksActivity extends Activity
                }
           });
 
-          Button catBut4 = findViewById(R.id.catBut4);
+          Button catBut4 = (Button) findViewById(R.id.catBut4);
           catBut4.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -407,8 +408,8 @@ public class RanksActivity extends Activity
           });
 
           // The icon button and the text button both toggle the same points/games mode.
-          ImageButton rankIconButton = this.findViewById(R.id.butRankId1);
-          rankIconButton.setOnClickListener(new View.OnClickListener()
+          ImageButton but1 = (ImageButton) this.findViewById(R.id.butRankId1);
+          but1.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
                {
@@ -416,8 +417,8 @@ public class RanksActivity extends Activity
                }
           });
 
-          Button rankTextButton = this.findViewById(R.id.butRankId2);
-          rankTextButton.setOnClickListener(new View.OnClickListener()
+          Button but2 = (Button) this.findViewById(R.id.butRankId2);
+          but2.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
                {
@@ -425,7 +426,7 @@ public class RanksActivity extends Activity
                }
           });
 
-          ImageButton butDate1 = this.findViewById(R.id.dateButonId1);
+          ImageButton butDate1 = (ImageButton) this.findViewById(R.id.dateButonId1);
           butDate1.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -434,7 +435,7 @@ public class RanksActivity extends Activity
                }
           });
 
-          ImageButton butDate2 = this.findViewById(R.id.dateButonId2);
+          ImageButton butDate2 = (ImageButton) this.findViewById(R.id.dateButonId2);
           butDate2.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -443,7 +444,7 @@ public class RanksActivity extends Activity
                }
           });
 
-          ImageButton butHelp = this.findViewById(R.id.buttonHelp);
+          ImageButton butHelp = (ImageButton) this.findViewById(R.id.buttonHelp);
           butHelp.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -452,7 +453,7 @@ public class RanksActivity extends Activity
                }
           });
 
-          ImageButton butSettings = this.findViewById(R.id.buttonSettings);
+          ImageButton butSettings = (ImageButton) this.findViewById(R.id.buttonSettings);
           butSettings.setOnClickListener(new View.OnClickListener()
           {
                public void onClick(View v)
@@ -564,14 +565,14 @@ public class RanksActivity extends Activity
           @Override
           public View getView(int position, View convertView, ViewGroup parent)
           {
-               View row = convertView;
+               View v = convertView;
                AppGlobal app = (AppGlobal) this.context.getApplicationContext();
 
                // A new row is inflated only when there is no recycled view to reuse.
-               if (row == null)
+               if (v == null)
                {
-                    LayoutInflater inflater = (LayoutInflater) RanksActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    row = inflater.inflate(R.layout.gameranks_item, null);
+                    LayoutInflater vi = (LayoutInflater) RanksActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    v = vi.inflate(R.layout.gameranks_item, null);
                }
 
                WordSlot slot = items.get(position);
@@ -581,92 +582,92 @@ public class RanksActivity extends Activity
                     final int topColor = 0xd0e5d482; //first three places
 
                     // The user's own row color takes priority over the top-three color.
-                    int backColor = Color.TRANSPARENT;
+                    int backColor = 0x00000000;
                     if (slot.direction == myUserId)
                          backColor = focusColor;
                     else if (position <= 2 && highlightTop)
                          backColor = topColor;
 
-                    row.setBackgroundColor(backColor);
+                    v.setBackgroundColor(backColor);
 
-                    TextView rankText = row.findViewById(R.id.textId1);
-                    if (rankText != null)
-                         rankText.setText("" + slot.row);
+                    TextView txt1 = (TextView) v.findViewById(R.id.textId1);
+                    if (txt1 != null)
+                         txt1.setText("" + slot.row);
 
-                    rankText.setTypeface(rankTypeface);
+                    txt1.setTypeface(rankTypeface);
 
                     // Ranks 1 to 3 get larger text (23, 18 and 15) and all others get 12.
                     if (slot.row == 1)
-                         rankText.setTextSize(23.0f);
+                         txt1.setTextSize(23.0f);
                     else if (slot.row == 2)
-                         rankText.setTextSize(18.0f);
+                         txt1.setTextSize(18.0f);
                     else if (slot.row == 3)
-                         rankText.setTextSize(15.0f);
+                         txt1.setTextSize(15.0f);
                     else
-                         rankText.setTextSize(12.0f);
+                         txt1.setTextSize(12.0f);
 
-                    ImageView imgAvatar = row.findViewById(R.id.imgUserAvatarId);
-                    Bitmap avatar = null;
+                    ImageView imgAvatar = (ImageView) v.findViewById(R.id.imgUserAvatarId);
+                    Bitmap bm = null;
 
                     // An empty hint falls back to the default account icon at 128x128.
                     if (TextUtils.isEmpty(slot.hint))
-                         avatar = app.getTile(this.context, R.drawable.icoaccount, 128, 128);
+                         bm = app.getTile(this.context, R.drawable.icoaccount, 128, 128);
                     else
-                         avatar = app.getSmallIcon(this.context, slot.hint);
+                         bm = app.getSmallIcon(this.context, slot.hint);
 
-                    if (avatar != null)
-                         imgAvatar.setImageBitmap(avatar);
+                    if (bm != null)
+                         imgAvatar.setImageBitmap(bm);
                     else
                          imgAvatar.setImageDrawable(null);
 
-                    TextView nameText = row.findViewById(R.id.textId2);
-                    if (nameText != null)
-                         nameText.setText(slot.word);
+                    TextView txt2 = (TextView) v.findViewById(R.id.textId2);
+                    if (txt2 != null)
+                         txt2.setText(slot.word);
 
-                    nameText.setTypeface(infoTypeface);
+                    txt2.setTypeface(infoTypeface);
 
                     // The two mode branches swap columns. Games mode shows the game count in
                     // textId3 and points in textId4, and points mode the reverse.
                     if (showGames)
                     {
-                         TextView txt3 = row.findViewById(R.id.textId3);
+                         TextView txt3 = (TextView) v.findViewById(R.id.textId3);
                          if (txt3 != null)
                          {
-                              String text = NumberFormat.getInstance().format(slot.position) +
+                              String finalStr = NumberFormat.getInstance().format(slot.position) +
                                       " " + RanksActivity.this.getString(R.string.label_games);
-                              txt3.setText(text);
+                              txt3.setText(finalStr);
                          }
 
                          txt3.setTypeface(infoTypeface);
 
-                         TextView txt4 = row.findViewById(R.id.textId4);
+                         TextView txt4 = (TextView) v.findViewById(R.id.textId4);
                          if (txt4 != null)
                          {
-                              String text = NumberFormat.getInstance().format(slot.score) +
+                              String finalStr = NumberFormat.getInstance().format(slot.score) +
                                       " " + RanksActivity.this.getString(R.string.label_points);
-                              txt4.setText(text);
+                              txt4.setText(finalStr);
                          }
 
                          txt4.setTypeface(infoTypeface);
                     }
                     else
                     {
-                         TextView txt3 = row.findViewById(R.id.textId3);
+                         TextView txt3 = (TextView) v.findViewById(R.id.textId3);
                          if (txt3 != null)
                          {
-                              String text = NumberFormat.getInstance().format(slot.score) + " " +
+                              String finalStr = NumberFormat.getInstance().format(slot.score) + " " +
                                       RanksActivity.this.getString(R.string.label_points);
-                              txt3.setText(text);
+                              txt3.setText(finalStr);
                          }
 
                          txt3.setTypeface(infoTypeface);
 
-                         TextView txt4 = row.findViewById(R.id.textId4);
+                         TextView txt4 = (TextView) v.findViewById(R.id.textId4);
                          if (txt4 != null)
                          {
-                              String text = NumberFormat.getInstance().format(slot.position) +
+                              String finalStr = NumberFormat.getInstance().format(slot.position) +
                                       " " + RanksActivity.this.getString(R.string.label_games);
-                              txt4.setText(text);
+                              txt4.setText(finalStr);
                          }
 
                          txt4.setTypeface(infoTypeface);
@@ -676,19 +677,19 @@ public class RanksActivity extends Activity
                     // image is hidden and cleared, because recycled rows may still show one.
                     if (position <= 2 && highlightTop)
                     {
-                         ImageView trophy = row.findViewById(R.id.imgTrophyId);
-                         trophy.setVisibility(View.VISIBLE);
-                         trophy.setImageDrawable(RanksActivity.this.getResources().getDrawable(position == 0 ? R.drawable.win1 : (position == 1 ? R.drawable.win2 : R.drawable.win3)));
+                         ImageView img = (ImageView) v.findViewById(R.id.imgTrophyId);
+                         img.setVisibility(View.VISIBLE);
+                         img.setImageDrawable(RanksActivity.this.getResources().getDrawable(position == 0 ? R.drawable.win1 : (position == 1 ? R.drawable.win2 : R.drawable.win3)));
                     }
                     else
                     {
-                         ImageView trophy = row.findViewById(R.id.imgTrophyId);
-                         trophy.setVisibility(View.GONE);
-                         trophy.setImageDrawable(null);
+                         ImageView img = (ImageView) v.findViewById(R.id.imgTrophyId);
+                         img.setVisibility(View.GONE);
+                         img.setImageDrawable(null);
                     }
                }
 
-               return row;
+               return v;
           }
 
           /**
@@ -703,7 +704,7 @@ public class RanksActivity extends Activity
 
      public void updateUserFlag()
      {
-          ImageView flag = this.findViewById(R.id.imgUserFlagId);
+          ImageView flag = (ImageView) this.findViewById(R.id.imgUserFlagId);
           UserViewHelper.setCountryFlag(this, flag);
      }
 

@@ -79,17 +79,17 @@ public class ShowGameActivity extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View row = convertView;
+            View v = convertView;
 
-            if (row == null) {
-                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                row = inflater.inflate(R.layout.showgame_item1, null);
+            if (v == null) {
+                LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                v = vi.inflate(R.layout.showgame_item1, null);
             }
 
-            GameState.WordEntry entry = items.get(position);
+            GameState.WordEntry wordSlot = items.get(position);
             if (items != null) {
                 int backgroundColor = Color.TRANSPARENT;
-                if (entry.found) {
+                if (wordSlot.found) {
                     backgroundColor = -795482766;
                 }
 
@@ -101,9 +101,9 @@ public class ShowGameActivity extends Activity {
                     // the row even when the user missed it.
                     if (remoteState.words != null) {
                         for (int i = 0; i < remoteState.words.size(); i++) {
-                            GameState.WordEntry remoteEntry = remoteState.words.get(i);
-                            if (remoteEntry.found) {
-                                if (entry.word.equals(remoteEntry.word)) {
+                            GameState.WordEntry wordCheck = remoteState.words.get(i);
+                            if (wordCheck.found) {
+                                if (wordSlot.word.equals(wordCheck.word)) {
                                     shared = true;
                                     break;
                                 }
@@ -114,7 +114,7 @@ public class ShowGameActivity extends Activity {
                     // Shared rows get their own colour, which depends on whether the user found
                     // the word too.
                     if (shared) {
-                        if (entry.found) {
+                        if (wordSlot.found) {
                             backgroundColor = -255542584;
                         } else {
                             backgroundColor = -794325521;
@@ -122,35 +122,35 @@ public class ShowGameActivity extends Activity {
                     }
                 }
 
-                row.setBackgroundColor(backgroundColor);
+                v.setBackgroundColor(backgroundColor);
 
-                TextView textView = row.findViewById(R.id.textId1);
-                if (textView != null) {
-                    textView.setText((position + 1) + "");
+                TextView tt = (TextView) v.findViewById(R.id.textId1);
+                if (tt != null) {
+                    tt.setText((position + 1) + "");
                 }
-                textView.setTypeface(normalTypeface);
+                tt.setTypeface(normalTypeface);
 
-                textView = row.findViewById(R.id.textId2);
-                if (textView != null) {
-                    textView.setText(entry.word);
+                tt = (TextView) v.findViewById(R.id.textId2);
+                if (tt != null) {
+                    tt.setText(wordSlot.word);
                 }
-                textView.setTypeface(boldTypeface);
+                tt.setTypeface(boldTypeface);
 
-                textView = row.findViewById(R.id.textId3);
-                if (textView != null) {
+                tt = (TextView) v.findViewById(R.id.textId3);
+                if (tt != null) {
                     // With score 3 and playerCount 12 this shows "25.00%".
-                    textView.setText(entry.formatPercent(gameState.playerCount));
+                    tt.setText(wordSlot.formatPercent(gameState.playerCount));
                 }
-                textView.setTypeface(normalTypeface);
+                tt.setTypeface(normalTypeface);
 
-                textView = row.findViewById(R.id.textId4);
-                if (textView != null) {
-                    textView.setText(entry.bonus + " " + getString(R.string.label_points));
+                tt = (TextView) v.findViewById(R.id.textId4);
+                if (tt != null) {
+                    tt.setText(wordSlot.bonus + " " + getString(R.string.label_points));
                 }
-                textView.setTypeface(boldTypeface);
+                tt.setTypeface(boldTypeface);
             }
 
-            return row;
+            return v;
         }
     }
 
@@ -171,11 +171,11 @@ public class ShowGameActivity extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View row = convertView;
+            View v = convertView;
 
-            if (row == null) {
-                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                row = inflater.inflate(R.layout.showgame_item2, null);
+            if (v == null) {
+                LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                v = vi.inflate(R.layout.showgame_item2, null);
             }
             AppGlobal appData = (AppGlobal) context.getApplicationContext();
 
@@ -189,57 +189,57 @@ public class ShowGameActivity extends Activity {
                     backgroundColor = -794325521;
                 }
 
-                row.setBackgroundColor(backgroundColor);
+                v.setBackgroundColor(backgroundColor);
 
-                TextView textView = row.findViewById(R.id.textId1);
-                if (textView != null) {
-                    textView.setText(wordSlot.row + "");
+                TextView tt = (TextView) v.findViewById(R.id.textId1);
+                if (tt != null) {
+                    tt.setText(wordSlot.row + "");
                 }
-                textView.setTypeface(normalTypeface);
+                tt.setTypeface(normalTypeface);
 
                 // Ranks 1 to 3 get larger text, and every other rank shares the smallest size.
                 if (wordSlot.row == 1) {
-                    textView.setTextSize(22);
+                    tt.setTextSize(22);
                 } else if (wordSlot.row == 2) {
-                    textView.setTextSize(18);
+                    tt.setTextSize(18);
                 } else if (wordSlot.row == 3) {
-                    textView.setTextSize(15);
+                    tt.setTextSize(15);
                 } else {
-                    textView.setTextSize(12);
+                    tt.setTextSize(12);
                 }
 
                 //avatar
-                Bitmap avatar = null;
-                ImageView imageView = row.findViewById(R.id.imgUserAvatarId);
+                Bitmap bm = null;
+                ImageView imageView = (ImageView) v.findViewById(R.id.imgUserAvatarId);
                 // An empty avatar key falls back to the default account tile.
                 if (TextUtils.isEmpty(wordSlot.hint)) {
-                    avatar = appData.getTile(context, R.drawable.icoaccount, 128, 128);
+                    bm = appData.getTile(context, R.drawable.icoaccount, 128, 128);
                 } else {
-                    avatar = appData.getSmallIcon(context, wordSlot.hint);
+                    bm = appData.getSmallIcon(context, wordSlot.hint);
                 }
 
                 // If no bitmap comes back, a recycled row keeps the image it showed before.
-                if (avatar != null) {
-                    imageView.setImageBitmap(avatar);
+                if (bm != null) {
+                    imageView.setImageBitmap(bm);
                 }
 
                 //player name
-                textView = row.findViewById(R.id.textId2);
-                if (textView != null) {
-                    textView.setText(wordSlot.word);
+                tt = (TextView) v.findViewById(R.id.textId2);
+                if (tt != null) {
+                    tt.setText(wordSlot.word);
                 }
-                textView.setTypeface(boldTypeface);
-                textView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                tt.setTypeface(boldTypeface);
+                tt.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
                 //points
-                textView = row.findViewById(R.id.textId3);
-                if (textView != null) {
-                    textView.setText(wordSlot.score + " " + getString(R.string.label_points));
+                tt = (TextView) v.findViewById(R.id.textId3);
+                if (tt != null) {
+                    tt.setText(wordSlot.score + " " + getString(R.string.label_points));
                 }
-                textView.setTypeface(boldTypeface);
+                tt.setTypeface(boldTypeface);
             }
 
-            return row;
+            return v;
         }
     }
 
@@ -250,7 +250,7 @@ public class ShowGameActivity extends Activity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
 
             WordSlot wordSlot = (WordSlot) listView.getItemAtPosition(position);
             int playerId = wordSlot.direction;
@@ -273,19 +273,19 @@ public class ShowGameActivity extends Activity {
         synchronized (lock) {
             category = cat;
 
-            View catBut1 = findViewById(R.id.catBut1s);
-            View catBut2 = findViewById(R.id.catBut2s);
+            View b1 = findViewById(R.id.catBut1s);
+            View b2 = findViewById(R.id.catBut2s);
 
             if (category == 1) {
-                catBut1.setBackgroundColor(-11075457);
-                catBut2.setBackgroundColor(Color.WHITE);
+                b1.setBackgroundColor(-11075457);
+                b2.setBackgroundColor(Color.WHITE);
 
                 listView.setAdapter(wordAdapter);
             }
 
             if (category == 2) {
-                catBut2.setBackgroundColor(-11075457);
-                catBut1.setBackgroundColor(Color.WHITE);
+                b2.setBackgroundColor(-11075457);
+                b1.setBackgroundColor(Color.WHITE);
 
                 listView.setAdapter(playerAdapter);
             }
@@ -299,12 +299,12 @@ public class ShowGameActivity extends Activity {
      * the language code. The selection is cleared because it belonged to the previous game.
      */
     private void shiftDate(int offset) {
-        int newGameId = DeviceInfo.addToDate(currentGameId, offset, 0, 0);
-        if (newGameId != 0) {
-            String code = newGameId + language;
+        int proposed = DeviceInfo.addToDate(currentGameId, offset, 0, 0);
+        if (proposed != 0) {
+            String qcode = proposed + language;
 
             selectedId = 0;
-            fetchGame(code);
+            fetchGame(qcode);
         }
     }
 
@@ -422,45 +422,45 @@ public class ShowGameActivity extends Activity {
 
         AppGlobal appData = (AppGlobal) getApplicationContext();
         synchronized (lock) {
-            TextView textView = findViewById(R.id.TitleText1Id);
-            textView.setText(getString(R.string.label_before) + " : " + DeviceInfo.formatDate(gameState.gameId));
+            TextView tt = findViewById(R.id.TitleText1Id);
+            tt.setText(getString(R.string.label_before) + " : " + DeviceInfo.formatDate(gameState.gameId));
 
             if (gameState.active) {
-                textView = findViewById(R.id.TextPlayers1Id);
-                textView.setText(getString(R.string.label_players) + " : " + gameState.playerCount);
+                tt = findViewById(R.id.TextPlayers1Id);
+                tt.setText(getString(R.string.label_players) + " : " + gameState.playerCount);
 
-                textView = findViewById(R.id.TextMyPoints1Id);
+                tt = findViewById(R.id.TextMyPoints1Id);
                 // A value of zero or less shows the not-available label.
-                textView.setText(getString(R.string.label_mypoints) + " : " + (gameState.myPoints > 0 ? gameState.myPoints + "" : getString(R.string.label_na)));
+                tt.setText(getString(R.string.label_mypoints) + " : " + (gameState.myPoints > 0 ? gameState.myPoints + "" : getString(R.string.label_na)));
 
-                textView = findViewById(R.id.TextMyRank1Id);
-                textView.setText(getString(R.string.label_myrank) + " : " + (gameState.myRank > 0 ? gameState.myRank + "" : getString(R.string.label_na)));
+                tt = findViewById(R.id.TextMyRank1Id);
+                tt.setText(getString(R.string.label_myrank) + " : " + (gameState.myRank > 0 ? gameState.myRank + "" : getString(R.string.label_na)));
 
-                textView = findViewById(R.id.TextFirstRank1Id);
-                textView.setText(!TextUtils.isEmpty(gameState.bestName) ? getString(R.string.label_best) + " : " + gameState.bestName : "");
+                tt = findViewById(R.id.TextFirstRank1Id);
+                tt.setText(!TextUtils.isEmpty(gameState.bestName) ? getString(R.string.label_best) + " : " + gameState.bestName : "");
 
                 ImageView imageView = findViewById(R.id.ImageId);
-                Bitmap tile = appData.getTile(this, R.drawable.imaico_empty, 512, 512);
-                if (imageView != null && tile != null) {
-                    imageView.setImageBitmap(tile);
+                Bitmap bm = appData.getTile(this, R.drawable.imaico_empty, 512, 512);
+                if (imageView != null && bm != null) {
+                    imageView.setImageBitmap(bm);
                 }
             } else {
-                textView = findViewById(R.id.TextPlayers1Id);
-                textView.setText(getString(R.string.label_loading));
+                tt = findViewById(R.id.TextPlayers1Id);
+                tt.setText(getString(R.string.label_loading));
 
-                textView = findViewById(R.id.TextMyPoints1Id);
-                textView.setText("");
+                tt = findViewById(R.id.TextMyPoints1Id);
+                tt.setText("");
 
-                textView = findViewById(R.id.TextMyRank1Id);
-                textView.setText("");
+                tt = findViewById(R.id.TextMyRank1Id);
+                tt.setText("");
 
-                textView = findViewById(R.id.TextFirstRank1Id);
-                textView.setText("");
+                tt = findViewById(R.id.TextFirstRank1Id);
+                tt.setText("");
 
-                Bitmap tile = appData.getTile(this, R.drawable.imaico_empty, 512, 512);
-                ImageView imageView = findViewById(R.id.ImageId);
-                if (imageView != null && tile != null) {
-                    imageView.setImageBitmap(tile);
+                Bitmap bm = appData.getTile(this, R.drawable.imaico_empty, 512, 512);
+                ImageView ii = findViewById(R.id.ImageId);
+                if (ii != null && bm != null) {
+                    ii.setImageBitmap(bm);
                 }
             }
 
@@ -480,11 +480,11 @@ public class ShowGameActivity extends Activity {
 
         setTheme(R.style.MyThemeNormal);
         setContentView(R.layout.showgame);
-        ViewGroup mainLayout = findViewById(R.id.LinearLayoutId);
-        UserViewHelper.applyTypeface(this, mainLayout);
+        ViewGroup vg = findViewById(R.id.LinearLayoutId);
+        UserViewHelper.applyTypeface(this, vg);
 
-        Button button = findViewById(R.id.buttonBack);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button b = findViewById(R.id.buttonBack);
+        b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -503,23 +503,23 @@ public class ShowGameActivity extends Activity {
         // The default request is currentGameId 0 followed by the language code.
         gameState.code = currentGameId + language;
 
-        Bundle extras = getIntent().getExtras();
-        int gameId = 0;
-        if (extras != null) {
-            String gameCode = extras.getString("gamecode");
-            if (!TextUtils.isEmpty(gameCode)) {
+        Bundle b1 = getIntent().getExtras();
+        int gid = 0;
+        if (b1 != null) {
+            String qcode = b1.getString("gamecode");
+            if (!TextUtils.isEmpty(qcode)) {
                 try {
                     // The first eight characters of gamecode are the game id, so "12345678en"
                     // gives 12345678. Shorter or non-numeric codes keep the default.
-                    if (gameCode.length() >= 8) {
-                        gameId = Integer.parseInt(gameCode.substring(0, 8));
+                    if (qcode.length() >= 8) {
+                        gid = Integer.parseInt(qcode.substring(0, 8));
                     }
                 } catch (NumberFormatException nfe) {
                 }
 
-                if (gameId > 0) {
-                    gameState.gameId = gameId;
-                    gameState.code = gameCode;
+                if (gid > 0) {
+                    gameState.gameId = gid;
+                    gameState.code = qcode;
                 }
             }
         }
@@ -530,16 +530,16 @@ public class ShowGameActivity extends Activity {
         wordAdapter = new WordListAdapter(this, android.R.layout.simple_list_item_1, gameState.words);
         playerAdapter = new PlayerListAdapter(this, android.R.layout.simple_list_item_1, gameState.players);
 
-        button = findViewById(R.id.catBut1);
-        button.setOnClickListener(new View.OnClickListener() {
+        b = findViewById(R.id.catBut1);
+        b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setCategory(1);
             }
         });
 
-        button = findViewById(R.id.catBut2);
-        button.setOnClickListener(new View.OnClickListener() {
+        b = findViewById(R.id.catBut2);
+        b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setCategory(2);
