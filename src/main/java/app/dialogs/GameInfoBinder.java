@@ -26,15 +26,15 @@ public class GameInfoBinder {
 		String title = "";
 		// Difficulty appears twice, e.g. difficulty 5 gives "name | grid  5 x 5".
 		if (game != null)
-		title = game.gameName + " | " + game.parameters.gridName+
+		title = game.gameCode + " | " + game.parameters.gridName+
 		"  " + game.parameters.difficulty + " x " + game.parameters.difficulty; 
 		((TextView) view.findViewById(R.id.TitleText1Id)).setText(title);
 		
 		title = "";
 		// The points label is shown only when cols > 1, e.g. cols 3 gives "<label> X3". Otherwise
 		// the view is INVISIBLE but keeps its space.
-		if (game != null && game.cols > 1)
-		title = act.getString(R.string.label_pointsX) + " X" + game.cols ;
+		if (game != null && game.pointsMultiplier > 1)
+		title = act.getString(R.string.label_pointsX) + " X" + game.pointsMultiplier ;
 		
 		View pointsView = view.findViewById(R.id.TitleText2Id);
 		pointsView.setVisibility(title.length() > 0 ? View.VISIBLE : View.INVISIBLE);
@@ -49,7 +49,7 @@ public class GameInfoBinder {
 		
 		title = "";
 		if (game != null)
-		title = "( " + game.rows + " " + act.getString(R.string.label_players_ready) + " )";
+		title = "( " + game.playerCount + " " + act.getString(R.string.label_players_ready) + " )";
 		((TextView) view.findViewById(R.id.TextPlayersId)).setText(title);
 		
 		title = "";

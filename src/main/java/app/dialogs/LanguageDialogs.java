@@ -71,7 +71,7 @@ public class LanguageDialogs {
             }
         };
 
-        float scale = DeviceInfo.dpToPx(activity, 4);
+        float scale = DeviceInfo.percentOfWidth(activity, 4);
         // Flags are drawn at a 16:11 width-to-height ratio. For example a 16 px width gives an 11
         // px height.
         float flagWidth = scale, flagHeight = scale * 11 / 16;

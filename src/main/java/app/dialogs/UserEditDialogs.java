@@ -516,7 +516,7 @@ public class UserEditDialogs {
         UserViewHelper.applyTypeface(activity,
                 dialog.findViewById(R.id.LinearLayoutId));
 
-        final float avatarSize = DeviceInfo.dpToPx(activity, 10f);
+        final float avatarSize = DeviceInfo.percentOfWidth(activity, 10f);
         GridView avatarGrid = dialog.findViewById(R.id.GridViewId);
         avatarGrid.setAdapter(new AvatarAdapter(activity, (int) avatarSize));
         avatarGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

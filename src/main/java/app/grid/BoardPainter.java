@@ -17,7 +17,7 @@ import com.dorreza.wordsearchonline.wordsearch.GameTimer;
 import com.dorreza.wordsearchonline.wordsearch.WordSearchGameController;
 
 import app.net.task.DeviceInfo;
-import app.net.task.ViewHelper;
+import app.net.task.Stopwatch;
 
 /**
  * Renders the title and word list into an off-screen bitmap sized to the puzzle. draw() copies it
@@ -29,7 +29,7 @@ public class BoardPainter {
 
     private Bitmap buffer = null;
     private volatile boolean ready = false;
-    private ViewHelper hintTimer = new ViewHelper();
+    private Stopwatch hintTimer = new Stopwatch();
     private GridLoader puzzle;
 
     
@@ -468,7 +468,7 @@ public class BoardPainter {
 	 * Resets the hint timer, so the next hint becomes available 60 s later.
 	 */
 	private synchronized void showTip(){
-		host.startMusic(12);
+		host.playSound(12);
 		hintTimer.reset();
 		host.gridState.showRandomHint();
 	}

@@ -219,7 +219,7 @@ public class CellHighlighter {
         //only play the sound when the scale changes
         if (lastScale != scale) {
             // lastScale starts at 0, so the first call always plays the sound.
-            board.controller.startMusic(1);
+            board.controller.playSound(1);
             lastScale = scale;
         }
 

@@ -255,7 +255,7 @@ public volatile boolean paused = false;
 				synchronized (bitmapLock) {
 					Canvas canvas = new Canvas(gridBitmap);
 					drawFoundWord(canvas, info);
-					controller.startMusic(3);
+					controller.playSound(3);
 					int x = info.startX;
 					int y = info.startY;
 					Point delta = GridLoader.DIRECTIONS[info.direction];
@@ -299,7 +299,7 @@ public volatile boolean paused = false;
 			int distance = (int) (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 			if (distance<=0) distance=1;
 			if (distance>8) distance=8;
-			controller.startMusic(3+distance);
+			controller.playSound(3+distance);
 
 			boolean matched = tryFindWord(text);
 			// Clearing resets startColumn to -1, so the rest of this drag is ignored after a

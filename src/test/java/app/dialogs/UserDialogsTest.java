@@ -254,7 +254,7 @@ public class UserDialogsTest {
         assertEquals(R.drawable.title4es, shadowOf(header.getBackground()).getCreatedFromResId());
         waitFor(() -> {
             if (app.sessionTracker.getGames().isEmpty()) return false;
-            for (GameSave g : app.sessionTracker.getGames()) if (!g.gameName.contains("es")) return false;
+            for (GameSave g : app.sessionTracker.getGames()) if (!g.gameCode.contains("es")) return false;
             return true;
         });
     }

@@ -13,19 +13,19 @@ public class GameState {
 	private BlockInfo userInfo = new BlockInfo();
 	private ArrayList<GameSave> games = new ArrayList<GameSave>();
 	private GameSave session = new GameSave(true);
-	private int score = 0;
+	private int onlinePlayers = 0;
 	private boolean refreshNeeded = false;
 	private String motd = "";
 	
-	public synchronized int getScore() {
-		return score;
+	public synchronized int getOnlinePlayers() {
+		return onlinePlayers;
 	}
 	public synchronized GameSave getSession() {
 		return session;
 	}	
 	public synchronized int getGameId() {
-		// Returns the current game's id (its width field), or 0 when there is no current game.
-		return session==null?0:session.width;
+		// Returns the current game's id, or 0 when there is no current game.
+		return session==null?0:session.gameId;
 	}	
 	public synchronized ArrayList<GameSave> getGames() {
 		// Returns the stored list itself, so callers see and make changes outside this object's
@@ -57,8 +57,8 @@ public class GameState {
 		refreshNeeded = false;
 	}
 	
-	public synchronized void setScore(int score) {
-		this.score = score;
+	public synchronized void setOnlinePlayers(int onlinePlayers) {
+		this.onlinePlayers = onlinePlayers;
 	}
 	public synchronized void setGames(ArrayList<GameSave> games) {
 		this.games = games;
@@ -66,8 +66,8 @@ public class GameState {
 
 	public synchronized void clearSession() {
 		refreshNeeded = true;
-		// Finishing always clears the score.
-		score = 0;
+		// Finishing always clears the online-player count.
+		onlinePlayers = 0;
 		
 	}
 }

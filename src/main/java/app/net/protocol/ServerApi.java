@@ -113,7 +113,7 @@ public class ServerApi extends BlockService {
 	/**
 	 * Fills the list with the entries returned for a language.
 	 */
-	public static int listDictionaries(int playerId, String lang, PlayerList playerList) {
+	public static int listPastGames(int playerId, String lang, PlayerList playerList) {
 		if (playerId==0)
 			return 11;
 		if (TextUtils.isEmpty(lang) )
@@ -256,14 +256,14 @@ public class ServerApi extends BlockService {
 				for (int i=0; i<records.length; i++) {
 					String record = records[i];
 					GameSave game = new GameSave();
-					game.width = DeviceInfo.getInt(record, ";GID=");
-					game.gameName = DeviceInfo.getString(record, ";GCO=");
-					game.gameType = DeviceInfo.getInt(record, ";GSEC=");
-					game.cols = DeviceInfo.getInt(record, ";GPOI=");
-					game.rows = DeviceInfo.getInt(record, ";GPLA=");
+					game.gameId = DeviceInfo.getInt(record, ";GID=");
+					game.gameCode = DeviceInfo.getString(record, ";GCO=");
+					game.secondsToStart = DeviceInfo.getInt(record, ";GSEC=");
+					game.pointsMultiplier = DeviceInfo.getInt(record, ";GPOI=");
+					game.playerCount = DeviceInfo.getInt(record, ";GPLA=");
 					
 					// Timestamp is the local time of this fetch.
-					game.gameTime = System.currentTimeMillis();
+					game.fetchTime = System.currentTimeMillis();
 					game.finished = true;
 					
 					game.parameters.rows = DeviceInfo.getInt(record, ";PM=");

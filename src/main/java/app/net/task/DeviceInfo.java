@@ -57,7 +57,7 @@ public class DeviceInfo {
     }
 
     /** A size given in hundredths of the screen's width, in pixels: 10 is a tenth of the width. */
-    public static float dpToPx(Context context, float value) {
+    public static float percentOfWidth(Context context, float value) {
         return value * context.getResources().getDisplayMetrics().widthPixels / 100f;
     }
 

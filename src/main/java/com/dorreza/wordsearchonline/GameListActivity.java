@@ -60,7 +60,7 @@ public class GameListActivity extends Activity
         @Override
         public int doRequest()
         {
-            return ServerApi.listDictionaries(sessionId, lang, list);
+            return ServerApi.listPastGames(sessionId, lang, list);
         }
 
         @Override
@@ -127,7 +127,7 @@ public class GameListActivity extends Activity
     }
 
     /**
-     * Rows for the entries of listDictionaries: name is the game code, streak its date, rank and
+     * Rows for the entries of listPastGames: name is the game code, streak its date, rank and
      * score the user's rank and points.
      */
     public class GamesAdapter extends ArrayAdapter<PlayerList.PlayerEntry>

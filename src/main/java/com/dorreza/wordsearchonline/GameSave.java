@@ -6,27 +6,27 @@ import app.dialogs.WordSlotList;
 import app.grid.GridLoader;
 
 /**
- * Holds a saved game: its grid size, parameters, grid data, slot state and entry list.
+ * Holds a saved game: its id, code, countdown, players, points, parameters, grid data, slot state and entry list.
  */
 public class GameSave
 {
-	public int width = 0;
-	public String gameName = "";
+	public int gameId = 0;
+	public String gameCode = "";
 	
-	public int gameType = 0;
-	public long gameTime = 0;
+	public int secondsToStart = 0;
+	public long fetchTime = 0;
 	
-	public int rows = 0, cols = 0;
+	public int playerCount = 0, pointsMultiplier = 0;
 	public boolean finished = false;
 	public WordGridParameters parameters = new WordGridParameters();
 	public GridLoader gridData = null;
 	public WordSlotList state = null;
 	public EntryList entries = null;
 	
-	public int area()
+	public int pointsForWin()
 	{
-		// With 10 rows and 12 cols this gives 120.
-		return rows * cols;		
+		// With 10 players and multiplier 12 this gives 120.
+		return playerCount * pointsMultiplier;		
 	}
 	
 	public GameSave()
@@ -53,14 +53,14 @@ public class GameSave
 	 */
 	public void copyFrom(GameSave source)
 	{
-		width = source.width;
-		gameName = source.gameName;
+		gameId = source.gameId;
+		gameCode = source.gameCode;
 		
-		gameType = source.gameType;
-		gameTime = source.gameTime;
+		secondsToStart = source.secondsToStart;
+		fetchTime = source.fetchTime;
 		
-		rows = source.rows;
-		cols = source.cols;
+		playerCount = source.playerCount;
+		pointsMultiplier = source.pointsMultiplier;
 		finished = source.finished;
 		if (source.parameters != null)
 		{
@@ -90,7 +90,7 @@ public class GameSave
 	}
 
 	/**
-	 * Clears in place, leaving the grid size, name and gridData as they were. parameters must not
+	 * Clears in place, leaving the id, code and gridData as they were. parameters must not
 	 * be null.
 	 */
 	public void reset()

@@ -135,7 +135,7 @@ public class LobbyGameActivity extends Activity {
 	private void startGameWith(int type, int pos) {
 
 		int myId = playerId;
-		int gameId = gameSave.width;
+		int gameId = gameSave.gameId;
 		int otherId;
 		String otherName = "";
 		String chatText = "";
@@ -241,7 +241,7 @@ public class LobbyGameActivity extends Activity {
 			String messageText = this.getString(R.string.label_starts) + " ";
 			// gameType is counted down in seconds from gameTime. For example, gameType 90 with 30
 			// 500 ms elapsed gives 90 - 30 = 60 seconds left.
-			int secondsLeft = gameSave.gameType - (int) ((System.currentTimeMillis() - gameSave.gameTime) / 1000L);
+			int secondsLeft = gameSave.secondsToStart - (int) ((System.currentTimeMillis() - gameSave.fetchTime) / 1000L);
 			if (secondsLeft <= 0) {
 				secondsLeft = 0;
 				expired = true;
@@ -320,8 +320,7 @@ public class LobbyGameActivity extends Activity {
 		// set.
 		gameSave.gridData = new GridLoader();
 
-		// gameSave.width is passed as the game id here and when polling.
-		GameRequest request = new GameRequest(playerId, gameSave.width, gameSave.gridData);
+		GameRequest request = new GameRequest(playerId, gameSave.gameId, gameSave.gridData);
 		request.prepare();
 		request.start(this, null, getResources().getString(R.string.dialog_server_getgame), R.drawable.iconinetserver);
 	}
@@ -436,7 +435,7 @@ public class LobbyGameActivity extends Activity {
 			String pointsText = "";
 			if (gameSave != null) {
 				pointsText = this.getString(R.string.label_points_for_win) + " : "
-						+ gameSave.area();
+						+ gameSave.pointsForWin();
 			}
 			((TextView) barView.findViewById(R.id.TextPointsWinId)).setText(pointsText);
 			// Passing false avoids resetting the list on every poll.
@@ -544,7 +543,7 @@ public class LobbyGameActivity extends Activity {
 		requestGame();
 
 		// Start polling for changes
-		poller.startPolling(playerId, gameSave.width);
+		poller.startPolling(playerId, gameSave.gameId);
 
 		global.trackScreen(this, "WordSearchOnline.LobbyGame");
 		AppGlobal.loadInterstitial(this);
@@ -961,7 +960,7 @@ public class LobbyGameActivity extends Activity {
 												synchronized (lock) {
 													gameOver = players.changed;
 													gameSave.state.copyFrom(players);
-													gameSave.rows = gameSave.state.slots.size();
+													gameSave.playerCount = gameSave.state.slots.size();
 													// Slots are sorted only once the game has
 													// finished.
 													if (finished) {

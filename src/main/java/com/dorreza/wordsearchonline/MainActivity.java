@@ -42,7 +42,7 @@ import app.net.task.ConsentManager;
 import app.net.task.DeviceInfo;
 import app.net.task.PrivacyDialog;
 import app.net.task.ServerTask;
-import app.net.task.ViewHelper;
+import app.net.task.Stopwatch;
 
 import tracking.ActivityTracker;
 
@@ -59,7 +59,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	 */
 	Object lock=new Object();
 	private Handler handler = new Handler();
-	private ViewHelper refreshThrottle=new ViewHelper(true);
+	private Stopwatch refreshThrottle=new Stopwatch(true);
 	private long lastUpdateTime=0;
     
     // Activity interface helper
@@ -142,7 +142,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                         // Remaining seconds are the game's countdown length minus the seconds
                         // since it was stamped. For example, gameType 90 with gameTime 30 s ago
                         // gives 60, shown as "1:00"; 15 s ago gives 75, shown as "1:15".
-                        int time=game.gameType-(int)((System.currentTimeMillis()-game.gameTime)/1000);
+                        int time=game.secondsToStart-(int)((System.currentTimeMillis()-game.fetchTime)/1000);
                         // Clamped so a game whose countdown has passed reads 0 instead of a
                         // negative count. The button then disables and the label switches to
                         // started.
@@ -768,7 +768,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             View v=findViewById(R.id.infoId);
             if (v!=null){
                 TextView text = v.findViewById(R.id.txtInfo1Id);
-                if (text!=null) text.setText(getString(R.string.main_players_con1)+" "+application.sessionTracker.getScore()+" "+getString(R.string.main_players_con2));
+                if (text!=null) text.setText(getString(R.string.main_players_con1)+" "+application.sessionTracker.getOnlinePlayers()+" "+getString(R.string.main_players_con2));
             }
     	}
 		// Timers are refreshed after the slots are rebound and the lock is released. This may also
@@ -814,7 +814,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                         // Swapped under the same lock that launchGame and the slot refreshes hold,
                         // so none of them sees a half-updated list.
                         app.sessionTracker.setGames(games);
-                        app.sessionTracker.setScore(playerCount);
+                        app.sessionTracker.setOnlinePlayers(playerCount);
                     }
                 } else DeviceInfo.showMessage(MainActivity.this, ErrorMessages.getErrorMessage(MainActivity.this, errCode));
                 // Update

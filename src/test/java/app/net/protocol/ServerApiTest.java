@@ -111,11 +111,11 @@ public class ServerApiTest {
         assertEquals(0, ServerApi.listGames(12, "en", games, online));
         assertEquals(2, games.size());
         GameSave g = games.get(0);
-        assertEquals(5, g.width);
-        assertEquals("g5", g.gameName);
-        assertEquals(90, g.gameType);
-        assertEquals(2, g.cols);
-        assertEquals(3, g.rows);
+        assertEquals(5, g.gameId);
+        assertEquals("g5", g.gameCode);
+        assertEquals(90, g.secondsToStart);
+        assertEquals(2, g.pointsMultiplier);
+        assertEquals(3, g.playerCount);
         assertEquals(1, g.parameters.rows);
         assertEquals(91, g.parameters.minWordLength);
         assertEquals(10, g.parameters.difficulty);
@@ -172,7 +172,7 @@ public class ServerApiTest {
     public void pastGamesAndBlocks() {
         replies.put("w06", "0\n;T=1;NUM=1|;T=2;C=20240315en;S=4;P=8;UR=2;UP=30");
         PlayerList list = new PlayerList();
-        assertEquals(0, ServerApi.listDictionaries(12, "en", list));
+        assertEquals(0, ServerApi.listPastGames(12, "en", list));
         PlayerList.PlayerEntry e = list.entries.get(0);
         assertEquals("20240315en", e.name);
         assertEquals(20240315, e.streak);

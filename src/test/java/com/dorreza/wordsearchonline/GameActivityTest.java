@@ -30,7 +30,7 @@ import app.grid.GridRenderer;
 import app.grid.SoundManager;
 import app.net.block.BlocksResponse.BlockInfo;
 import app.net.protocol.ServerApi;
-import app.net.task.ViewHelper;
+import app.net.task.Stopwatch;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -72,12 +72,12 @@ public class GameActivityTest {
                 game.reset();
                 game.copyFrom(g);
             }
-        assertEquals(0, ServerApi.pollGame(sid, game.width, "", game.state, game.entries));
+        assertEquals(0, ServerApi.pollGame(sid, game.gameId, "", game.state, game.entries));
         game.gridData = new GridLoader();
-        assertEquals(0, ServerApi.getGameDetails(sid, game.width, game.gridData));
+        assertEquals(0, ServerApi.getGameDetails(sid, game.gameId, game.gridData));
         waitFor(() -> {
             WordSlotList s = new WordSlotList();
-            return ServerApi.pollGame(sid, game.width, "", s, new EntryList()) == 0 && s.changed;
+            return ServerApi.pollGame(sid, game.gameId, "", s, new EntryList()) == 0 && s.changed;
         });
         return open();
     }
@@ -161,7 +161,7 @@ public class GameActivityTest {
     /** This player's row as the server lists it (w10). */
     WordSlot onServer() {
         WordSlotList s = new WordSlotList();
-        ServerApi.pollGame(sid, game.width, "", s, new EntryList());
+        ServerApi.pollGame(sid, game.gameId, "", s, new EntryList());
         for (WordSlot x : s.slots) if (x.column == sid) return x;
         return null;
     }
@@ -197,7 +197,7 @@ public class GameActivityTest {
         waitFor(() -> shown(a).contains(a.getString(R.string.finish_msg1)) && shown(a).contains(time));
 
         // The lobby announced players x multiplier for the winner.
-        int announced = game.state.slots.size() * game.cols;
+        int announced = game.state.slots.size() * game.pointsMultiplier;
         waitFor(() -> onServer().row == 1 && onServer().score == announced);
         waitFor(() -> shown(a).contains(" +" + announced + " ") && shown(a).contains(": #1"));
         // A finished grid closes at once.
@@ -217,7 +217,7 @@ public class GameActivityTest {
         // 60 s have passed.
         Field wait = a.controller.wordList.getClass().getDeclaredField("hintTimer");
         wait.setAccessible(true);
-        wait.set(a.controller.wordList, new ViewHelper(true));
+        wait.set(a.controller.wordList, new Stopwatch(true));
         tap(a, tipX, top / 2);
         assertTrue(sounds().wasResourcePlayed(R.raw.tip));
         int col = (Integer) field(a.controller.gridState, "hintColumn");

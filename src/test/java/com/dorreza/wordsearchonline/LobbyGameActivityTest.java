@@ -48,8 +48,8 @@ public class LobbyGameActivityTest {
         ArrayList<GameSave> games = ((AppGlobal) main.getApplication()).sessionTracker.getGames();
         int pick = -1;
         for (int i = 0; i < games.size(); i++) {
-            long left = games.get(i).gameType * 1000L - (System.currentTimeMillis() - games.get(i).gameTime);
-            if (left >= 2000 && (pick < 0 || (games.get(i).gameType > games.get(pick).gameType) == last)) pick = i;
+            long left = games.get(i).secondsToStart * 1000L - (System.currentTimeMillis() - games.get(i).fetchTime);
+            if (left >= 2000 && (pick < 0 || (games.get(i).secondsToStart > games.get(pick).secondsToStart) == last)) pick = i;
         }
         main.findViewById(SLOTS[pick]).findViewById(R.id.butPlayGameId).performClick();
         played = shadowOf(main).getNextStartedActivity();
@@ -121,7 +121,7 @@ public class LobbyGameActivityTest {
         waitFor(() -> {
             ArrayList<GameSave> games = new ArrayList<GameSave>();
             ServerApi.listGames(app.sessionTracker.getServerId(), app.getLanguage(main), games, new Tally());
-            for (GameSave g : games) if (g.width == lobby.gameSave.width) return g.rows == players - 1;
+            for (GameSave g : games) if (g.gameId == lobby.gameSave.gameId) return g.playerCount == players - 1;
             return false;
         });
     }
@@ -140,7 +140,7 @@ public class LobbyGameActivityTest {
         LobbyGameActivity lobby = play(main, true).get();
         ListView list = (ListView) lobby.findViewById(R.id.ListViewId);
         lobby.findViewById(R.id.catBut1).performClick();
-        assertEquals(0, ServerApi.pollGame(other.sessionId, lobby.gameSave.width, "spam", new WordSlotList(), new EntryList()));
+        assertEquals(0, ServerApi.pollGame(other.sessionId, lobby.gameSave.gameId, "spam", new WordSlotList(), new EntryList()));
         // The poll that brings the new player changes the shown list only on the UI thread, so it
         // lays out safely in between.
         Thread.sleep(1500);

@@ -83,19 +83,19 @@ public class MainActivityTest {
         View slot = main.findViewById(R.id.gameId5);
         assertTrue(text(slot, R.id.TitleText1Id).contains(" | " + game.parameters.gridName));
         assertTrue(text(slot, R.id.TextGameId).endsWith(game.parameters.directions + " " + main.getString(R.string.label_words)));
-        assertEquals("( " + game.rows + " " + main.getString(R.string.label_players_ready) + " )", text(slot, R.id.TextPlayersId));
+        assertEquals("( " + game.playerCount + " " + main.getString(R.string.label_players_ready) + " )", text(slot, R.id.TextPlayersId));
         assertTrue(text(slot, R.id.TextTimeId).matches(main.getString(R.string.label_starts) + " (\\d+ s\\.|\\d+:\\d\\d)"));
         assertTrue(slot.findViewById(R.id.butPlayGameId).isEnabled());
-        assertEquals(main.getString(R.string.main_players_con1) + " " + app.sessionTracker.getScore() + " "
+        assertEquals(main.getString(R.string.main_players_con1) + " " + app.sessionTracker.getOnlinePlayers() + " "
                 + main.getString(R.string.main_players_con2), text(main.findViewById(R.id.infoId), R.id.txtInfo1Id));
-        assertTrue(app.sessionTracker.getScore() > 0);
+        assertTrue(app.sessionTracker.getOnlinePlayers() > 0);
     }
 
     @Test
     public void anExpiredCountdownReadsStartedAndDisablesPlay() throws Exception {
         MainActivity main = startMain();
         GameSave game = ((AppGlobal) main.getApplication()).sessionTracker.getGames().get(0);
-        game.gameTime -= (game.gameType + 1) * 1000L;
+        game.fetchTime -= (game.secondsToStart + 1) * 1000L;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View slot = main.findViewById(R.id.gameId1);
         assertEquals(main.getString(R.string.label_started), text(slot, R.id.TextTimeId));

@@ -54,21 +54,21 @@ public class RanksActivityTest {
         ArrayList<GameSave> games = new ArrayList<GameSave>();
         assertEquals(0, ServerApi.listGames(players[0].sessionId, "en", games, new Tally()));
         GameSave game = null;
-        for (GameSave g : games) if (game == null && g.gameType >= 2) game = g;
+        for (GameSave g : games) if (game == null && g.secondsToStart >= 2) game = g;
         WordSlotList joined = null;
         for (BlocksResponse.BlockInfo p : players)
-            assertEquals(0, ServerApi.pollGame(p.sessionId, game.width, "", joined = new WordSlotList(), new EntryList()));
-        game.rows = joined.slots.size(); // as the lobby counts its players
-        Thread.sleep(game.gameType * 1000L);
+            assertEquals(0, ServerApi.pollGame(p.sessionId, game.gameId, "", joined = new WordSlotList(), new EntryList()));
+        game.playerCount = joined.slots.size(); // as the lobby counts its players
+        Thread.sleep(game.secondsToStart * 1000L);
         for (int i = 0; i < players.length; i++)
-            assertEquals(0, i < finishers ? ServerApi.fetchFoundWords(players[i].sessionId, game.width, 100, new WordSlotList())
-                    : ServerApi.leaveGame(players[i].sessionId, game.width));
+            assertEquals(0, i < finishers ? ServerApi.fetchFoundWords(players[i].sessionId, game.gameId, 100, new WordSlotList())
+                    : ServerApi.leaveGame(players[i].sessionId, game.gameId));
         return game;
     }
 
     /** The first finisher's points: what the lobby announces, players x multiplier. */
     static int points(GameSave game) {
-        return game.area();
+        return game.pointsForWin();
     }
 
     /** Signs in on the main screen as the player, presses the button and opens the screen it starts. */
@@ -125,7 +125,7 @@ public class RanksActivityTest {
                 + " - score: " + points, text(screen, R.id.TitleText1Id));
 
         // played yesterday, the game is in a closed day, where the first three get trophies
-        moveGame(TestServer.start(), game.width, DeviceInfo.addToDate(DeviceInfo.getToday(), -1, 0, 0));
+        moveGame(TestServer.start(), game.gameId, DeviceInfo.addToDate(DeviceInfo.getToday(), -1, 0, 0));
         ranks.findViewById(R.id.dateButonId1).performClick();
         waitFor(() -> text(screen, R.id.TitleText1Id).contains("\n( closed )") && rowOf(list, me.nick) >= 0);
         View first = list.getAdapter().getView(0, null, list);

@@ -70,7 +70,7 @@ public class ShowGameActivityTest {
         waitFor(() -> text(screen, R.id.TextMyPoints1Id).equals("My points : " + points(played)));
 
         int yesterday = DeviceInfo.addToDate(today, -1, 0, 0);
-        moveGame(server, played.width, yesterday);
+        moveGame(server, played.gameId, yesterday);
         game.findViewById(R.id.dateButonId1).performClick();
         String title = "Played on : " + DeviceInfo.formatDate(yesterday);
         waitFor(() -> text(screen, R.id.TitleText1Id).equals(title));

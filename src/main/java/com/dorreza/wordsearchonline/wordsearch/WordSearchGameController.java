@@ -58,7 +58,7 @@ public class WordSearchGameController {
 
     /**
      * This is assigned only when initGame starts from the current session. leaveGameAsync and
-     * sendFoundCountAsync read session.width.
+     * sendFoundCountAsync read session.gameId.
      */
     GameSave session;
 
@@ -296,10 +296,10 @@ public class WordSearchGameController {
 
     }
     /**
-     * This sends leaveGame for playerId with the session's width. Its result is ignored.
+     * This sends leaveGame for playerId with the session's game id. Its result is ignored.
      */
     private void leaveGameAsync() {
-        LeaveGameTask task = new LeaveGameTask(playerId, session.width);
+        LeaveGameTask task = new LeaveGameTask(playerId, session.gameId);
         task.prepare();
         task.execute();
     }
@@ -326,7 +326,7 @@ public class WordSearchGameController {
      * result is ignored.
      */
     private void sendFoundCountAsync() {
-        SendFoundCountTask task = new SendFoundCountTask(playerId, session.width, session.gridData.countFound());
+        SendFoundCountTask task = new SendFoundCountTask(playerId, session.gameId, session.gridData.countFound());
         task.prepare();
         task.execute();
     }
@@ -414,7 +414,7 @@ public class WordSearchGameController {
 
     public synchronized void startGame() {
         sendFoundCountAsync();
-        startMusic(2);
+        playSound(2);
         timer.markQuit();
         postMessage(1, 0, 300);
     }
@@ -432,7 +432,7 @@ public class WordSearchGameController {
         postMessage(1, 0, delay>0?delay:50);
     }
 
-    public void startMusic(int soundId) {
+    public void playSound(int soundId) {
         if (!settings.soundsEnabled) return;
 
         // Sounds are initialized lazily on first use, and only when sounds are enabled.
@@ -576,7 +576,7 @@ public class WordSearchGameController {
 
 
         if (settings.soundsEnabled) {
-            startMusic(0);
+            playSound(0);
         }
 
         gridState.initPaints();
@@ -601,7 +601,7 @@ public class WordSearchGameController {
             hintLayer.resizeBuffer();
             timer.restart();
             // The background checker runs only for session games.
-            checker.start(playerId, session.width);
+            checker.start(playerId, session.gameId);
         } else {
             // start game from the given parameters
 

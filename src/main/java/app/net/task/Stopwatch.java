@@ -3,18 +3,18 @@ package app.net.task;
 /**
  * A stopwatch: tells whether a given time has passed since it was last reset.
  */
-public class ViewHelper {
+public class Stopwatch {
 
     private long startTime;
 
-    public ViewHelper() {
+    public Stopwatch() {
         this(false);
     }
 
     /**
      * With elapsed true the time counts as already passed, so the first check succeeds at once.
      */
-    public ViewHelper(boolean elapsed) {
+    public Stopwatch(boolean elapsed) {
         startTime = elapsed ? 0 : System.currentTimeMillis();
     }
 
