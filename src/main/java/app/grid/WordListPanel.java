@@ -398,7 +398,7 @@ public class WordListPanel {
                         WordSlot slot = wordList.slots.get(i);
                         int row = slot.row;
                         if (row > 0) {
-                            game.selectionLayer.showResult(slot.score, row, wordList.slots.size());
+                            game.dialogOverlay.showResult(slot.score, row, wordList.slots.size());
                         }
                     }
                 }

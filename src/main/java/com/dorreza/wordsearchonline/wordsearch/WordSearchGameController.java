@@ -53,7 +53,7 @@ public class WordSearchGameController {
     public BoardPainter wordList;
     public WordListPanel hintLayer;
     public GameSettings settings;
-    public GameOverlayRenderer selectionLayer;
+    public GameOverlayRenderer dialogOverlay;
     public SparkleEffect sparkles;
 
     /**
@@ -260,7 +260,7 @@ public class WordSearchGameController {
             boolean handled = false;
 
             if (msg.what == 1) {
-                selectionLayer.updateLayout();
+                dialogOverlay.updateLayout();
                 handled = true;
             }
             return handled;
@@ -477,7 +477,7 @@ public class WordSearchGameController {
 
         // The selection layer is drawn only in the quit and paused states.
         if (state == GameTimer.STATUS_QUIT || state == GameTimer.STATUS_PAUSED ) {
-            selectionLayer.draw(canvas);
+            dialogOverlay.draw(canvas);
         }
     }
 
@@ -509,7 +509,7 @@ public class WordSearchGameController {
         }
 
         if (state == GameTimer.STATUS_QUIT || state == GameTimer.STATUS_PAUSED) {
-            utilized = selectionLayer.onTouchEvent(event);
+            utilized = dialogOverlay.onTouchEvent(event);
             if (utilized) return utilized;
         }
 
@@ -571,7 +571,7 @@ public class WordSearchGameController {
         wordList = new BoardPainter(this);
         hintLayer = new WordListPanel(this);
 
-        selectionLayer = new GameOverlayRenderer(this);
+        dialogOverlay = new GameOverlayRenderer(this);
         sparkles = new SparkleEffect(this);
 
 
@@ -582,7 +582,7 @@ public class WordSearchGameController {
         gridState.initPaints();
         wordList.initPaints();
         hintLayer.init();
-        selectionLayer.initPaints();
+        dialogOverlay.initPaints();
 
         // Null parameters mean resuming the grid held by the current session.
         if ( gameParams == null) {
